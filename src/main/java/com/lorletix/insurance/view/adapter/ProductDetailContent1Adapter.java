@@ -1,0 +1,83 @@
+package com.lorletix.insurance.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lorletix.insurance.R;
+import com.lorletix.insurance.utils.LinearLayoutForListView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Outer level of the product detail list: each row has a title under "name" and a nested list
+ * under "list", shown by ProductDetailContent2Adapter.
+ */
+public class ProductDetailContent1Adapter extends BaseAdapter {
+	private Context mContext;
+	private List<Map<String, Object>> listMap;
+	private LayoutInflater inflater;
+	private ProductDetailContent2Adapter adapter;
+	public ProductDetailContent1Adapter(Context mContext,
+			List<Map<String, Object>> listMap) {
+		super();
+		this.mContext = mContext;
+		this.listMap = listMap;
+		inflater = LayoutInflater.from(mContext);
+	}
+
+	@Override
+	public int getCount() {
+		return listMap != null ? listMap.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return listMap != null?listMap.get(position):null;
+	}
+
+	@Override
+	public long getItemId(int id) {
+		// The id is the row map's hash, so equal maps share an id.
+		return listMap.get(id).hashCode();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.product_detail_content1_item, null);
+			// Rows are given list layout params here because they are inflated with no parent,
+			// which leaves them without their own width and height.
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+			holder = new ViewHolder();
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_content1_item_title);
+			holder.lv_content_item = (LinearLayoutForListView) convertView.findViewById(R.id.lv_content1_item_listview);
+			convertView.setTag(holder);
+		}else {
+			holder = (ViewHolder)convertView.getTag();
+		}
+		if(listMap != null){
+			Map<String,Object> map = listMap.get(position);
+			// Throws if a row has no "name" entry.
+			holder.tv_title.setText(map.get("name").toString());
+			List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("list");
+			// A new child adapter on every bind, so a recycled view shows this row's own nested
+			// list.
+			adapter = new ProductDetailContent2Adapter(mContext,list);
+			holder.lv_content_item.setAdapter(adapter);
+		}
+		return convertView;
+	}
+
+	class ViewHolder{
+		LinearLayoutForListView lv_content_item;
+		TextView tv_title;
+	}
+}
