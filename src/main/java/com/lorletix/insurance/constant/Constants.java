@@ -5,6 +5,10 @@ import android.os.Environment;
 public class Constants {
 	
 	public final static String WEB_URL = "http://api.brokerapp.example/app/";
+	/** 服务器地址: 系统属性 insurance.server (如 http://localhost:8080) 设置时, 接口与图片都从它取 */
+	public final static String SERVER = System.getProperty("insurance.server");
+	public final static String API_URL = SERVER == null ? "http://api.service.example/app/" : SERVER + "/app/";
+	public final static String IMAGE_URL = SERVER == null ? "http://images.example" : SERVER;
 	public final static boolean OPEN_YOUMENG = true;
 	public final static boolean OPEN_CACHE = true;
 	public final static String WX_DETAIL = "http://m.brokerapp.example/product/";

@@ -9,7 +9,7 @@ import org.apache.http.NameValuePair;
 
 public class HttpTaskParam{
     public String server;
-    public String api="http://api.service.example/app/";
+    public String api=com.lorletix.insurance.constant.Constants.API_URL;
     public String url;
     public String method;
     public List<NameValuePair> nameValuePairs;

@@ -509,6 +509,7 @@ public class CheckProductsFragment extends AbsFragment implements
 			Preferences_sort_sales_ID = "";
 			historyToProduct();
 			if (!et_search.getText().toString().equals("")) {
+				name = et_search.getText().toString();
 				initDataList(2);
 			} else {
 				ToastUtil.toastshow(getActivity(), "请输入要查询的关键字");

@@ -102,10 +102,11 @@ public class CompareProductsFragment extends AbsFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unregisters only what initReceiver registered; this guard keeps it from unregistering a
-		// receiver that was never registered.
+		// Unregisters only what initReceiver registered, and forgets it so that the next
+		// initReceiver registers it again.
 		if (mBroadcast != null) {
 			getActivity().unregisterReceiver(mBroadcast);
+			mBroadcast = null;
 		}
 	}
 

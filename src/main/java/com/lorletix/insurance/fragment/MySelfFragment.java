@@ -22,6 +22,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsFragment;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.CompanyUtil;
 import com.lorletix.insurance.utils.KeyBordUtil;
@@ -307,7 +308,7 @@ public class MySelfFragment extends AbsFragment implements View.OnClickListener 
 			@Override
 			public void run() {
 				if(S_Account!=null&&!S_Account.equals("")&&S_Photo!=null&&!S_Photo.equals("")){
-					Bitmap bitmap=PhotoUtil.loadImageFromUrl("http://images.example"+S_Photo);
+					Bitmap bitmap=PhotoUtil.loadImageFromUrl(Constants.IMAGE_URL+S_Photo);
 					PhotoUtil.saveBitmap(bitmap,S_Account);
 					Message msg=new Message();
 					Bundle bundle=new Bundle();

@@ -6,7 +6,6 @@ import com.lorletix.insurance.utils.JsonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -114,7 +113,7 @@ public class HttpTaskResult<T> {
 							for(int j=0;j<innerData.length();j++){
 								Map<String,String> mapitem = new HashMap<String, String>();
 								String contentObject = innerData.getString(j);
-								mapitem = jsonToMap(contentObject);
+								mapitem = JsonUtil.jsonToMap(contentObject);
 								
 								// Each row is cached as its raw JSON string, keyed by db and
 								// table.
@@ -213,7 +212,7 @@ public class HttpTaskResult<T> {
 									for(int j=0;j<innerData.length();j++){
 										Map<String,String> mapitem = new HashMap<String, String>();
 										String contentObject = innerData.getString(j);
-										mapitem = jsonToMap(contentObject);
+										mapitem = JsonUtil.jsonToMap(contentObject);
 										list.add(mapitem);
 										cd.add(contentObject);
 									}
@@ -246,7 +245,7 @@ public class HttpTaskResult<T> {
 							for(int j=0;j<innerData.length();j++){
 								Map<String,String> mapitem = new HashMap<String, String>();
 								String contentObject = innerData.getString(j);
-								mapitem = jsonToMap(contentObject);
+								mapitem = JsonUtil.jsonToMap(contentObject);
 								
 								DBCache.setCache(dbName, tableName, contentObject);
 								list.add(mapitem);
@@ -272,26 +271,6 @@ public class HttpTaskResult<T> {
 		return list;
 	}
 	
-	/**
-	 * Flattens one JSON object into strings via toString, so nested objects and arrays stay as
-	 * JSON text; bad input gives an empty map.
-	 */
-	private Map<String, String> jsonToMap(String jj) {
-		Map<String, String> map = new HashMap<String, String>();
-		try {
-			JSONObject j = new JSONObject(jj);
-			@SuppressWarnings("unchecked")
-			Iterator<String> it = j.keys();
-			while (it.hasNext()) {
-				String key = it.next();
-				String value = j.get(key).toString();
-				map.put(key, value);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return map;
-	}
 	
 
 	

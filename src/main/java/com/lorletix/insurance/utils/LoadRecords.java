@@ -87,9 +87,9 @@ public class LoadRecords {
 							
 							// Both parts go through parseInt, so leading zeros are dropped from
 							// the URL: "007" becomes 7.
-							HttpEntity entity = HttpUtils.getEntity("http://images.example/salesRecord/" + id1 + "/" + id2 +"/" + path, null, 1);
+							HttpEntity entity = HttpUtils.getEntity(Constants.IMAGE_URL + "/salesRecord/" + id1 + "/" + id2 +"/" + path, null, 1);
 							
-							Log.i("info", "http://images.example/salesRecord/" + Integer.parseInt(salesID1) + "/" + Integer.parseInt(salesID2) +"/" + path);
+							Log.i("info", Constants.IMAGE_URL + "/salesRecord/" + Integer.parseInt(salesID1) + "/" + Integer.parseInt(salesID2) +"/" + path);
 							InputStream in = HttpUtils.getStream(entity);
 							
 							StreamUtils.save(in, file);

@@ -79,9 +79,10 @@ public class ProductPKcacheActivity extends AbsActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				// Resets only when the cache was actually removed. Presets are then loaded
-				// straight away, and getRecords hides the clear button again.
+				// straight away, once (onResume must not load them again), and getRecords hides
+				// the clear button again.
 				if(ListCache.cleanCache("PKproduct")){
-					isFirstRecord = true;
+					isFirstRecord = false;
 					pkHistory.clear();
 					PKAdapter.notifyDataSetChanged();
 					getRecords();
@@ -108,7 +109,7 @@ public class ProductPKcacheActivity extends AbsActivity implements View.OnClickL
 				}
 				compare_product1.put("P_ID",p1ID);
 				compare_product1.put("P_Name", p1Name);
-				compare_product1.put("P_From", p1From);
+				compare_product1.put("p_From", p1From);
 				compare_product1.put("P_CompanyID", p1company);
 				String p2ID = pkHistory.get(position).get("P2_ID");
 				String p2Name = pkHistory.get(position).get("P2_Name");
@@ -119,7 +120,7 @@ public class ProductPKcacheActivity extends AbsActivity implements View.OnClickL
 				}
 				compare_product2.put("P_ID",p2ID);
 				compare_product2.put("P_Name", p2Name);
-				compare_product2.put("P_From", p2From);
+				compare_product2.put("p_From", p2From);
 				compare_product2.put("P_CompanyID", p2company);
 				Intent intent = new Intent(ProductPKcacheActivity.this,ProductsContrastActivity.class);
 				Bundle bundle = new Bundle();

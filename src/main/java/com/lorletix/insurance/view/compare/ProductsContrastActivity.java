@@ -69,6 +69,7 @@ import com.lorletix.insurance.view.wedget.SystemUtil;
 import com.lorletix.insurance.view.wedget.WXUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1103,7 +1104,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 						params.put("salesID", salesId);
 						params.put("productIDsStr", p1_From + "-" + p1_ID + "_"
 								+ p2_From + "-" + p2_ID);
-						params.put("type", "pk");
+						params.put("type", "PK");
 
 						Action action = new Action(getHttpTaskHandler(),
 								"collectPKProduct");
@@ -1282,11 +1283,23 @@ public class ProductsContrastActivity extends AbsActivity implements
 				}
 			}
 			break;
-		// Camera and gallery both return here, but only the file at file/imageName is read; a
-		// gallery pick does not write that file, so decodeFile finds no image and nothing is sent.
+		// Camera and gallery both return here: the camera writes the file at file/imageName, a
+		// gallery pick returns the picture's Uri in the intent.
 		case RESULT_REQUEST_CODE:
 			if (SDUtil.isExistSD()) {
-				getImage();
+				if (intent != null && intent.getData() != null) {
+					try {
+						Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(intent.getData()));
+						if (photo != null) {
+							PhotoUtil.saveRecordBitmap(photo, imageName);
+							onPicture(imageName);
+						}
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
+				} else {
+					getImage();
+				}
 			}
 			break;
 		}
@@ -1488,10 +1501,13 @@ public class ProductsContrastActivity extends AbsActivity implements
 					// A missing or unreadable isFavorite counts as not collected.
 					isFavorite = "0";
 				}
-				// Only switches the label to collected; a "0" never switches it back.
+				// Sets the label for both states: collected, or 收藏 so the tap collects.
 				if ("1".equals(isFavorite)) {
 					ll_collect.setText(getResources().getString(
 							R.string.compareproducts_Collectioned));
+				} else {
+					ll_collect.setText(getResources().getString(
+							R.string.compareproducts_Collection));
 				}
 				JSONArray object = record.getJSONArray("record");
 				listRecords = RecordFormatUtil.getRecordList(object);

@@ -188,8 +188,7 @@ public class RegistrationActivity extends AbsActivity implements
 						int resu = Integer.valueOf(item.getString("result"));
 						if (resu > 0) {
 							// keep the code for 30 minutes
-							SalesCache.setCache("code", new JSONObject(item
-									.getString("result")),
+							SalesCache.setCache("code", item,
 									1800000);
 							ToastUtil.toastshow(this, "已成功发送验证码到您手机上");
 						} else {

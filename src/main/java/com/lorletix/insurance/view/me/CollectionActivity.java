@@ -303,8 +303,8 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 				Map<String,String> map = listMap.get(position);
 				
 				// pk, companyId1/2, productIds1/2 and productName1/2 are activity fields that
-				// every getView call overwrites. onwxshow reads whatever row was bound last, and
-				// that row is not always the long-pressed one.
+				// every getView call overwrites. The long press binds its row again, so onwxshow
+				// reads the pressed row.
 				pk = map.get("F_Type");
 				
 				//判断是pk 还是单体
@@ -359,6 +359,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 					// kept so the popup's delete action can send the id and later remove the row.
 					deleteCollectId = listMap.get(position).get("F_ID");
 					deletePosition = position;
+					getView(position, v, null);
 					showPopupWindow();
 					return true;
 				}
@@ -565,7 +566,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 		}else {
 			c2_id=1;
 		}
-		// pk holds the F_Type of the last bound row, so only the exact value "PK" picks the pair
+		// pk holds the F_Type of the pressed row, so only the exact value "PK" picks the pair
 		// URL and image. Every other type is shared as a single product and needs productIds1 to
 		// have two parts.
 		if(pk.equals("PK")){

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 欢迎界面
  */
 public class Welcome extends Activity {
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     private int soft_versioncode;
     private int version_tag;
 
@@ -72,7 +72,6 @@ public class Welcome extends Activity {
         try {
             JSONObject json = new JSONObject();
             json.put("imei", ImeiUtil.getImei(Welcome.this));
-            // The mHandler field is never assigned here, so the result reaches a null handler.
             new Action(mHandler, "imei").action("t=sales_SalesAPI&a=imeiRegister", json);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,33 @@
+// Stand-in for the Umeng update SDK's UmengUpdateAgent; it never has a newer version to offer.
+package com.umeng.update;
+
+import android.content.Context;
+
+public class UmengUpdateAgent {
+
+	private static UmengUpdateListener sListener;
+
+	/** How many checks were asked for, at start-up (update) and by the user (forceUpdate). */
+	public static int updateCount;
+	public static int forceUpdateCount;
+
+	public static void setUpdateListener(UmengUpdateListener listener) {
+		sListener = listener;
+	}
+
+	public static void update(Context context) {
+		updateCount++;
+		answer();
+	}
+
+	public static void forceUpdate(Context context) {
+		forceUpdateCount++;
+		answer();
+	}
+
+	private static void answer() {
+		if (sListener != null) {
+			sListener.onUpdateReturned(UpdateStatus.No, null);
+		}
+	}
+}
