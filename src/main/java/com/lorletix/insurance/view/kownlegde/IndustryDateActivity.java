@@ -148,6 +148,8 @@ public class IndustryDateActivity extends AbsActivity implements OnClickListener
 			      }catch(Exception e){
 			         tvContent.setText("没有数据内容");
 			      }
+			}else{
+				tvContent.setText("没有数据内容");
 			}
 		}
 
