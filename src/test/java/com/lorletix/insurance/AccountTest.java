@@ -1,6 +1,5 @@
 package com.lorletix.insurance;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.lorletix.insurance.view.me.RegisterContentActivity;
 import com.lorletix.insurance.view.me.UpdatePasswordActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in, registering and passwords: jobs 44-48 and 53, and slip 5. */
 public class AccountTest extends AppTestBase {
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** A mobile number no account uses yet. */
 	private static String freshPhone() {

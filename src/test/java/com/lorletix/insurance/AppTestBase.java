@@ -1,12 +1,18 @@
 package com.lorletix.insurance;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorletix.insurance.utils.UserInfoUtil;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lorletix.insurance.view.login.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -89,6 +96,31 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void offline() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** Installs WeChat on the device, so that shares reach the WeChat stand-in. */
+	protected static void installWeChat() {
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(app().getPackageManager()).installPackage(wx);
+		WXAPIFactory.lastReq = null;
+	}
+
+	/** Presses OK in the app's latest confirm dialog (title_dialog_layout). */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_title_dialog_ok).performClick();
 	}
 
 	protected static String toast() {

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.lorletix.insurance.ProductsTest.gate;
 import static com.lorletix.insurance.ProductsTest.row;
@@ -53,10 +52,6 @@ public class CategoriesTest extends AppTestBase {
 	private static void delete(ListView list, String name) {
 		assertTrue(row(list, name).findViewById(R.id.iv_listview_item_delete).performClick());
 		confirm();
-	}
-
-	private static void confirm() {
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_title_dialog_ok).performClick());
 	}
 
 	/** Adds a custom product for sid on the server and returns its ID. */

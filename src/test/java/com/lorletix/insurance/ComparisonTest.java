@@ -2,7 +2,6 @@ package com.lorletix.insurance;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -106,10 +105,6 @@ public class ComparisonTest extends AppTestBase {
 		return out;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void tapInPopup(int id) {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick());
 	}
@@ -130,12 +125,6 @@ public class ComparisonTest extends AppTestBase {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	private static void installWeChat() {
-		PackageInfo wx = new PackageInfo();
-		wx.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
 	}
 
 	/** Adds a note on the pair sy-1_sy-8 on the server; returns its record ID. */

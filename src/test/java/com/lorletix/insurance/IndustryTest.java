@@ -1,6 +1,5 @@
 package com.lorletix.insurance;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -22,7 +21,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Industry tab: jobs 41-43. */
 public class IndustryTest extends AppTestBase {
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** Opens the Industry tab of a fresh MainActivity (company already picked). */
 	private static MainActivity industryTab() {

@@ -1,13 +1,9 @@
 package com.lorletix.insurance;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -41,7 +37,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,10 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Me tab's screens: jobs 49-52, 54, 55 and slip 7. */
 public class MeTest extends AppTestBase {
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	private static void add(String what, String sid, String p) throws Exception {
 		post("t=sales_SalesAPI&a=" + what, "{\"salesID\":" + sid + "," + p + "}");
@@ -75,13 +66,6 @@ public class MeTest extends AppTestBase {
 		return null;
 	}
 
-	private static void installWeChat() {
-		PackageInfo wx = new PackageInfo();
-		wx.packageName = "com.tencent.mm";
-		shadowOf(app().getPackageManager()).installPackage(wx);
-		WXAPIFactory.lastReq = null;
-	}
-
 	/** Clicks a button of the popup shown last. */
 	private static void popup(int id) {
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
@@ -95,15 +79,6 @@ public class MeTest extends AppTestBase {
 
 	private static String url(SendMessageToWX.Req req) {
 		return ((WXWebpageObject) req.message.mediaObject).webpageUrl;
-	}
-
-	private static void offline() {
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	/** Confirms the dialog shown last. */
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_title_dialog_ok).performClick();
 	}
 
 	@Test
@@ -206,10 +181,6 @@ public class MeTest extends AppTestBase {
 		offline();
 		start(RecordActivity.class);
 		waitForToast("无网络");
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

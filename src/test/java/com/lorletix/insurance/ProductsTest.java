@@ -1,10 +1,8 @@
 package com.lorletix.insurance;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -103,20 +101,11 @@ public class ProductsTest extends AppTestBase {
 		}
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static MainActivity productsTab() {
 		MainActivity main = start(MainActivity.class);
 		main.findViewById(R.id.CheckProducts_nav).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
-	}
-
-	static void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
 	}
 
 	@Test

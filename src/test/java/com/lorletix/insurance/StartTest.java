@@ -2,7 +2,6 @@ package com.lorletix.insurance;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -39,7 +38,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -51,10 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Start-up and the Compare tab: jobs 1-8 and slips 1 and 6. */
 public class StartTest extends AppTestBase {
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** Gives the device a fresh IMEI and returns it. */
 	private static String imei() {
