@@ -121,8 +121,7 @@ public class ProductsTest extends AppTestBase {
 		ListView sorts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_list);
 		waitUntil(() -> texts(sorts).contains("中国平安分类2"));
 		shadowOf(sorts).clickFirstItemContainingText("中国平安分类2");
-		waitUntil(() -> !texts(list).contains("中国平安产品6"));
-		assertTrue(texts(list).containsAll(List.of("中国平安产品3", "中国平安产品4")));
+		waitUntil(() -> !texts(list).contains("中国平安产品6") && texts(list).containsAll(List.of("中国平安产品3", "中国平安产品4")));
 		assertEquals("中国平安分类2", text(main, R.id.tv_checkproducts_fragment_category));
 		shadowOf(list).clickFirstItemContainingText("中国平安产品3");
 		Intent next = shadowOf(main).getNextStartedActivity();
