@@ -1,4 +1,4 @@
-// Replacement for the app's backend server (a stand-in): the HTTP API of /work/shared/API.md on an in-memory H2 store.
+// Replacement for the app's backend server (a stand-in): the app's backend API, on an in-memory H2 store.
 package server;
 
 import com.google.gson.Gson;
@@ -29,7 +29,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,7 +36,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -105,16 +103,6 @@ public class ApiServer {
 
 	public int port() {
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		try (Statement st = db.createStatement(); Stream<Path> files = Files.walk(dir)) {
-			st.execute("SHUTDOWN");
-			files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	public synchronized List<Map<String, String>> query(String sql, Object... args) {

@@ -5,15 +5,9 @@ import android.content.Context;
 
 public class MobclickAgent {
 
-	/** The screen last handed to onResume / onPause. */
-	public static Context lastResumed;
-	public static Context lastPaused;
-
 	public static void onResume(Context context) {
-		lastResumed = context;
 	}
 
 	public static void onPause(Context context) {
-		lastPaused = context;
 	}
 }

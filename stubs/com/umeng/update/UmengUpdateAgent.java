@@ -7,21 +7,15 @@ public class UmengUpdateAgent {
 
 	private static UmengUpdateListener sListener;
 
-	/** How many checks were asked for, at start-up (update) and by the user (forceUpdate). */
-	public static int updateCount;
-	public static int forceUpdateCount;
-
 	public static void setUpdateListener(UmengUpdateListener listener) {
 		sListener = listener;
 	}
 
 	public static void update(Context context) {
-		updateCount++;
 		answer();
 	}
 
 	public static void forceUpdate(Context context) {
-		forceUpdateCount++;
 		answer();
 	}
 

@@ -8,9 +8,8 @@ import java.util.Set;
 public class JPushInterface {
 
 	public static boolean inited;
-	/** The last alias and tags handed to setAliasAndTags. */
+	/** The last alias handed to setAliasAndTags. */
 	public static String alias;
-	public static Set<String> tags;
 
 	public static void init(Context context) {
 		inited = true;
@@ -18,6 +17,5 @@ public class JPushInterface {
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
 		JPushInterface.alias = alias;
-		JPushInterface.tags = tags;
 	}
 }

@@ -9,14 +9,10 @@ public class WXAPIFactory {
 	/** The last request handed to sendReq by any api made here. */
 	public static BaseReq lastReq;
 
-	/** The last app id handed to registerApp. */
-	public static String registeredAppId;
-
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
-				registeredAppId = id;
 				return true;
 			}
 

@@ -1,5 +1,6 @@
 package com.lorletix.insurance.db;
 
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.utils.UtilMD5;
 import com.lorletix.insurance.utils.UtilTime;
 
@@ -9,7 +10,7 @@ import org.apache.http.NameValuePair;
 
 public class HttpTaskParam{
     public String server;
-    public String api=com.lorletix.insurance.constant.Constants.API_URL;
+    public String api=Constants.API_URL;
     public String url;
     public String method;
     public List<NameValuePair> nameValuePairs;
