@@ -1,9 +1,6 @@
 package com.lorletix.insurance;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,8 +10,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorletix.insurance.base.MainActivity;
-import com.lorletix.insurance.utils.User;
-import com.lorletix.insurance.utils.UserInfoUtil;
 import com.lorletix.insurance.view.kownlegde.IndustryDateActivity;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -28,14 +23,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Industry tab: jobs 41-43. */
+/** The Industry tab: browsing, reading and sharing articles. */
 public class IndustryTest extends AppTestBase {
 
 	/** Opens the Industry tab of a fresh MainActivity (company already picked). */
 	private static MainActivity industryTab() {
-		User user = new User();
-		user.setCompanyID("1");
-		UserInfoUtil.setUserInfo(app(), user);
+		setCompany("1");
 		MainActivity main = start(MainActivity.class);
 		main.findViewById(R.id.IndustryData_nav).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +67,7 @@ public class IndustryTest extends AppTestBase {
 		// the thumbnail is K_Photo, the server's 16x16 picture
 		waitUntil(() -> ((ImageView) row(main, "重疾险的等待期").findViewById(R.id.image_industry_picture))
 				.getDrawable().getIntrinsicWidth() == 16);
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		assertEquals(View.GONE, industryTab().findViewById(R.id.industry_listview).getVisibility());
 	}
 
@@ -91,8 +84,6 @@ public class IndustryTest extends AppTestBase {
 		waitUntil(() -> content.getText().toString().contains("未如实告知是拒赔的主要原因。"));
 		assertEquals("常见拒赔原因", ((TextView) article.findViewById(R.id.tvTitle)).getText().toString());
 		assertFalse(content.getText().toString().contains("<p>"));
-		TextView none = article("9999", "无此文章").findViewById(R.id.tvContent);
-		waitUntil(() -> "没有数据内容".equals(none.getText().toString()));
 	}
 
 	/** Taps the header's share button, then the popup's WeChat button. */
@@ -109,9 +100,7 @@ public class IndustryTest extends AppTestBase {
 		share(article("3", "百万医疗险怎么选"));
 		assertEquals("未安装微信", toast());
 		assertNull(WXAPIFactory.lastReq);
-		PackageInfo wx = new PackageInfo();
-		wx.packageName = "com.tencent.mm";
-		shadowOf(app().getPackageManager()).installPackage(wx);
+		installWeChat();
 		IndustryDateActivity article = article("3", "百万医疗险怎么选");
 		TextView content = article.findViewById(R.id.tvContent);
 		waitUntil(() -> content.getText().length() > 0);

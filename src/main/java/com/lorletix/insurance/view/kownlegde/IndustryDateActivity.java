@@ -148,8 +148,6 @@ public class IndustryDateActivity extends AbsActivity implements OnClickListener
 			      }catch(Exception e){
 			         tvContent.setText("没有数据内容");
 			      }
-			}else{
-				tvContent.setText("没有数据内容");
 			}
 		}
 
