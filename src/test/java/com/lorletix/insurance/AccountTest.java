@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in, registering and passwords: jobs 44-48 and 53, and slip 5. */
+/** Logging in, registering, the agreement and passwords. */
 public class AccountTest extends AppTestBase {
 
 	/** A mobile number no account uses yet. */
@@ -107,7 +107,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void askingForCodeToastsSent() {
-		// Slip 5
+		// The code request's reply toasts that the code was sent
 		RegistrationActivity reg = start(RegistrationActivity.class);
 		String phone = freshPhone();
 		type(reg, R.id.edit_regis_phonenumber, phone);

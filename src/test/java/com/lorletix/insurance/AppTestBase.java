@@ -8,9 +8,12 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorletix.insurance.utils.User;
 import com.lorletix.insurance.utils.UserInfoUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lorletix.insurance.view.login.LoginActivity;
@@ -21,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -104,6 +108,28 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void setCompany(String id) {
+		User user = new User();
+		user.setCompanyID(id);
+		UserInfoUtil.setUserInfo(app(), user);
+	}
+
+	/** The texts of all TextViews under root (list rows laid out first). */
+	protected static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		if (root instanceof ListView) {
+			shadowOf((ListView) root).populateItems();
+		}
+		if (root instanceof TextView) {
+			out.add(((TextView) root).getText().toString());
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 
 	protected static void offline() {

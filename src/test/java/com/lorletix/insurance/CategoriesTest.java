@@ -26,13 +26,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import static com.lorletix.insurance.ProductsTest.gate;
 import static com.lorletix.insurance.ProductsTest.row;
 import static com.lorletix.insurance.ProductsTest.text;
-import static com.lorletix.insurance.ProductsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Categories and custom products: jobs 33-40. */
+/** Categories and custom products: browsing, adding, editing and deleting them. */
 public class CategoriesTest extends AppTestBase {
 
 	private static Intent classification(String companyId) {
@@ -64,7 +63,7 @@ public class CategoriesTest extends AppTestBase {
 	@Test
 	public void myCategoriesOpenAfterLogin() throws Exception {
 		ListCache.cleanCache("cacheproduct");
-		ProductsTest.setCompany("2");
+		setCompany("2");
 		MainActivity main = ProductsTest.productsTab();
 		waitUntil(() -> texts(main.findViewById(R.id.lv_checkproducts_fragment_listview)).contains("中国平安产品1"));
 		click(main, R.id.tv_compareproducts_fragment_classification);
@@ -86,7 +85,7 @@ public class CategoriesTest extends AppTestBase {
 		ListView mine = list(start(ClassificationActivity.class, classification("3")), R.id.lv_compareproducts_classification_listview);
 		waitUntil(() -> texts(mine).contains("我的分类"));
 		assertTrue(texts(mine).containsAll(List.of("友邦保险分类1", "友邦保险分类2", "友邦保险分类3")));
-		ProductsTest.offline();
+		offline();
 		start(ClassificationActivity.class, classification("3"));
 		waitForToast("无网络");
 	}

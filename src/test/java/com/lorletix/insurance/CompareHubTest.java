@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The comparison hub, picking products and searching: jobs 9-16 and slips 2, 4 and 9. */
+/** The comparison hub, picking products and searching. */
 public class CompareHubTest extends AppTestBase {
 
 	/** Saves a recent comparison as ProductsContrastActivity does. */
@@ -78,8 +78,8 @@ public class CompareHubTest extends AppTestBase {
 
 	@Test
 	public void recentComparisonReopensWithItsSources() throws Exception {
-		// Job 9 and slip 2
-		StartTest.setCompany("1");
+		// The reopened pair keeps each product's source under p_From
+		setCompany("1");
 		savePair("7", "中国平安产品1", "sy", "2", "31", "我的产品", "sa", "2");
 		ProductPKcacheActivity hub = start(ProductPKcacheActivity.class);
 		ListView list = hub.findViewById(R.id.lv_listview);
@@ -100,8 +100,8 @@ public class CompareHubTest extends AppTestBase {
 
 	@Test
 	public void clearingHistoryShowsPresetsOnce() throws Exception {
-		// Job 10 and slip 9
-		StartTest.setCompany("1");
+		// After clearing, the presets are loaded once, not again on resume
+		setCompany("1");
 		savePair("1", "中国人寿产品1", "sy", "1", "3", "中国人寿产品3", "sy", "1");
 		ActivityController<ProductPKcacheActivity> controller = Robolectric.buildActivity(ProductPKcacheActivity.class).setup();
 		ProductPKcacheActivity hub = controller.get();
@@ -115,7 +115,7 @@ public class CompareHubTest extends AppTestBase {
 
 	@Test
 	public void hotPresetsFollowTheCompany() {
-		StartTest.setCompany("3");
+		setCompany("3");
 		ProductPKcacheActivity hub = start(ProductPKcacheActivity.class);
 		ListView list = hub.findViewById(R.id.lv_listview);
 		assertEquals("热门PK", text(hub, R.id.tv_title_content_pk));
@@ -130,7 +130,7 @@ public class CompareHubTest extends AppTestBase {
 
 	@Test
 	public void newComparisonOpensSelectionEmpty() {
-		StartTest.setCompany("1");
+		setCompany("1");
 		ProductPKcacheActivity hub = start(ProductPKcacheActivity.class);
 		View overlay = hub.findViewById(R.id.hotImageView);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -148,7 +148,7 @@ public class CompareHubTest extends AppTestBase {
 		for (int i = 1; i <= 3; i++) {
 			ListCache.setCache("product_ID", new JSONObject().put("ID", "" + i).put("name", "中国人寿产品" + i).put("from", "sy").put("company", "1"));
 		}
-		StartTest.setCompany("1");
+		setCompany("1");
 		ProductPKcacheActivity hub = start(ProductPKcacheActivity.class);
 		click(hub, R.id.image_add_one_product);
 		ProductSelectActivity select = start(ProductSelectActivity.class, shadowOf(hub).getNextStartedActivity());
@@ -214,7 +214,7 @@ public class CompareHubTest extends AppTestBase {
 
 	@Test
 	public void searchByNameFromTheSearchScreen() {
-		StartTest.setCompany("1");
+		setCompany("1");
 		AddProductActivity add = start(AddProductActivity.class);
 		ListView products = products(add);
 		waitUntil(() -> shows(products, "中国人寿产品6"));
@@ -240,8 +240,8 @@ public class CompareHubTest extends AppTestBase {
 
 	@Test
 	public void searchByNameInTheProductsTab() {
-		// Job 16 and slip 4
-		StartTest.setCompany("1");
+		// The search runs with the name typed in the box
+		setCompany("1");
 		MainActivity main = start(MainActivity.class);
 		main.findViewById(R.id.CheckProducts_nav).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

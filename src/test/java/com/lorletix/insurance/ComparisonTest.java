@@ -2,13 +2,11 @@ package com.lorletix.insurance;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The comparison screen (jobs 17-27) and its share screen. */
+/** The comparison screen, its notes, favourite and shares, and its share screen. */
 public class ComparisonTest extends AppTestBase {
 	private static final String[] COMPANIES = { "中国人寿", "中国平安", "友邦保险", "太平洋保险", "信诚人寿" };
 
@@ -92,17 +90,6 @@ public class ComparisonTest extends AppTestBase {
 		TaskManager.getInstance();
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskManager.executor;
 		waitUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<>();
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return out;
 	}
 
 	private static void tapInPopup(int id) {
@@ -167,7 +154,7 @@ public class ComparisonTest extends AppTestBase {
 		guide.performClick();
 		assertEquals(View.GONE, guide.getVisibility());
 
-		shadowOf((ConnectivityManager) a.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		start(ProductsContrastActivity.class, pair(1, 8));
 		waitForToast("无网络");
 	}

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Me tab's screens: jobs 49-52, 54, 55 and slip 7. */
+/** The Me tab's screens: feedback, favourites, notes, personal information, settings and note pictures. */
 public class MeTest extends AppTestBase {
 
 	private static void add(String what, String sid, String p) throws Exception {
@@ -123,7 +123,7 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void shareTheLongPressedFavourite() throws Exception {
-		// Slip 7: the share names the pressed row, not the one bound last
+		// The share names the pressed row, not the one bound last
 		String sid = login();
 		add("addFavorite", sid, "\"productIDsStr\":\"sy-1_sy-7\",\"type\":\"PK\"");
 		add("addFavorite", sid, "\"productIDsStr\":\"sy-2_sy-8\",\"type\":\"PK\"");

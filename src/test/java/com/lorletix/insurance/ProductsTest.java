@@ -2,22 +2,17 @@ package com.lorletix.insurance;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorletix.insurance.base.MainActivity;
 import com.lorletix.insurance.cache.ListCache;
-import com.lorletix.insurance.utils.User;
-import com.lorletix.insurance.utils.UserInfoUtil;
 import com.lorletix.insurance.view.compare.ProductSaveWXActivity;
 import com.lorletix.insurance.view.compare.ProductsContrastDetailActivity;
 import com.lorletix.insurance.view.login.LoginActivity;
@@ -26,7 +21,6 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,14 +34,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Products tab and one product's details: jobs 28-32. */
+/** The Products tab and one product's details, favourite, note and share. */
 public class ProductsTest extends AppTestBase {
-
-	static void setCompany(String id) {
-		User user = new User();
-		user.setCompanyID(id);
-		UserInfoUtil.setUserInfo(RuntimeEnvironment.getApplication(), user);
-	}
 
 	/** The intent the product lists start the detail screen with. */
 	static Intent detail(String id, String name, String company, String from) {
@@ -56,22 +44,6 @@ public class ProductsTest extends AppTestBase {
 		bundle.putSerializable("product", map);
 		bundle.putString("ps_ID", "");
 		return new Intent(RuntimeEnvironment.getApplication(), ProductsContrastDetailActivity.class).putExtras(bundle);
-	}
-
-	/** The texts of all TextViews under root (list rows laid out first). */
-	static List<String> texts(View root) {
-		List<String> out = new ArrayList<>();
-		if (root instanceof ListView) {
-			shadowOf((ListView) root).populateItems();
-		}
-		if (root instanceof TextView) {
-			out.add(((TextView) root).getText().toString());
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 
 	/** The laid-out row of list that shows text. */
@@ -231,10 +203,7 @@ public class ProductsTest extends AppTestBase {
 		assertEquals("p", share.getStringExtra("type"));
 		assertEquals("太平洋保险产品1", share.getStringExtra("p1_name"));
 		assertEquals("4", share.getStringExtra("p1_company"));
-		PackageInfo wx = new PackageInfo();
-		wx.packageName = "com.tencent.mm";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
-		WXAPIFactory.lastReq = null;
+		installWeChat();
 		click(start(ProductSaveWXActivity.class, share), R.id.btn_show_wx);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
 		assertEquals("http://mbx.sharehost.example/product/sy19/", ((WXWebpageObject) req.message.mediaObject).webpageUrl);

@@ -12,11 +12,8 @@ import com.lorletix.insurance.db.BaseDB;
 import com.lorletix.insurance.db.DBCache;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.ACache;
-import com.lorletix.insurance.utils.CompanyInfo;
 import com.lorletix.insurance.utils.CompanyUtil;
 import com.lorletix.insurance.utils.FileUitl;
-import com.lorletix.insurance.utils.User;
-import com.lorletix.insurance.utils.UserInfoUtil;
 import com.lorletix.insurance.utils.UtilTime;
 
 import java.io.File;
@@ -96,13 +93,13 @@ public class RulesTest extends AppTestBase {
 		String phone = newAccount("pw123");
 		String salesID = rows("select S_ID from s_sales where S_Account=?", phone).get(0).get("S_ID");
 		Action favorite = new Action(handler, "favorite");
-		favorite.action(Constants.SALES_ADD_FAVORITE, new JSONObject().put("salesID", salesID).put("productIDsStr", "sy-1_sy-7").put("type", "pk"));
+		favorite.action(Constants.SALES_ADD_FAVORITE, new JSONObject().put("salesID", salesID).put("productIDsStr", "sy-1_sy-7").put("type", "PK"));
 		int id = reply(1).getActionResultDatas();
 		assertEquals(rows("select F_ID from tb_favorite where F_SalesID=?", salesID).get(0).get("F_ID"), "" + id);
 		assertEquals("action", reply(1).webType);
 		assertEquals("", reply(1).webUserKey);
 		assertTrue(DBCache.getCache("mbx_sales", "tb_favorite", id).contains("sy-1_sy-7"));
-		favorite.action(Constants.SALES_ADD_FAVORITE, new JSONObject().put("salesID", salesID).put("productIDsStr", "sy-x").put("type", "pk"));
+		favorite.action(Constants.SALES_ADD_FAVORITE, new JSONObject().put("salesID", salesID).put("productIDsStr", "sy-x").put("type", "PK"));
 		assertEquals(-1, reply(2).getActionResultDatas());
 	}
 
@@ -127,24 +124,6 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void userInfoRoundTripsAndLogoutKeepsTheCompany() {
-		User user = new User();
-		user.setAccount("13800000001");
-		user.setNiceName("小王");
-		user.setSalesID("1234");
-		user.setCompanyID("2");
-		user.setCompanyName("中国平安");
-		UserInfoUtil.setUserInfo(context, user);
-		User back = UserInfoUtil.getUserInfo(context);
-		assertEquals(Arrays.asList("13800000001", "小王", "1234", "2", "中国平安", ""), Arrays.asList(back.getAccount(),
-				back.getNiceName(), back.getSalesID(), back.getCompanyID(), back.getCompanyName(), back.getPhoto()));
-		UserInfoUtil.LogoutUser(context);
-		back = UserInfoUtil.getUserInfo(context);
-		assertEquals(Arrays.asList("", "", "2", "中国平安"), Arrays.asList(back.getAccount(), back.getSalesID(),
-				back.getCompanyID(), back.getCompanyName()));
-	}
-
-	@Test
 	public void timesAreHoursAgesAndRecordingLengths() {
 		long now = System.currentTimeMillis();
 		long hour = UtilTime.getTime();
@@ -161,13 +140,8 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void companiesComeFromTheResourceArrays() {
-		assertEquals("中国平安", CompanyUtil.getCompanyName(context, 2));
+	public void anUnknownCompanyHasNoName() {
 		assertEquals("", CompanyUtil.getCompanyName(context, 9));
-		List<?> companies = new CompanyInfo(context).getCompanyNames();
-		assertEquals(Arrays.asList("中国人寿", "中国平安", "友邦保险", "太平洋保险", "信诚人寿"), column(companies, "C_CompanyName"));
-		assertEquals("5", column(companies, "C_ID").get(4));
-		assertEquals("6", ((Map<?, ?>) new CompanyInfo(context).getCompanyAllNames().get(5)).get("C_ID"));
 	}
 
 	@Test

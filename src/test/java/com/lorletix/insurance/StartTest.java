@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -20,7 +18,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.lorletix.insurance.base.MainActivity;
 import com.lorletix.insurance.net.TaskManager;
-import com.lorletix.insurance.utils.User;
 import com.lorletix.insurance.utils.UserInfoUtil;
 import com.lorletix.insurance.view.compare.ProductPKcacheActivity;
 import com.lorletix.insurance.view.me.CollectionActivity;
@@ -47,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start-up and the Compare tab: jobs 1-8 and slips 1 and 6. */
+/** Start-up, the introduction, the main tabs, the company pick and the Compare tab. */
 public class StartTest extends AppTestBase {
 
 	/** Gives the device a fresh IMEI and returns it. */
@@ -55,12 +52,6 @@ public class StartTest extends AppTestBase {
 		String imei = "86" + System.nanoTime();
 		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
 		return imei;
-	}
-
-	static void setCompany(String id) {
-		User user = new User();
-		user.setCompanyID(id);
-		UserInfoUtil.setUserInfo(app(), user);
 	}
 
 	private static String next(Activity a) {
@@ -81,7 +72,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void firstLaunchRegistersDeviceThenOpensIntroduction() {
-		// Job 1 and slip 1: the registration reply reaches Welcome's handler without an error
+		// The registration reply reaches Welcome's handler without an error
 		List<Throwable> errors = new CopyOnWriteArrayList<>();
 		AtomicInteger done = new AtomicInteger();
 		TaskManager.getInstance();
@@ -156,7 +147,7 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void leavingCompareTabTwiceKeepsBackClosingSharePopup() {
-		// Slip 6
+		// Coming back to the Compare tab registers its popup-closing receiver again
 		setCompany("1");
 		MainActivity main = start(MainActivity.class);
 		for (int i = 0; i < 2; i++) {
@@ -185,7 +176,7 @@ public class StartTest extends AppTestBase {
 		waitUntil(() -> rows("select * from s_device where D_Imei=? and D_CompanyID=2", imei).size() == 1);
 		// offline the choice is still kept on the device
 		setCompany("");
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		start(MainActivity.class);
 		ListView again = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvCompanyList);
 		shadowOf(again).populateItems();
@@ -200,9 +191,7 @@ public class StartTest extends AppTestBase {
 		share(start(MainActivity.class)).getContentView().findViewById(R.id.btn_show_wx).performClick();
 		assertEquals("未安装微信", toast());
 		assertNull(WXAPIFactory.lastReq);
-		PackageInfo wx = new PackageInfo();
-		wx.packageName = "com.tencent.mm";
-		shadowOf(app().getPackageManager()).installPackage(wx);
+		installWeChat();
 		share(start(MainActivity.class)).getContentView().findViewById(R.id.btn_show_wx).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
 		assertEquals("http://app-share.example/download", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -214,7 +203,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void favouriteAndNoteCountsOpenTheirLists() throws Exception {
 		String sid = login();
-		post("t=sales_SalesAPI&a=addFavorite", "{\"salesID\":" + sid + ",\"productIDsStr\":\"sy-1_sy-2\",\"type\":\"pk\"}");
+		post("t=sales_SalesAPI&a=addFavorite", "{\"salesID\":" + sid + ",\"productIDsStr\":\"sy-1_sy-2\",\"type\":\"PK\"}");
 		for (int i = 0; i < 2; i++) {
 			post("t=sales_SalesAPI&a=addRecord", "{\"salesID\":" + sid
 					+ ",\"contentType\":\"C\",\"productIDsStr\":\"sy-1_sy-2\",\"type\":\"PK\",\"content\":\"备注" + i + "\"}");
@@ -228,7 +217,7 @@ public class StartTest extends AppTestBase {
 		assertEquals(CollectionActivity.class.getName(), next(main));
 		click(main, R.id.ll_pk_fragment_myrecord);
 		assertEquals(RecordActivity.class.getName(), next(main));
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		start(MainActivity.class);
 		waitForToast("无网络");
 	}
