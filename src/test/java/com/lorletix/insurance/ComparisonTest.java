@@ -1,6 +1,7 @@
 package com.lorletix.insurance;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,8 +254,10 @@ public class ComparisonTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		ProductsContrastActivity noCard = open(1, 8);
 		click(noCard, R.id.image_Recording);
+		Dialog loading = ShadowDialog.getLatestDialog();
 		click(noCard, R.id.click_Recording);
 		assertEquals("sd卡不存在", toast());
+		assertSame(loading, ShadowDialog.getLatestDialog());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProductsContrastActivity a = open(1, 8);

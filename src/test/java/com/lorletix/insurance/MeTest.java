@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorletix.insurance.base.MainActivity;
 import com.lorletix.insurance.constant.Constants;
+import com.lorletix.insurance.utils.PhotoUtil;
 import com.lorletix.insurance.utils.UserInfoUtil;
 import com.lorletix.insurance.view.compare.ProductsContrastActivity;
 import com.lorletix.insurance.view.compare.ProductsContrastDetailActivity;
@@ -216,6 +217,7 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void settingsAndLogOut() throws Exception {
 		login();
+		PhotoUtil.saveBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), UserInfoUtil.getUserInfo(app()).getAccount());
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		main.findViewById(R.id.MySelf_nav).performClick();
@@ -237,6 +239,13 @@ public class MeTest extends AppTestBase {
 		controller.pause().resume();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.relative_login).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.relative_login_Success).getVisibility());
+		// Another account, with no picture, logs in on the tab: it shows applogo, not the last account's picture
+		String other = newAccount("pw123");
+		type(main, R.id.edit_login_phone, other);
+		type(main, R.id.edit_login_password, "pw123");
+		click(main, R.id.myself_btn_login);
+		waitUntil(() -> main.findViewById(R.id.relative_login_Success).getVisibility() == View.VISIBLE);
+		assertEquals(R.drawable.applogo, shadowOf(((ImageView) main.findViewById(R.id.ivPhoto)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -405,6 +405,7 @@ public class MySelfFragment extends AbsFragment implements View.OnClickListener 
 												try {
 													tvPhone.setText(phone); 
 													tvNiceName.setText(S_Name);
+													setSalePhoto(S_Account,S_Photo);
 													loadImage(S_Account,S_Photo);
 												} catch (Exception e) {
 													tvNiceName.setText(phone);

@@ -571,10 +571,13 @@ public class ProductsContrastActivity extends AbsActivity implements
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivityForResult(intent, 666);
 				} else {
-					click_Recording.setText("正在录音中...");
 					onRecording();
-					// Opens the timer dialog whose OK or cancel ends the recording.
-					showDialog();
+					// Opens the timer dialog whose OK or cancel ends the recording; with no SD card
+					// nothing is recorded and no dialog opens.
+					if (sdExist) {
+						click_Recording.setText("正在录音中...");
+						showDialog();
+					}
 					tv_tips_content.setVisibility(View.VISIBLE);
 					tv_tips_content.setVisibility(View.GONE);
 				}
@@ -1228,8 +1231,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 			public void onClick(View v) {
 				onstop();
 				timer.stop();
-				// Cancel removes the partly recorded file; filePath is null if no recording has
-				// been made yet.
+				// Cancel removes the partly recorded file.
 				filePath.delete();
 				click_Recording.setText("点击开始录音");
 				builder.dismiss();
