@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 
 import com.android.basesupport.conf.Conf;
 import com.android.basesupport.conf.ConfMan;
+import com.android.basesupport.conf.JsonConf;
 import com.android.basesupport.connect.NetStateManager;
 import com.android.basesupport.connect.NetStateManager.NetState;
 import com.android.basesupport.connect.NetStateReceiver;
@@ -49,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
@@ -61,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The library's HTTP helper, network state, configuration, post queues and utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryServicesTest {
-	/** Echoes "method|uri|content type|body"; /missing answers 404, token t1 answers "expired". */
+	/** Echoes "method|uri|content type|body", then "|X-Agent" if sent; /missing answers 404, token t1 answers "expired". */
 	private static final int PORT = serveEcho();
 
 	static class Client extends UpOAuthHttpClientHelper {
@@ -154,7 +157,9 @@ public class LibraryServicesTest {
 				String uri = x.getRequestURI().toString();
 				byte[] body = (uri.contains("token=t1") ? "expired" : x.getRequestMethod() + "|" + uri + "|"
 						+ x.getRequestHeaders().getFirst("Content-Type") + "|"
-						+ new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+						+ new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+						+ (x.getRequestHeaders().containsKey("X-Agent") ? "|" + x.getRequestHeaders().getFirst("X-Agent") : ""))
+						.getBytes(StandardCharsets.UTF_8);
 				x.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 				x.sendResponseHeaders(uri.endsWith("/missing") ? 404 : 200, body.length);
 				x.getResponseBody().write(body);
@@ -182,15 +187,26 @@ public class LibraryServicesTest {
 	}
 
 	@Test
-	public void oauthAdapterSendsTheTokenAndRenewsAnExpiredOneWithoutResendingWithinAMinute() {
+	public void httpHelperSendsHeaderParams() {
+		Client client = new Client(null);
+		Params agent = new Params().put("X-Agent", "A-7");
+		assertEquals("POST|/save|null||A-7", client.doPost("save", null, agent));
+		assertEquals("POST|/json|application/json|{}|A-7", client.doPostJson("json", "{}", agent));
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.android.basesupport.connect")
+	public void oauthAdapterSendsTheTokenAndRenewsAnExpiredOneResendingUnlessRenewedWithinAMinute() {
 		Auth auth = new Auth();
 		Client client = new Client(auth);
 		auth.useOldToken("t0");
 		assertEquals("GET|/me?token=t0|null|", client.doGet("me", null));
 		auth.authorize();
 		assertThrows(NullAccessTokenException.class, () -> client.doGet("me", null));
-		assertEquals(Arrays.asList("t1"), auth.renewed);
+		auth.authorize();
+		SystemClock.sleep(60000);
 		assertEquals("GET|/me?token=t2|null|", client.doGet("me", null));
+		assertEquals(Arrays.asList("t1", "t1"), auth.renewed);
 	}
 
 	@Test
@@ -236,6 +252,13 @@ public class LibraryServicesTest {
 		assertEquals(0.5, conf.getDouble("ratio"), 0);
 		assertEquals(0, conf.getInt("server"));
 		assertNull(conf.getString("missing"));
+	}
+
+	@Test
+	public void confManTakesAJsonConfThatGivesNoItems() {
+		ConfMan conf = new ConfMan();
+		conf.init(new JsonConf());
+		assertNull(conf.getString("server"));
 	}
 
 	@Test

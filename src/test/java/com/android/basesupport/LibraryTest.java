@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +232,35 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void asyncTaskHandsAnErrorWithoutAMessageToOnHandleError() {
+		List<String> shown = new ArrayList<String>();
+		new Task(host(), shown, "产品列表") {
+			@Override
+			protected String onLoad(Void... v) throws Exception {
+				throw new IOException();
+			}
+
+			@Override
+			protected void onHandleError(String errorMsg) {
+				shown.add("error");
+			}
+		}.executeParallelly();
+		waitUntil(() -> !shown.isEmpty());
+		assertEquals(Arrays.asList("error"), shown);
+	}
+
+	@Test
+	public void cancelledAsyncTaskTakesDownItsProgressDialog() {
+		Task task = new Task(host(), new ArrayList<String>(), "产品列表");
+		task.executeParallelly();
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		task.cancel(false);
+		task.gate.countDown();
+		waitUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void loaderShowsLoadingErrorWithRetryEmptyAndData() {
 		Host a = host();
 		TextView data = new TextView(a);
@@ -294,6 +326,22 @@ public class LibraryTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void tabSwitcherTakesItsFontSizeInSp() {
+		Host a = host();
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.arrayId, "@array/companyName")
+				.addAttribute(R.attr.fontColor, "#ff336699").addAttribute(R.attr.fontSize, "14sp").build();
+		TabSwitcher tabs = new TabSwitcher(a, attrs) {
+			{
+				onFinishInflate();
+			}
+		};
+		a.root.addView(tabs, new FrameLayout.LayoutParams(300, 60));
+		idle();
+		assertEquals(42, ((TextView) ((LinearLayout) tabs.getChildAt(1)).getChildAt(0)).getTextSize(), 0);
+	}
+
+	@Test
 	public void dropShadowFrameLayoutDrawsItsShadowAlongTheChosenEdge() {
 		Host a = host();
 		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.dropShadowRight, "true")
@@ -306,6 +354,22 @@ public class LibraryTest {
 		frame.draw(new Canvas(bitmap));
 		String drawn = shadowOf(bitmap).getDescription();
 		assertTrue(drawn, drawn.contains("share_logo at (" + (200 - width) + ",0) with height=100 and width=" + width));
+	}
+
+	@Test
+	public void dropShadowFrameLayoutClearsItsShadow() {
+		Host a = host();
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.dropShadowRight, "true")
+				.addAttribute(R.attr.dropShadowRightSrc, "@drawable/share_logo").build();
+		DropShadowFrameLayout frame = new DropShadowFrameLayout(a, attrs);
+		a.root.addView(frame, new FrameLayout.LayoutParams(200, 100));
+		idle();
+		frame.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+		frame.clearShadow();
+		assertTrue(frame.isDirty());
+		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		frame.draw(new Canvas(bitmap));
+		assertFalse(shadowOf(bitmap).getDescription().contains("share_logo"));
 	}
 
 	@Test

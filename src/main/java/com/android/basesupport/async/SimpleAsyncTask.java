@@ -79,9 +79,7 @@ public abstract class SimpleAsyncTask<Params, Progress, Result> extends AsyncTas
 	protected void onPostExecute(Result result) {
 		// Cancelled tasks skip both callbacks but still release the loading counter.
 		if (!isCancelled()) {
-			// The branch tests the message, so an exception with a null message still reaches onUI
-			// with a null result.
-			if (mErrorMsg != null) {
+			if (mException != null) {
 				onHandleError(mErrorMsg);
 			} else {
 				onUI(result);
@@ -95,6 +93,11 @@ public abstract class SimpleAsyncTask<Params, Progress, Result> extends AsyncTas
 
 			}
 		}
+	}
+	
+	@Override
+	protected void onCancelled(Result result) {
+		onPostExecute(result);
 	}
 	
 	protected void onHandleError(String errorMsg){

@@ -27,8 +27,7 @@ public class ConfMan {
         mConfTable = new HashMap<String, Object>();
         if (!ArrayUtils.isEmpty(confs)) {
             for (Conf conf : confs) {
-                // Later confs overwrite earlier ones on the same key. A null map from
-                // getConfContent, as JsonConf returns, makes putAll throw.
+                // Later confs overwrite earlier ones on the same key.
                 mConfTable.putAll(conf.getConfContent());
             }
         }

@@ -1,5 +1,6 @@
 package com.android.basesupport.conf;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -10,8 +11,7 @@ public class JsonConf implements Conf {
 
     @Override
     public Map<String, ?> getConfContent() {
-        // ConfMan.init calls putAll on this result, so passing a JsonConf there throws.
-        return null;
+        return Collections.emptyMap();
     }
 
 }

@@ -77,6 +77,7 @@ public abstract class OAuthBaseAdapter implements UpHttpClientHelper.OnPrepareRe
         
         // The flag is set only through notifyAccessTokenExpired; this method never sets it itself.
         if (mDoesDetectAccessTokenExpired && mIsAccessTokenExpired) {
+            boolean hasRenewToken = isHasRenewToken();
 
             /**
              * if renew access token failed, just return original response json
@@ -85,7 +86,7 @@ public abstract class OAuthBaseAdapter implements UpHttpClientHelper.OnPrepareRe
             mIsAccessTokenExpired = !renewAccessToken(mAccessToken);
             if (!mIsAccessTokenExpired) {
                 // token never set or renewed within the last minute: don't resend
-            	if (isHasRenewToken() || httpClient == null) {
+            	if (hasRenewToken || httpClient == null) {
             		throw new NullAccessTokenException(mAccessToken);
             	}
             	reqWrapper.replaceParam(getAccessTokenFieldName(), mAccessToken);

@@ -380,6 +380,11 @@ public abstract class UpHttpClientHelper {
     	// The request is built before the before-listener runs, so changes that listener makes to
     	// reqWrapper do not reach this request.
     	HttpUriRequest request = reqWrapper.genRequest();
+    	if (reqWrapper.getHeaderParams() != null) {
+    		for (ParamsPair<String, ?> header : reqWrapper.getHeaderParams()) {
+    			request.addHeader(header.getName(), header.getValue());
+    		}
+    	}
     	notifyBeforeRequest(reqWrapper);
         String jsonStr = null;
         boolean isTimeOut = false;

@@ -31,8 +31,6 @@ public class DropShadowFrameLayout extends FrameLayout {
 	private static final int LOC_RIGHT = 2;
 	private static final int LOC_BOTTOM = 3;
 
-	private Canvas mCanvas;
-
 	public DropShadowFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Attributes are read by index from the DropShadowListView styleable; even indices hold
@@ -55,8 +53,6 @@ public class DropShadowFrameLayout extends FrameLayout {
 	protected void dispatchDraw(Canvas canvas) {
 		// Children are drawn first so the shadows land on top of them.
 		super.dispatchDraw(canvas);
-		// The last canvas is kept so the public clearShadow can reuse it outside a draw pass.
-		mCanvas = canvas;
 		dropShadow(canvas);
 
 	}
@@ -84,25 +80,6 @@ public class DropShadowFrameLayout extends FrameLayout {
 		}
 	}
 	
-	private void clearShadow(Canvas canvas) {
-		if (mDropShadowRight) {
-			Bitmap b = getBitmap(mDropShadowRightId);
-			canvas.drawBitmap(null, null, getDropShadowArea(LOC_RIGHT, canvas, b), null);
-		}
-		if (mDropShadowLeft) {
-			Bitmap b = getBitmap(mDropShadowLeftId);
-			canvas.drawBitmap(null, null, getDropShadowArea(LOC_LEFT, canvas, b), null);
-		}
-		if (mDropShadowTop) {
-			Bitmap b = getBitmap(mDropShadowTopId);
-			canvas.drawBitmap(null, null, getDropShadowArea(LOC_TOP, canvas, b), null);
-		}
-		if (mDropShadowBottom) {
-			Bitmap b = getBitmap(mDropShadowBottomId);
-			canvas.drawBitmap(null, null, getDropShadowArea(LOC_BOTTOM, canvas, b), null);
-		}
-	}
-
 	private Bitmap getBitmap(int id) {
 		return BitmapFactory.decodeResource(getContext().getResources(), id);
 	}
@@ -135,7 +112,8 @@ public class DropShadowFrameLayout extends FrameLayout {
 	
 	
 	public void clearShadow() {
-		clearShadow(mCanvas);
+		mDropShadowRight = mDropShadowLeft = mDropShadowTop = mDropShadowBottom = false;
+		invalidate();
 	}
 
 }

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,8 +95,8 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 		mArrayId = a.getResourceId(1, 0);
 		mBg = a.getResourceId(2, 0);
 		mBgIndicator = a.getResourceId(3, 0);
-		// The default of 14 is taken as a raw pixel value here, not as sp.
-		mTextSize = a.getDimension(4, DEFAULT_FONTSIZE);
+		// The default of 14 is taken as sp and turned into pixels, like the attribute.
+		mTextSize = a.getDimension(4, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_FONTSIZE, getResources().getDisplayMetrics()));
 		mTextColor = a.getColorStateList(5);
 		mCanDrag = a.getBoolean(6, false);
 		
@@ -153,7 +154,7 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 			TextView item = new TextView(mContext);
 			item.setTag(i);
 			item.setText(mItemText[i]);
-			item.setTextSize(mTextSize);
+			item.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 			item.setTextColor(mTextColor);
 			item.setGravity(Gravity.CENTER);
 			item.setOnClickListener(this);
