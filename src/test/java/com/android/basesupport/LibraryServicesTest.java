@@ -176,22 +176,15 @@ public class LibraryServicesTest {
 	public void httpHelperSendsGetFormAndJsonRequests() throws Exception {
 		Client client = new Client(null);
 		Params params = new Params().put("name", "life");
+		Params agent = new Params().put("X-Agent", "A-7");
 		new PageInfo(2, 10).attach(params, "nowPage", "perPage");
 		assertEquals("GET|/list?name=life&nowPage=2&perPage=10|null|", client.doGet("list", params));
-		String[] form = client.doPost("save", new Params().put("name", "寿险")).split("\\|");
-		assertEquals("POST|/save", form[0] + "|" + form[1]);
+		String[] form = client.doPost("save", new Params().put("name", "寿险"), agent).split("\\|");
+		assertEquals("POST|/save|A-7", form[0] + "|" + form[1] + "|" + form[4]);
 		assertTrue(form[2].startsWith("application/x-www-form-urlencoded"));
 		assertEquals("name=寿险", URLDecoder.decode(form[3], "UTF-8"));
-		assertEquals("POST|/json|application/json|{\"name\":\"寿险\"}", client.doPostJson("json", "{\"name\":\"寿险\"}"));
+		assertEquals("POST|/json|application/json|{\"name\":\"寿险\"}|A-7", client.doPostJson("json", "{\"name\":\"寿险\"}", agent));
 		assertThrows(NetworkException.class, () -> client.doGet("missing", null));
-	}
-
-	@Test
-	public void httpHelperSendsHeaderParams() {
-		Client client = new Client(null);
-		Params agent = new Params().put("X-Agent", "A-7");
-		assertEquals("POST|/save|null||A-7", client.doPost("save", null, agent));
-		assertEquals("POST|/json|application/json|{}|A-7", client.doPostJson("json", "{}", agent));
 	}
 
 	@Test

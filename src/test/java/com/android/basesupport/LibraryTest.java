@@ -232,7 +232,7 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void asyncTaskHandsAnErrorWithoutAMessageToOnHandleError() {
+	public void asyncTaskHandsAnErrorWithoutAMessageToOnHandleErrorAndACancelledOneTakesDownItsDialog() {
 		List<String> shown = new ArrayList<String>();
 		new Task(host(), shown, "产品列表") {
 			@Override
@@ -247,11 +247,7 @@ public class LibraryTest {
 		}.executeParallelly();
 		waitUntil(() -> !shown.isEmpty());
 		assertEquals(Arrays.asList("error"), shown);
-	}
-
-	@Test
-	public void cancelledAsyncTaskTakesDownItsProgressDialog() {
-		Task task = new Task(host(), new ArrayList<String>(), "产品列表");
+		Task task = new Task(host(), shown, "产品列表");
 		task.executeParallelly();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		task.cancel(false);
@@ -342,7 +338,7 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void dropShadowFrameLayoutDrawsItsShadowAlongTheChosenEdge() {
+	public void dropShadowFrameLayoutDrawsItsShadowAlongTheChosenEdgeUntilCleared() {
 		Host a = host();
 		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.dropShadowRight, "true")
 				.addAttribute(R.attr.dropShadowRightSrc, "@drawable/share_logo").build();
@@ -354,20 +350,9 @@ public class LibraryTest {
 		frame.draw(new Canvas(bitmap));
 		String drawn = shadowOf(bitmap).getDescription();
 		assertTrue(drawn, drawn.contains("share_logo at (" + (200 - width) + ",0) with height=100 and width=" + width));
-	}
-
-	@Test
-	public void dropShadowFrameLayoutClearsItsShadow() {
-		Host a = host();
-		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.dropShadowRight, "true")
-				.addAttribute(R.attr.dropShadowRightSrc, "@drawable/share_logo").build();
-		DropShadowFrameLayout frame = new DropShadowFrameLayout(a, attrs);
-		a.root.addView(frame, new FrameLayout.LayoutParams(200, 100));
-		idle();
-		frame.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
 		frame.clearShadow();
 		assertTrue(frame.isDirty());
-		Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
 		frame.draw(new Canvas(bitmap));
 		assertFalse(shadowOf(bitmap).getDescription().contains("share_logo"));
 	}
