@@ -8,7 +8,6 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lorletix.insurance.base.MainActivity;
-import com.lorletix.insurance.utils.User;
 import com.lorletix.insurance.utils.UserInfoUtil;
 import com.lorletix.insurance.view.login.ForgotPasswordActivity;
 import com.lorletix.insurance.view.login.LoginActivity;
@@ -33,9 +32,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void logInInlineInMeTab() throws Exception {
 		String phone = newAccount("secret");
-		User user = new User();
-		user.setCompanyID("3");
-		UserInfoUtil.setUserInfo(app(), user);
+		setCompany("3");
 		JPushInterface.alias = null;
 		MainActivity main = start(MainActivity.class);
 		main.findViewById(R.id.MySelf_nav).performClick();
