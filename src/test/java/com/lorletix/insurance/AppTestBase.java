@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorletix.insurance.utils.User;
 import com.lorletix.insurance.utils.UserInfoUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -21,6 +23,7 @@ import com.lorletix.insurance.view.login.LoginActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -175,5 +178,14 @@ public abstract class AppTestBase {
 		click(login, R.id.myself_btn_login);
 		waitUntil(login::isFinishing);
 		return UserInfoUtil.getUserInfo(login).getSalesID();
+	}
+
+	/** Pulls the list to refresh as a finger would: the header shows refreshing and the screen's listener runs. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView list) throws Exception {
+		list.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
 	}
 }
