@@ -1,5 +1,6 @@
 package com.lorletix.insurance;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.lorletix.insurance.view.me.UpdatePasswordActivity;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +70,8 @@ public class AccountTest extends AppTestBase {
 		waitUntil(login::isFinishing);
 		assertEquals(8888, shadowOf(login).getResultCode());
 		assertEquals(phone, UserInfoUtil.getUserInfo(login).getAccount());
+		// the password is not kept on the device
+		assertFalse(login.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("password"));
 	}
 
 	@Test

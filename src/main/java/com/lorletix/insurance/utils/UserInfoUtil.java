@@ -15,20 +15,21 @@ public class UserInfoUtil  {
 	private static final String FILE_NAME = "userInfo";// sharedpreferences的文件名
 	
 	public static void setUserInfo(Context context, User userInfo){
-		// Each field is stored Base64-encoded under the key names defined in UserUtil.
+		// Each field but the password is stored Base64-encoded under the key names defined in
+		// UserUtil; the password is not kept, and one an earlier save kept is removed.
 		SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		
 		try {
 
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			// formatString turns null into "", so every key is always written.
+			// formatString turns null into "", so every other key is always written.
 			editor.putString("account", Base64.encode(formatString(userInfo.getAccount())));
 			editor.putString("niceName", Base64.encode(formatString(userInfo.getNiceName())));
 			editor.putString("imei", Base64.encode(formatString(userInfo.getImei())));
 			editor.putString("companyID", Base64.encode(formatString(userInfo.getCompanyID())));
 			editor.putString("companyName", Base64.encode(formatString(userInfo.getCompanyName())));
 			editor.putString("SalesID", Base64.encode(formatString(userInfo.getSalesID())));
-			editor.putString("password", Base64.encode(formatString(userInfo.getPassword())));
+			editor.remove("password");
 			editor.putString("photo", Base64.encode(formatString(userInfo.getPhoto())));
 			editor.putString("lastupdatetime", Base64.encode(formatString(userInfo.getLastupdatetime())));
 
