@@ -4,11 +4,11 @@ import android.os.Environment;
 
 public class Constants {
 	
-	public final static String WEB_URL = "http://api.brokerapp.example/app/";
+	public final static String WEB_URL = "https://api.brokerapp.example/app/";
 	/** 服务器地址: 系统属性 insurance.server (如 http://localhost:8080) 设置时, 接口与图片都从它取 */
 	public final static String SERVER = System.getProperty("insurance.server");
-	public final static String API_URL = SERVER == null ? "http://api.service.example/app/" : SERVER + "/app/";
-	public final static String IMAGE_URL = SERVER == null ? "http://images.example" : SERVER;
+	public final static String API_URL = SERVER == null ? "https://api.service.example/app/" : SERVER + "/app/";
+	public final static String IMAGE_URL = SERVER == null ? "https://images.example" : SERVER;
 	public final static boolean OPEN_YOUMENG = true;
 	public final static boolean OPEN_CACHE = true;
 	public final static String WX_DETAIL = "http://m.brokerapp.example/product/";
@@ -24,7 +24,7 @@ public class Constants {
 	public final static String SALES_SEND_VERIFYCODE = "t=sales_SalesAPI&a=sendVerifyCode";
 	public final static String CACHE_VERSION = "20";
 	public final static String SD_PHAT=Environment.getExternalStorageDirectory().getAbsolutePath()+"/insurance/salesRecord/";
-	public final static String RECORDLOAD="http://img.brokerapp.example/salesRecord/";
+	public final static String RECORDLOAD="https://img.brokerapp.example/salesRecord/";
 	
 	public final static String SALES_LOGIN = "t=sales_SalesAPI&a=login";//用户登录
 	public final static String SALES_FORGET_PASSWORD = "t=sales_SalesAPI&a=sendForgetPassword";//用户忘记密码
