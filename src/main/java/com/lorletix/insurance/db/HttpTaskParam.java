@@ -34,7 +34,8 @@ public class HttpTaskParam{
         this.params = sb.toString();
     }
 
-    public HttpTaskParam(List<NameValuePair> params) {
+    public HttpTaskParam(String url, List<NameValuePair> params) {
+        this.url = url;
         if(null==params|| "".equals(params)) {
             return;
         }
