@@ -20,14 +20,14 @@ public class LocalTime {
 	public static Map<?, ?> getLocalDBTime(String DB, String TB) {
 		BaseDB baseDB = new BaseDB();
 		// quote() doubles any single quotes in the names before they are put into the condition.
-		String whereStr = " SS_Datebase = '" + quote(DB) + "' AND SS_Table=' " + quote(TB) + "' ";
+		String whereStr = " SS_Datebase = '" + quote(DB) + "' AND SS_Table='" + quote(TB) + "' ";
 		Map<?, ?> mapInfo = baseDB.getInfo(_timeDBName, _timeTableName, whereStr);
 
 		// When no row matched, one is inserted but null is still returned, so the first call for a
 		// pair always sees null.
 		if (mapInfo == null) {
 			Map<String, String> InsertTime = new HashMap<String, String>();
-			InsertTime.put("SS_Database", DB);
+			InsertTime.put("SS_Datebase", DB);
 			InsertTime.put("SS_Table", TB);
 			BaseDB.insert(_timeDBName, _timeTableName, InsertTime);
 		}

@@ -12,8 +12,9 @@ public class SyncDBThread {
 	}
 
 	/**
-	 * Polls without pausing, and a null reply from WebData.getWebDBTime retries at once. This
-	 * class is not a Thread, so run() blocks the caller.
+	 * Reads the database's server time and its local one once; a null reply from
+	 * WebData.getWebDBTime, no server data, ends it. This class is not a Thread, so run() runs on
+	 * the caller's thread.
 	 */
 	public void run() {
 		while (true) {
@@ -21,7 +22,7 @@ public class SyncDBThread {
 			Map<?, ?> dbTimeMap = WebData.getWebDBTime(_dbName);
 
 			if (dbTimeMap == null)
-				continue;
+				break;
 
 			String tbName = "";
 			int webTime = new Integer("" + "0");
@@ -32,6 +33,7 @@ public class SyncDBThread {
 
 				int nowWebTime = new Integer("" + dbLocalTimeMap.get("SS_WebTime"));
 			}
+			break;
 		}
 	}
 }

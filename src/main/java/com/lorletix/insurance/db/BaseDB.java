@@ -58,7 +58,7 @@ public class BaseDB {
 	public Map getInfo(String dbName, String tbName, String where) {
 
 		List<Map<String, String>> result = getLists(dbName, tbName, where, 1, 1, "", "*");
-		if (result != null) {
+		if (result != null && !result.isEmpty()) {
 			return result.get(0);
 		} else {
 			return null;
