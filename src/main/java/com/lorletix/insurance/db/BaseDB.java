@@ -196,7 +196,7 @@ public class BaseDB {
 		long a = 0;
 		String pre = getPre(tbName);
 		String key = updateData.get(pre + "ID") + "";
-		if (key != null && !key.equals("")) {
+		if (key != null && !key.equals("") && !key.equals("null")) {
 			String where = pre + "ID=" + ID;
 			a = update(dbName, tbName, updateData, where);
 		} else {
@@ -209,7 +209,7 @@ public class BaseDB {
 		long a = 0;
 		String pre = getPre(tbName);
 		String ID = updateData.get(pre + "ID") + "";
-		if (ID != null && !ID.equals("")) {
+		if (ID != null && !ID.equals("") && !ID.equals("null")) {
 			a = update(dbName, tbName, updateData, new Integer(ID));
 		} else {
 			a = -1;
