@@ -47,8 +47,7 @@ public class SqliteClass extends Thread{
 			e.printStackTrace();
 		}
 
-		// The file is created under the data directory, while getConn connects with the bare name
-		// "<dbName>.db", which the driver resolves against the working directory.
+		// The file is created under the data directory, where getConn connects to it.
 		File dbFile = new File(_dataDir + _dbName + ".db");
 		if (!dbFile.exists()) {
 			try {
@@ -72,7 +71,7 @@ public class SqliteClass extends Thread{
 			e.printStackTrace();
 		}
 		try {
-			result = DriverManager.getConnection("jdbc:sqlite:" + _dbName + ".db");
+			result = DriverManager.getConnection("jdbc:sqlite:" + _dataDir + _dbName + ".db");
 		} catch (SQLException e) {
 			e.printStackTrace();
 			result = null;
@@ -109,23 +108,19 @@ public class SqliteClass extends Thread{
 	 * */
 	public ResultSet execSql(String sql) {
 		ResultSet rs = null;
+		Connection con = null;
 		try {
-			Connection con = getConn();
+			con = getConn();
 			if (con != null) {
-				// A second connection is opened here, separate from con; the statement belongs to
-				// that one, and closing con leaves it open.
-				Statement stmt = getConn().createStatement();
+				Statement stmt = con.createStatement();
 				stmt.setQueryTimeout(30); // set timeout to 30 sec.
-				// The statement is closed just after the query, which normally closes its
-				// ResultSet too, so callers should not count on reading rows from the returned
-				// value.
+				// The statement and its connection stay open, so the rows can be read from the
+				// returned value; the caller closes rs.getStatement().getConnection() when done.
 				rs = stmt.executeQuery(sql);
-				stmt.close();
-				closeConn(con);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
-			closeConn(getConn());
+			closeConn(con);
 			rs = null;
 		}
 		return rs;
@@ -272,6 +267,7 @@ public class SqliteClass extends Thread{
 				release(con, stmt);
 			} catch (Exception e) {
 				e.printStackTrace();
+				release(con, stmt);
 				long sleepMillis = mysqlErrorTimes * 1000;
 				try {
 					sleep(sleepMillis);
