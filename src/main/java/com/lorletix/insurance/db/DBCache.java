@@ -107,7 +107,7 @@ public class DBCache {
 		Object data = null;
 		try {
 			ACache mACache = ACache.get(FileUitl.getSDCardDir(imei));
-			data = mACache.getAsString(imei);
+			data = mACache.getAsObject(imei);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -67,6 +67,13 @@ public class ACache {
 		return null;
 	}
 
+	/**
+	 * put(key, Serializable) 存的对象, 没有或读不出时为 null
+	 */
+	public Object getAsObject(String key) {
+		return ObjToDiskUtils.readFromFile(Object.class, dir.getPath(), key);
+	}
+
 	public JSONObject getAsJSONObject(String key) {
 		String data = getAsString(key);
 		try {
