@@ -7,7 +7,7 @@ import com.lorletix.insurance.utils.FileUitl;
 import org.json.JSONObject;
 
 public class BaseCache {
-	static int _cacheTime = 60 * 60 * 24 * 1;
+	int _cacheTime = 60 * 60 * 24 * 1;
 	String _cachePath = "./salesCache/";
 	public BaseCache(String cachePath){
 		_cachePath = cachePath;
