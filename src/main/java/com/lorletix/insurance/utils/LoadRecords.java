@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 
@@ -21,7 +23,7 @@ import org.apache.http.HttpEntity;
  */
 public class LoadRecords {
 	
-	private ArrayList<String> task;
+	private List<String> task;
 	private boolean isloop;
 	private Thread wordThead;
 	private String salesID1;
@@ -34,7 +36,8 @@ public class LoadRecords {
 			String salesID= SalesUtil.getSalesId(context);
 			StringBuffer sb = new StringBuffer(salesID);
 			// The sales ID is split into its first 3 characters and the rest. Both parts must be
-			// numeric for parseInt, and IDs shorter than 3 characters are only logged.
+			// numeric for parseInt; an ID shorter than 3 characters is only logged here, and then
+			// every download fails.
 			salesID1 = sb.substring(0, 3);
 			salesID2 = sb.substring(3, sb.length());
 		} catch (Exception e) {
@@ -63,7 +66,7 @@ public class LoadRecords {
 		};
 	
 		isloop = true;
-		task = new ArrayList<String>();
+		task = Collections.synchronizedList(new ArrayList<String>());
 		
 		wordThead = new Thread(){
 			@Override
@@ -81,9 +84,9 @@ public class LoadRecords {
 							msg.sendToTarget();
 							continue;
 						}
-						int id1 = Integer.parseInt(salesID1);
-						int id2 = Integer.parseInt(salesID2);;
 						try {
+							int id1 = Integer.parseInt(salesID1);
+							int id2 = Integer.parseInt(salesID2);;
 							
 							// Both parts go through parseInt, so leading zeros are dropped from
 							// the URL: "007" becomes 7.
@@ -98,7 +101,7 @@ public class LoadRecords {
 							
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
-						} catch (IOException e) {
+						} catch (IOException | NumberFormatException e) {
 							Message msg = Message.obtain(handler, 2, path);
 							msg.sendToTarget();
 							e.printStackTrace();
@@ -106,10 +109,12 @@ public class LoadRecords {
 					}
 					
 					try {
-						// Sleeps until downLoad calls notify. Work added between the empty check
-						// and this wait is left until the next notify.
+						// Sleeps until downLoad calls notify. The list is checked again under the
+						// lock downLoad notifies with, so work added since the check above is not
+						// left waiting.
 						synchronized (wordThead) {
-							wordThead.wait();
+							if (task.isEmpty())
+								wordThead.wait();
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
