@@ -10,7 +10,7 @@ public class DBHelper {
     private static final String DATABASE_NAME = "mbx_sync";
     private static final int DATABASE_VERSION = 1;
     private static final String sql = "CREATE TABLE IF NOT EXISTS tb_sync_status("
-            + " SS_ID INT(11),SS_UserKey VARCHAR(20)UNIQUE KEY,SS_Datebase VARCHAR(30),SS_Table VARCHAR(30),SS_WebTime INT(10),SS_LocalTime INT(10),SS_LastUpdateTime INT(10),CONSTRAINT SS_ID PRIMARY KEY (SS_ID));"
+            + " SS_ID INT(11),SS_UserKey VARCHAR(20)UNIQUE,SS_Datebase VARCHAR(30),SS_Table VARCHAR(30),SS_WebTime INT(10),SS_LocalTime INT(10),SS_LastUpdateTime INT(10),CONSTRAINT SS_ID PRIMARY KEY (SS_ID));"
             + "CREATE UNIQUE INDEX SS_UserKey ON tb_sync_status (SS_UserKey,SS_Datebase,SS_Table);"
             + "CREATE INDEX SS_Datebase ON tb_sync_status (SS_Datebase,SS_Table);";
     DataBaseHelper DBHelper;
@@ -27,9 +27,12 @@ public class DBHelper {
         @Override
         public void onCreate(SQLiteDatabase db) {
             try {
-                db.execSQL(sql);
+                // execSQL runs one statement, so the script is run a statement at a time.
+                for (String statement : sql.split(";"))
+                    db.execSQL(statement);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
