@@ -69,10 +69,9 @@ public class BaseApacheHttpTask implements Runnable {
 	}
 	
 	/**
-	 * Locks on this instance only, while add locks on the class, so the two calls do not exclude
-	 * each other.
+	 * Locks on the class, as add does, so the two calls exclude each other.
 	 */
-	public synchronized void remove(String api) {
+	public static synchronized void remove(String api) {
 		if(cache.get(api) != null){
 			cache.remove(api);
 		}
