@@ -3,6 +3,7 @@ package com.lorletix.insurance.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class UtilTime {
 
@@ -155,6 +156,7 @@ public class UtilTime {
 		if (time > 1000 * 60) {
 			// 设定时间格式
 			formatter = new SimpleDateFormat("mm:ss");
+			formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
 			hms = formatter.format(time);
 			return hms;
 		} else {
