@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -276,8 +277,9 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void htmlTextLoadsItsImagesAndOpensWideOnesInALightbox() {
-		Host a = host();
+	public void htmlTextLoadsItsImagesAndOpensWideOnesInALightboxThatOutlivesARecreate() {
+		ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+		Host a = screen.get();
 		TextView text = new TextView(a);
 		a.root.addView(text);
 		String img = "<img src=\"http://localhost:" + PORT + "/img/";
@@ -290,11 +292,14 @@ public class LibraryTest {
 		idle();
 		assertNull(fm.findFragmentByTag("ImgLightBoxFragment"));
 		taps[1].onClick(text);
-		waitUntil(() -> {
-			Fragment box = fm.findFragmentByTag("ImgLightBoxFragment");
+		BooleanSupplier shown = () -> {
+			Fragment box = screen.get().getSupportFragmentManager().findFragmentByTag("ImgLightBoxFragment");
 			return box != null && box.getView() != null
 					&& ((ImageView) box.getView().findViewById(R.id.iv_image_span_lightbox)).getDrawable().getIntrinsicWidth() == 2000;
-		});
+		};
+		waitUntil(shown);
+		screen.recreate();
+		waitUntil(shown);
 	}
 
 	@Test

@@ -65,6 +65,8 @@ public class ClickableImageSpan extends ClickableSpan
     public static class ImgLightBoxFragment extends DialogFragment
             implements ImageGetterAsyncTask.OnDrawableLoadedCallBack
     {
+        private static final String IMG_SOURCE = "IMG_SOURCE";
+
         private ImageSpan mImageSpan;
         private ImageView mIVLightBox;
 
@@ -74,13 +76,16 @@ public class ClickableImageSpan extends ClickableSpan
         }
 
         /**
-         * The span lives only in a field, not in arguments, so a fragment the system recreates
-         * through the no-arg constructor has a null span.
+         * The image's source also travels in the arguments, so a fragment the system recreates
+         * through the no-arg constructor, with a null span, loads the same image again.
          */
         public ImgLightBoxFragment( ImageSpan span )
         {
             super();
             mImageSpan = span;
+            Bundle b = new Bundle();
+            b.putString( IMG_SOURCE, span.getSource() );
+            setArguments( b );
         }
 
         public ImgLightBoxFragment()
@@ -101,9 +106,9 @@ public class ClickableImageSpan extends ClickableSpan
         {
             // Assumes the span's drawable is a URLDrawable, as URLImageParser provides; any other
             // drawable throws ClassCastException.
-            ImageGetterAsyncTask asyncTask = new ImageGetterAsyncTask( (URLDrawable)mImageSpan.getDrawable() );
+            ImageGetterAsyncTask asyncTask = new ImageGetterAsyncTask( mImageSpan != null ? (URLDrawable)mImageSpan.getDrawable() : new URLDrawable() );
             asyncTask.setOnDrawableLoaded( this );
-            asyncTask.execute( mImageSpan.getSource() );
+            asyncTask.execute( getArguments().getString( IMG_SOURCE ) );
         }
 
         @Override
