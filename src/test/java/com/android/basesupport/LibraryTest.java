@@ -324,6 +324,9 @@ public class LibraryTest {
 		items.getChildAt(2).performClick();
 		items.getChildAt(0).performClick();
 		assertEquals(Arrays.asList(2, 0), picked);
+		tabs.setLayoutParams(new FrameLayout.LayoutParams(400, 60));
+		idle();
+		assertEquals(2, tabs.getChildCount());
 	}
 
 	@Test
@@ -340,6 +343,23 @@ public class LibraryTest {
 		a.root.addView(tabs, new FrameLayout.LayoutParams(300, 60));
 		idle();
 		assertEquals(42, ((TextView) ((LinearLayout) tabs.getChildAt(1)).getChildAt(0)).getTextSize(), 0);
+	}
+
+	@Test
+	public void tabSwitcherLaysOutWithoutAFontColorAndWhenBuiltInCode() {
+		Host a = host();
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.arrayId, "@array/companyName").build();
+		TabSwitcher tabs = new TabSwitcher(a, attrs) {
+			{
+				onFinishInflate();
+			}
+		};
+		a.root.addView(tabs, new FrameLayout.LayoutParams(300, 60));
+		TabSwitcher empty = new TabSwitcher(a);
+		a.root.addView(empty, new FrameLayout.LayoutParams(300, 60));
+		idle();
+		assertEquals(6, ((LinearLayout) tabs.getChildAt(1)).getChildCount());
+		assertEquals(0, empty.getChildCount());
 	}
 
 	@Test

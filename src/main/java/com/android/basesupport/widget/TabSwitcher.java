@@ -134,6 +134,8 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		// A TabSwitcher built in code is never inflated, so it has no items to lay out.
+		if (mItemText == null) return;
 		
 		// mCurrPos indexes mTVItem and is used to place the indicator, so it must be below the
 		// item count.
@@ -155,7 +157,8 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 			item.setTag(i);
 			item.setText(mItemText[i]);
 			item.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
-			item.setTextColor(mTextColor);
+			// Without the color attribute the item keeps its default text color.
+			if (mTextColor != null) item.setTextColor(mTextColor);
 			item.setGravity(Gravity.CENTER);
 			item.setOnClickListener(this);
 			// The selected item is left unclickable, so clicking it again does nothing; this flag
@@ -179,10 +182,12 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 		mIVIndicator.setClickable(true);
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getMeasuredWidth(), getMeasuredHeight());
 		
-		// The indicator is added before the item layout, so it is drawn under the text.
+		// The indicator is added before the item layout, so it is drawn under the text; those of an
+		// earlier size are removed first.
 		this.post(new Runnable() {
 			@Override
 			public void run() {
+				removeAllViews();
 				addView(mIVIndicator, indicatorParams);
 				addView(layout, layoutParams);
 			}
