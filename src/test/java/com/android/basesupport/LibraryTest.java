@@ -383,8 +383,9 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void guideFragmentPagesItsImagesAndExitsFromTheLastOne() {
-		Host a = host();
+	public void guideFragmentPagesItsImagesAndExitsFromTheLastOneAlsoAfterARecreate() {
+		ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+		Host a = screen.get();
 		GuideFragment guide = new GuideFragment();
 		FragmentManager fm = add(a, guide);
 		List<String> exits = new ArrayList<String>();
@@ -398,6 +399,12 @@ public class LibraryTest {
 		idle();
 		fm.findFragmentByTag(page + 2).getView().findViewById(R.id.iv_guide_element).dispatchTouchEvent(down);
 		assertEquals(Arrays.asList("exit"), exits);
+		screen.recreate();
+		fm = screen.get().getSupportFragmentManager();
+		((GuideFragment) fm.findFragmentById(a.root.getId())).init(() -> exits.add("exit again"), R.drawable.bg_ala_logo, R.drawable.bg_cpic_logo, R.drawable.applogo);
+		idle();
+		fm.findFragmentByTag(page + 2).getView().findViewById(R.id.iv_guide_element).dispatchTouchEvent(down);
+		assertEquals(Arrays.asList("exit", "exit again"), exits);
 	}
 
 	@Test

@@ -111,6 +111,15 @@ public class GuideFragment extends Fragment {
             return GuideImageFragment.newInstance(mImages[position], getCount() - 1 == position, mOnExitListener);
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // A page the system recreated is reused as it is, without a listener, so it gets this one.
+            if (item instanceof ExitGuideImageFragment)
+                ((ExitGuideImageFragment) item).setOnExitListener(mOnExitListener);
+            return item;
+        }
+
     }
 
     public static class ExitGuideImageFragment extends GuideImageFragment {
@@ -118,9 +127,12 @@ public class GuideFragment extends Fragment {
         GestureDetector mGestureDetector;
         private View.OnTouchListener mOnTouchListener;
         private OnGuideExitListener mOnExitListener;
+        private DefaultGestureDetector mOnGestureListener;
 
         public ExitGuideImageFragment setOnExitListener(OnGuideExitListener onExitListener) {
             this.mOnExitListener = onExitListener;
+            if (mOnGestureListener != null)
+                mOnGestureListener.setOnExitListener(onExitListener);
             return this;
         }
 
@@ -129,6 +141,7 @@ public class GuideFragment extends Fragment {
             super.onCreate(savedInstanceState);
             DefaultGestureDetector onGestureListener = new DefaultGestureDetector();
             onGestureListener.setOnExitListener(mOnExitListener);
+            mOnGestureListener = onGestureListener;
             mGestureDetector = new GestureDetector(onGestureListener);
             mOnTouchListener = new View.OnTouchListener() {
 
