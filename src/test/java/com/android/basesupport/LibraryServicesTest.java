@@ -33,7 +33,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -179,12 +183,25 @@ public class LibraryServicesTest {
 		Params agent = new Params().put("X-Agent", "A-7");
 		new PageInfo(2, 10).attach(params, "nowPage", "perPage");
 		assertEquals("GET|/list?name=life&nowPage=2&perPage=10|null|", client.doGet("list", params));
+		assertEquals("GET|/list?q=%E5%AF%BF%E9%99%A9%20a%26b%3Dc|null|", client.doGet("list", new Params().put("q", "寿险 a&b=c")));
 		String[] form = client.doPost("save", new Params().put("name", "寿险"), agent).split("\\|");
 		assertEquals("POST|/save|A-7", form[0] + "|" + form[1] + "|" + form[4]);
 		assertTrue(form[2].startsWith("application/x-www-form-urlencoded"));
 		assertEquals("name=寿险", URLDecoder.decode(form[3], "UTF-8"));
 		assertEquals("POST|/json|application/json|{\"name\":\"寿险\"}|A-7", client.doPostJson("json", "{\"name\":\"寿险\"}", agent));
 		assertThrows(NetworkException.class, () -> client.doGet("missing", null));
+	}
+
+	@Test
+	public void requestWithoutACommandNameIsSerializedAndSentAgain() throws Exception {
+		ReqWrapper req = new GetReqWrapper.Builder().url("http://localhost:" + PORT + "/list").params(new Params().put("name", "life")).build();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(req);
+		}
+		ReqWrapper copy = (ReqWrapper) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(req.getUrl(), copy.getCommand());
+		assertEquals("GET|/list?name=life|null|", new Client(null).doRequest(copy));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.android.basesupport.connect;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -68,8 +69,8 @@ public class Params extends ArrayList<ParamsPair<String, ?>> {
 			Iterator<ParamsPair<String, ?>> it = iterator();
 			while (it.hasNext()) {
 				ParamsPair<String, ?> param = it.next();
-				// Names and values are joined as given, without URL encoding.
-				result.append("&").append(param.getName()).append("=").append(param.getValue());
+				// Names and values are URL-encoded as UTF-8, since the result goes into a query string.
+				result.append("&").append(Uri.encode(param.getName())).append("=").append(Uri.encode(param.getValue()));
 			}
 
 			// Removes the leading "&", so "a=1&b=2" comes out rather than "&a=1&b=2".

@@ -7,6 +7,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.methods.HttpUriRequest;
 
 public abstract class ReqWrapper implements Cloneable, Serializable {
@@ -85,9 +86,10 @@ public abstract class ReqWrapper implements Cloneable, Serializable {
 	}
 
 	private void writeObject(ObjectOutputStream stream) throws IOException {
-		// writeUTF needs non-null strings, so url and cmdName must both be set before serializing.
-		stream.writeUTF(url);
-		stream.writeUTF(cmdName);
+		// writeUTF needs non-null strings, so a missing url or cmdName is written as an empty string,
+		// which readObject turns back into null.
+		stream.writeUTF(StringUtils.defaultString(url));
+		stream.writeUTF(StringUtils.defaultString(cmdName));
 		this.writeParams(stream, params);
 		this.writeParams(stream, headerParams);
 	}
@@ -106,8 +108,8 @@ public abstract class ReqWrapper implements Cloneable, Serializable {
 	private void readObject(ObjectInputStream stream) throws IOException,
 	ClassNotFoundException {
 		// Reads in the same order writeObject writes: url, command, params, then headers.
-		url = stream.readUTF();
-		cmdName = stream.readUTF();
+		url = StringUtils.defaultIfEmpty(stream.readUTF(), null);
+		cmdName = StringUtils.defaultIfEmpty(stream.readUTF(), null);
 		params = new Params();
 		params.readObject(stream);
 		headerParams = new Params();
