@@ -262,7 +262,9 @@ public class LibraryTest {
 		Host a = host();
 		TextView data = new TextView(a);
 		a.root.addView(data);
-		Loader loader = new Loader(a, data, new SysException("网络错误"), new NullDataException("暂无数据"), "3个产品");
+		Loader loader = new Loader(a, data, new SysException("网络错误"), new NullDataException("暂无数据"), "3个产品", "4个产品");
+		List<String> delivered = new ArrayList<String>();
+		loader.registerListener(0, (l, d) -> delivered.add(d));
 		loader.startLoading();
 		assertTrue(a.findViewById(R.id.loader_loading).isShown());
 		waitUntil(() -> a.findViewById(R.id.loader_error).isShown());
@@ -274,6 +276,9 @@ public class LibraryTest {
 		loader.startLoading();
 		waitUntil(data::isShown);
 		assertFalse(a.findViewById(R.id.loader_state).isShown());
+		assertEquals(Arrays.asList(null, null, "3个产品"), delivered);
+		loader.onContentChanged();
+		waitUntil(() -> delivered.contains("4个产品"));
 	}
 
 	@Test

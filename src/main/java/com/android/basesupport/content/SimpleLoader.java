@@ -179,9 +179,9 @@ public abstract class SimpleLoader<D> extends AsyncTaskLoader<D> implements View
 		if(mData != null){
 			deliverResult(mData);
 		} else {
-			// Clears old data and errors before a fresh load so no stale state shows while
-			// loading.
-			reset();
+			// Clears an old error before a fresh load so no stale state shows while loading; the
+			// loader stays started and the client gets no result until the load ends.
+			mException = null;
 			changeState(State.LOADING);
 			forceLoad();
 		}
