@@ -39,14 +39,15 @@ public class ObjToDiskUtils {
 			BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 			outputStream = new ObjectOutputStream(bufferedOutputStream);
 			outputStream.writeObject(obj);
+			// Closing flushes the buffer, so an error while the bytes reach the file returns false.
+			outputStream.close();
 			result = true ;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
-			// Closing the object stream also flushes the buffer, so the bytes reach the file only
-			// here.
+			// Closes the stream left open when writing failed.
 			IOUtils.closeQuietly(outputStream);
 		}
 		
