@@ -1,9 +1,12 @@
 package com.lorletix.insurance;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -74,6 +77,18 @@ public class MeTest extends AppTestBase {
 		popup.getContentView().findViewById(id).performClick();
 	}
 
+	/** Pulls the list offline, where no request goes out, then online: both refreshes end. */
+	private static void pullOfflineThenOnline(PullToRefreshListView list) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		offline();
+		pull(list);
+		waitUntil(() -> !list.isRefreshing());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		pull(list);
+		waitUntil(() -> !list.isRefreshing());
+	}
+
 	private static SendMessageToWX.Req shared() {
 		return (SendMessageToWX.Req) WXAPIFactory.lastReq;
 	}
@@ -117,6 +132,7 @@ public class MeTest extends AppTestBase {
 		waitForToast("删除成功");
 		assertNull(row(list, R.id.listview_myself_collection, name, "中国人寿产品3"));
 		assertEquals("Y", rows("select F_IsDelete from tb_favorite where F_SalesID=? and F_Type='p'", sid).get(0).get("F_IsDelete"));
+		pullOfflineThenOnline(list.findViewById(R.id.listview_myself_collection));
 		offline();
 		start(CollectionActivity.class);
 		waitForToast("无网络");
@@ -179,6 +195,7 @@ public class MeTest extends AppTestBase {
 		waitForToast("删除成功");
 		assertNull(row(list, lv, title, "单品备注"));
 		assertEquals("Y", rows("select R_IsDelete from s_record where R_SalesID=? and R_Type='P'", sid).get(0).get("R_IsDelete"));
+		pullOfflineThenOnline(list.findViewById(lv));
 		offline();
 		start(RecordActivity.class);
 		waitForToast("无网络");

@@ -111,14 +111,17 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 	
 	/**
 	 * Nothing is requested unless a sales id is stored. salesId must be numeric, or parseInt
-	 * throws. When there is no network, the progress bar and any refresh spinner are cleared so
-	 * the screen does not stay busy.
+	 * throws. When nothing is requested, GET_DATA_NULL ends the refresh and wakes a waiting
+	 * GetDataTask; with no network the progress bar is cleared too, so the screen does not stay
+	 * busy.
 	 */
 	private void getMyCollects(int page,int pageSize){
 		if(NetworkUtil.checkNet(this)){
 			if(salesId!=null && !salesId .equals("")){
 				SalesBean sb=new SalesBean( getHttpTaskHandler(), Integer.parseInt(salesId), "mycollects" ); 
 				sb.getFavoriteList(page,pageSize); 
+			}else {
+				mHandler.sendEmptyMessage(GET_DATA_NULL);
 			}
 		}else {
 			if(ll_progressbar.getVisibility()==View.VISIBLE){
@@ -126,6 +129,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 			}
 			listview_myself_collection.onRefreshComplete();
 			ToastUtil.toastshow(this, "无网络");
+			mHandler.sendEmptyMessage(GET_DATA_NULL);
 		}
 		
 	}
@@ -472,7 +476,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 	
 	/**
 	 * Pull-to-refresh loader: the worker thread asks the main-thread handler to fetch the next
-	 * page, then blocks on mThread until the handler reports that the page has been appended. The
+	 * page, then blocks on mThread until the handler reports that the fetch has ended. The
 	 * result it returns is the shared listMap itself.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, List<Map<String,String>>> {
@@ -481,12 +485,12 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 			// The request has to go out from the main thread, since getMyCollects touches views
 			// and the HTTP callback ends in mHandler. If this message is never handled, the wait
 			// below does not return.
-			mHandler.sendEmptyMessage(GET_DATA);
 			try {
 				synchronized (mThread) {
-					// This is woken only by the GET_DATA_SUCCESS branch while flag is false.
-					// onRefresh sets flag false before execute() runs, so that branch notifies
-					// instead of treating the reply as the first page.
+					// Sent while holding the monitor, so the handler cannot notify before this
+					// waits. GET_DATA_SUCCESS and GET_DATA_NULL both notify, so every way the
+					// fetch ends wakes this thread.
+					mHandler.sendEmptyMessage(GET_DATA);
 					mThread.wait();
 				}
 			} catch (InterruptedException e) {
@@ -510,8 +514,9 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 
 	/**
 	 * All messages are handled on the thread that created the activity. GET_DATA starts a fetch of
-	 * the current page. GET_DATA_SUCCESS either ends the first load or releases a waiting
-	 * GetDataTask. GET_DATA_NULL stops the refresh spinner when a page comes back empty.
+	 * the current page. GET_DATA_SUCCESS ends the first load and releases a waiting GetDataTask.
+	 * GET_DATA_NULL stops the refresh spinner and releases a waiting GetDataTask when a page comes
+	 * back empty or no reply comes.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -520,19 +525,20 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
 				// flag is true only for the load started by initDataList. The first reply clears
-				// it, so every later reply is taken to belong to a pull-to-refresh task waiting on
-				// mThread.
+				// it. A pull-to-refresh task may be waiting on mThread either way.
 				if (flag) {
 					flag = false;
 					listview_myself_collection.onRefreshComplete();
-				} else {
-					synchronized (mThread) {
-						mThread.notify();
-					}
+				}
+				synchronized (mThread) {
+					mThread.notify();
 				}
 				break;
 			case GET_DATA_NULL:
 				listview_myself_collection.onRefreshComplete();
+				synchronized (mThread) {
+					mThread.notify();
+				}
 				break;
 			case GET_DATA:
 				getMyCollects(page,10);
@@ -715,6 +721,13 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 				ToastUtil.toastshow(this, "返回数据失败");	
 			}
 		}
+	}
+	
+	@Override
+	public void OnHttpTaskfailed(HttpTaskResult result) {
+		super.OnHttpTaskfailed(result);
+		// A failed request has no reply, so the refresh is ended here.
+		mHandler.sendEmptyMessage(GET_DATA_NULL);
 	}
 	
 	@Override

@@ -164,10 +164,13 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	private void getRecords(int page,int pagesizes){
 		if(NetworkUtil.checkNet(RecordActivity.this)){
 			// saleID is passed through Integer.parseInt, so it must be numeric. With no sales ID
-			// nothing is requested and the progress bar stays as it is.
+			// nothing is requested and the progress bar stays as it is; GET_DATA_NULL ends the
+			// refresh.
 			if(saleID!=null&&!saleID.equals("")){
 				SalesBean sb = new SalesBean(getHttpTaskHandler(), Integer.parseInt(saleID), "recodlist"); 
 				sb.getRecordList(page,pagesizes);
+			}else{
+				mHandler.sendEmptyMessage(GET_DATA_NULL);
 			}
 		}else{
 			if(ll_progressbar.getVisibility()==View.VISIBLE)
@@ -176,6 +179,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 			}
 			listview_myself_record.onRefreshComplete();
 			ToastUtil.toastshow(this,"无网络");
+			mHandler.sendEmptyMessage(GET_DATA_NULL);
 		}
 	}
 	
@@ -205,7 +209,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	//拉取数据 接收服务返回的数据
 	private void initDataList() {
 		// A full reload: earlier pages are dropped, page goes back to 1 and flag to true, so the
-		// next GET_DATA_SUCCESS ends the refresh indicator instead of notifying mThread.
+		// next GET_DATA_SUCCESS also ends the refresh indicator.
 		if(listDetails!=null){
 			listDetails.clear();
 		}
@@ -667,22 +671,24 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// flag is true only for the first load started by initDataList. That load just ends
-			// the refresh indicator and clears flag. Every later success wakes the GetDataTask
-			// thread waiting on mThread.
+			// flag is true only for the first load started by initDataList. That load also ends
+			// the refresh indicator and clears flag. Every success, and GET_DATA_NULL when a fetch
+			// ends empty or unanswered, wakes a GetDataTask thread waiting on mThread.
 			case GET_DATA_SUCCESS:
 				if(flag){
 					flag = false;
 					listview_myself_record.onRefreshComplete();
-				}else{
-					synchronized (mThread) {
-						
-						mThread.notify();
-					}
+				}
+				synchronized (mThread) {
+					
+					mThread.notify();
 				}
 				break;
 			case GET_DATA_NULL:
 				listview_myself_record.onRefreshComplete();
+				synchronized (mThread) {
+					mThread.notify();
+				}
 				break;
 			case GET_DATA:
 				getRecords(page,10);
@@ -994,12 +1000,12 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	private class GetDataTask extends AsyncTask<Void, Void, List<Map<String, String>>>{
 		@Override
 		protected List<Map<String, String>> doInBackground(Void... params) {
-			mHandler.sendEmptyMessage(GET_DATA);
 			try {
 				// wait and notify must both be inside a synchronized block on the same mThread
-				// object, or they throw IllegalMonitorStateException. The handler only notifies
-				// when flag is false, which the onRefresh listener sets before starting this task.
+				// object, or they throw IllegalMonitorStateException. GET_DATA is sent while
+				// holding it, so the handler cannot notify before this waits.
 				synchronized (mThread) {
+					mHandler.sendEmptyMessage(GET_DATA);
 					mThread.wait();
 				}
 			} catch (InterruptedException e) {
@@ -1013,6 +1019,12 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 			listview_myself_record.onRefreshComplete();
 			super.onPostExecute(result);
 		}
+	}
+	@Override
+	public void OnHttpTaskfailed(HttpTaskResult result) {
+		super.OnHttpTaskfailed(result);
+		// A failed request has no reply, so the refresh is ended here.
+		mHandler.sendEmptyMessage(GET_DATA_NULL);
 	}
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch (keyCode) {

@@ -105,25 +105,27 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				// flag is true only for the first load from initDataList. That load just ends the
-				// refresh spinner. After a pull, flag is false, so the waiting GetDataTask is
-				// notified instead.
+				// flag is true only for the first load from initDataList. That load also ends the
+				// refresh spinner. A waiting GetDataTask is notified either way.
 				case GET_DATA_SUCCESS:
 					if (flag) {
 						flag = false;
 						listview_myself_record.onRefreshComplete();
-					} else {
-						// notify must run while holding the same monitor GetDataTask waits on. If
-						// the task is not yet waiting, this notify is lost.
-						synchronized (mThread) {
-							mThread.notify();
-						}
+					}
+					// notify must run while holding the same monitor GetDataTask waits on. The
+					// task sends GET_DATA while holding it, so it is waiting by now.
+					synchronized (mThread) {
+						mThread.notify();
 					}
 					break;
-				// An empty page ends the spinner here. Note that OnHttpTaskSuccess still sends
-				// GET_DATA_SUCCESS afterwards.
+				// An empty page, or a fetch with no reply, ends the spinner and wakes a waiting
+				// GetDataTask here. Note that OnHttpTaskSuccess still sends GET_DATA_SUCCESS
+				// after an empty page.
 				case GET_DATA_NULL:
 					listview_myself_record.onRefreshComplete();
+					synchronized (mThread) {
+						mThread.notify();
+					}
 					break;
 				case GET_DATA:
 					getRecords(page, 10);
@@ -178,6 +180,8 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				// saleID must parse as an int; a non-numeric value throws NumberFormatException.
 				SalesBean sb = new SalesBean(getHttpTaskHandler(), Integer.parseInt(saleID), "recodlist");
 				sb.getRecordList(page, pageSize);
+			}else{
+				mHandler.sendEmptyMessage(GET_DATA_NULL);
 			}
 		}else{
 			// Offline path: hide the loader and end the pull-to-refresh, so the UI never stays
@@ -187,6 +191,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			}
 			listview_myself_record.onRefreshComplete();
 			ToastUtil.toastshow(this, "无网络");
+			mHandler.sendEmptyMessage(GET_DATA_NULL);
 		}
 	}
 
@@ -208,8 +213,8 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// Clearing flag routes the next GET_DATA_SUCCESS to notify, which releases
-				// GetDataTask.
+				// Clearing flag keeps the next GET_DATA_SUCCESS from being taken as the first
+				// load; its notify releases GetDataTask.
 				flag = false;
 				new GetDataTask().execute();
 			}
@@ -965,19 +970,19 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 
 	/**
 	 * Pull-to-refresh loader. The background thread posts GET_DATA so the request starts on the UI
-	 * thread, then blocks on mThread until the GET_DATA_SUCCESS handler calls notify. Only a
-	 * successful page with flag false wakes it.
+	 * thread, then blocks on mThread until the GET_DATA_SUCCESS or GET_DATA_NULL handler calls
+	 * notify, which every way a fetch ends sends.
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, List<Map<String, String>>> {
 		@Override
 		protected List<Map<String, String>> doInBackground(Void... params) {
-			// The message has to be sent before wait(), or the request would never be issued and
-			// the wait would never end.
-			mHandler.sendEmptyMessage(GET_DATA);
 			try {
 				// wait() needs the monitor of mThread. The same object is locked by the handler's
-				// notify, and that is the only thing that releases this thread.
+				// notify, and that is the only thing that releases this thread. The message has
+				// to be sent before wait(), or the request would never be issued; it is sent
+				// while holding the monitor, so the notify cannot come before the wait.
 				synchronized (mThread) {
+					mHandler.sendEmptyMessage(GET_DATA);
 					mThread.wait();
 				}
 			} catch (InterruptedException e) {
@@ -993,6 +998,12 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			listview_myself_record.onRefreshComplete();
 			super.onPostExecute(result);
 		}
+	}
+	@Override
+	public void OnHttpTaskfailed(HttpTaskResult result) {
+		super.OnHttpTaskfailed(result);
+		// A failed request has no reply, so the refresh is ended here.
+		mHandler.sendEmptyMessage(GET_DATA_NULL);
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
