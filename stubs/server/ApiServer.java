@@ -310,6 +310,10 @@ public class ApiServer {
 			if (!list(db, "SELECT S_ID FROM s_sales WHERE S_Account=?", account).isEmpty()) {
 				return envelope("action", -10);
 			}
+			// the code sendVerifyCode kept for this mobile, within its 30 minutes
+			if (one("SELECT VC_Mobile FROM s_code WHERE VC_Mobile=? AND VC_Code=? AND VC_Expire>=?", account, str(p, "code"), now) == null) {
+				return envelope("action", -2);
+			}
 			int sid = next("s_sales", "S_ID", 1000);
 			update("INSERT INTO s_sales VALUES(?, ?, ?, '', '', ?, ?, ?, ?)", sid, account, password, company,
 					p.has("imei") ? str(p, "imei") : "", now, now);

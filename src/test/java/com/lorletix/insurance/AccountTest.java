@@ -95,6 +95,13 @@ public class AccountTest extends AppTestBase {
 		waitForToast("注册失败,该帐号已注册！");
 		String phone = freshPhone();
 		type(reg, R.id.edit_regis_phonenumber, phone);
+		click(reg, R.id.myself_getCode);
+		waitForToast("已成功发送验证码到您手机上");
+		// Without the code sent to the phone there is no account
+		click(reg, R.id.myself_registration);
+		waitForToast("注册失败,验证码不正确");
+		assertTrue(rows("select S_ID from s_sales where S_Account=?", phone).isEmpty());
+		type(reg, R.id.myself_reg_code, rows("select VC_Code from s_code where VC_Mobile=?", phone).get(0).get("VC_Code"));
 		click(reg, R.id.myself_registration);
 		waitUntil(reg::isFinishing);
 		assertEquals(200, shadowOf(reg).getResultCode());

@@ -72,7 +72,9 @@ public abstract class AppTestBase {
 	/** Registers a new account on the server and returns its mobile number. */
 	protected static String newAccount(String password) throws Exception {
 		String phone = "138" + String.format("%08d", ACCOUNTS.incrementAndGet());
-		post("t=sales_SalesAPI&a=register", "{\"account\":\"" + phone + "\",\"password\":\"" + password + "\",\"companyID\":1}");
+		post("t=sales_SalesAPI&a=sendVerifyCode", "{\"mobile\":\"" + phone + "\"}");
+		String code = rows("select VC_Code from s_code where VC_Mobile=?", phone).get(0).get("VC_Code");
+		post("t=sales_SalesAPI&a=register", "{\"account\":\"" + phone + "\",\"password\":\"" + password + "\",\"companyID\":1,\"code\":\"" + code + "\"}");
 		return phone;
 	}
 

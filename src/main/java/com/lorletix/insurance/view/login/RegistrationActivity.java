@@ -102,6 +102,7 @@ public class RegistrationActivity extends AbsActivity implements
 					User u = UserInfoUtil.getUserInfo(RegistrationActivity.this);
 					json.put("account", phone);
 					json.put("password", password);
+					json.put("code", etCode.getText().toString().trim());
 					if (u.getCompanyID() != null
 							&& !"".equals(u.getCompanyID())) {
 						json.put("companyID", u.getCompanyID());
@@ -166,6 +167,8 @@ public class RegistrationActivity extends AbsActivity implements
 							finish();
 						} else if (salesID == -10) {
 							ToastUtil.toastshow(this, "注册失败,该帐号已注册！");
+						} else if (salesID == -2) {
+							ToastUtil.toastshow(this, "注册失败,验证码不正确");
 						} else if (salesID == -1) {
 							ToastUtil.toastshow(this, "注册失败,系统错误");
 						}
