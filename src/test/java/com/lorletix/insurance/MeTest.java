@@ -37,12 +37,17 @@ import com.umeng.fb.FeedbackAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -199,6 +204,31 @@ public class MeTest extends AppTestBase {
 		offline();
 		start(RecordActivity.class);
 		waitForToast("无网络");
+	}
+
+	@Test
+	public void playsAVoiceNote() throws Exception {
+		// A stopped recording's player is released, and so is one still playing when the page goes
+		String sid = login();
+		String name = "20240101_040404.wma";
+		add("addRecord", sid, "\"contentType\":\"M\",\"productIDsStr\":\"sy-3\",\"type\":\"P\",\"content\":\"" + name + "\",\"recordTime\":\"5\"");
+		File sound = new File(Constants.SD_PHAT, name);
+		sound.getParentFile().mkdirs();
+		Files.write(sound.toPath(), new byte[] { 1, 2, 3 });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class).setup();
+		int title = R.id.tv_mycollect_list_item_title, lv = R.id.listview_myself_record;
+		waitUntil(() -> row(controller.get(), lv, title, name) != null);
+		View play = row(controller.get(), lv, title, name).findViewById(R.id.iv_mycollect_list_item_title);
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		play.performClick();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 
 	@Test

@@ -872,9 +872,9 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				holder.iv_record.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// isplayer toggles one shared player. A tap while playing stops it, and a
-						// tap when idle creates a fresh MediaPlayer for this row's file under
-						// Constants.SD_PHAT.
+						// isplayer toggles one shared player. A tap while playing stops and releases
+						// it, and a tap when idle creates a fresh MediaPlayer for this row's file
+						// under Constants.SD_PHAT.
 						if(isplayer==false){
 							player = new MediaPlayer();
 							path = Constants.SD_PHAT+ title; // 获取录音文件
@@ -912,6 +912,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 							}
 						}else{
 							player.stop();
+							player.release();
 							holder.tv_record_content.setText("点击播放录音");
 							isplayer = false;
 						}
@@ -1041,6 +1042,9 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	protected void onDestroy() {
 		if(loadrecor!=null){
 			loadrecor = null;
+		}
+		if(player!=null){
+			player.release();
 		}
 		super.onDestroy();
 	}
