@@ -343,6 +343,14 @@ public class ComparisonTest extends AppTestBase {
 		waitUntil(() -> new File(Constants.SD_PHAT + picture).length() == upload.length());
 		voice.findViewById(R.id.iv_mycollect_list_item_title).performClick();
 		waitForToast("录音文件未上传服务器,无法下载!");
+		// The list reuses the voice note's row for the text note: it shows the text, not the player
+		int text = 0;
+		while (!"C".equals(((Map<?, ?>) notes.getAdapter().getItem(text)).get("R_ContentType"))) {
+			text++;
+		}
+		View reused = notes.getAdapter().getView(text, voice, notes);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_product_detail_record_item_title).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.relative_record).getVisibility());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class RecordAdapter extends BaseAdapter {
     private List<Map<String, String>> listMap; // 初始化内容
     private boolean isplayer = false;// 控制是否播放录音不
     /**
-     * This first player is replaced on the first play tap and never released.
+     * This first player is released and replaced on the first play tap.
      */
     private MediaPlayer player = new MediaPlayer();
     /**
@@ -99,18 +99,19 @@ public class RecordAdapter extends BaseAdapter {
             String newTime = UtilTime.getStandardDate(time);
 
             final String loadType = map.get("R_IsUpload");// 是否上传
-            // A missing "R_ContentType" throws here. Visibility is changed only in the branches
-            // below, so recycled rows can show another type's views.
-            if (Contenttype.equals("M")) {// 判断是不是录音
+            // A missing "R_ContentType" is shown as text. Each branch sets the title, recording and
+            // picture views, because recycled rows may come from another type.
+            if ("M".equals(Contenttype)) {// 判断是不是录音
                 holder.title.setVisibility(View.GONE);
                 holder.rl_record.setVisibility(View.VISIBLE);
+                holder.iv_picture.setVisibility(View.GONE);
                 String record_time = map.get("R_RecordTime");
                 holder.tv_record_time.setText(record_time + "''");
                 holder.tv_time.setText(newTime);
 
             }
 
-            else if (Contenttype.equals("PIC")) {
+            else if ("PIC".equals(Contenttype)) {
                 holder.title.setVisibility(View.GONE);
                 holder.rl_record.setVisibility(View.GONE);
                 holder.iv_picture.setVisibility(View.VISIBLE);
@@ -131,6 +132,9 @@ public class RecordAdapter extends BaseAdapter {
                 }
                 holder.tv_time.setText(newTime);
             } else {
+                holder.title.setVisibility(View.VISIBLE);
+                holder.rl_record.setVisibility(View.GONE);
+                holder.iv_picture.setVisibility(View.GONE);
                 holder.tv_time.setText(newTime);
             }
             // For non-picture rows the bitmap may still hold an earlier row's picture, so the
@@ -158,8 +162,9 @@ public class RecordAdapter extends BaseAdapter {
                     // stopping works from any row's button.
                     if (!isplayer) {// 不播放
                         try {
-                            // A new player is made on every start; the previous one is released
-                            // only by its completion callback, not after stop.
+                            // A new player is made on every start; the previous one, stopped,
+                            // finished or never started, is released first.
+                            player.release();
                             player = new MediaPlayer();
                             String path = Constants.SD_PHAT + title;
                             File file = new File(path);
@@ -177,6 +182,8 @@ public class RecordAdapter extends BaseAdapter {
                                 player.setDataSource(path);
                                 player.prepare();
                                 player.start();
+                                holder1.tv_changcontent.setText("点击停止播放");
+                                isplayer = true;
                             }
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
@@ -187,17 +194,14 @@ public class RecordAdapter extends BaseAdapter {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // The state flips to playing even when the file was missing or preparing
-                        // failed, so the next tap takes the stop path instead.
-                        holder1.tv_changcontent.setText("点击停止播放");
-                        isplayer = true;
+                        // The state flips to playing only once the player has started, so a
+                        // missing file or a failed prepare leaves the next tap to play again.
                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                             @Override
                             public void onCompletion(MediaPlayer mp) {
-                                // Releases the finished player; the later stop branch calls stop
-                                // on this same released object, since the field still points to
-                                // it.
+                                // Releases the finished player; the next start releases it again,
+                                // which does nothing.
                                 mp.release();
                                 holder1.tv_changcontent.setText("点击播放录音");
                                 isplayer = false;
