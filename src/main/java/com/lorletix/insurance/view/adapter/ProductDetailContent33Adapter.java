@@ -62,6 +62,7 @@ public class ProductDetailContent33Adapter extends BaseAdapter {
 			holder.image = (ImageView) convertView.findViewById(R.id.iv_content3_item_image);
 			holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content3_item_content);
 			holder.iv_heng = convertView.findViewById(R.id.iv_content3_item_heng);
+			holder.ll = (LinearLayoutForListView) convertView.findViewById(R.id.lv_content3_item_listview);
 			// Detail text starts collapsed when the view is first made.
 			holder.tv_content.setVisibility(View.GONE);
 			convertView.setTag(holder);
@@ -82,6 +83,7 @@ public class ProductDetailContent33Adapter extends BaseAdapter {
 			if (map.get("content") != null
 					&& !map.get("content").toString().equals("")) {
 				holder.tv_content.setText(map.get("content").toString());
+				holder.image.setVisibility(View.VISIBLE);
 				// A tap on the title row toggles the detail text and the up/down arrow.
 				holder.ll_title.setOnClickListener(new View.OnClickListener() {
 
@@ -103,12 +105,17 @@ public class ProductDetailContent33Adapter extends BaseAdapter {
 			} else {
 				holder.image.setVisibility(View.GONE);
 				holder.tv_content.setVisibility(View.GONE);
+				// A reused row drops the listener that opened its previous item's text.
+				holder.ll_title.setOnClickListener(null);
 			}
-			// A nested adapter is attached only when "additions" holds at least one item.
+			// A nested adapter is attached only when "additions" holds at least one item; otherwise
+			// a reused row drops its previous item's additions.
 			final List<Map<String, Object>> listaddition = (List<Map<String, Object>>) map.get("additions");
 			if(listaddition != null && listaddition.size()>0){
 				ProductDetailContent4Adapter adapter4 = new ProductDetailContent4Adapter(mContext, listaddition);
 				holder.ll.setAdapter(adapter4);
+			}else {
+				holder.ll.removeAllViews();
 			}
 		}
 		return convertView;

@@ -70,12 +70,14 @@ public class ProductDetailContent3Adapter extends BaseAdapter {
             // A missing "title" entry throws here, since toString is called without a null check.
             holder.tv_title.setText(map.get("title").toString());
             if (map.get("content") == null || map.get("content").toString().equals("")) {
-                // The arrow and content are hidden but never made visible again in the other
-                // branch, so a recycled row that once had no content keeps its arrow hidden.
+                // The arrow and content are hidden here and the arrow shown again in the other
+                // branch; a recycled row also drops the listener of its previous item.
                 holder.image.setVisibility(View.GONE);
                 holder.tv_content.setVisibility(View.GONE);
+                holder.ll_title.setOnClickListener(null);
             } else {
                 holder.tv_content.setText(map.get("content").toString());
+                holder.image.setVisibility(View.VISIBLE);
                 final ViewHolder holder1 = holder;
                 // 点击事件
                 holder.ll_title.setOnClickListener(new View.OnClickListener() {

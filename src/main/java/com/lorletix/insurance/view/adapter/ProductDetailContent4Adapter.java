@@ -61,21 +61,22 @@ public class ProductDetailContent4Adapter extends BaseAdapter {
         }
         if (contentLists != null) {
             final Map<String, Object> map = contentLists.get(position);// 取项对象，Map集合
-            // A missing "title" throws here; the null comparison after toString can never be true,
-            // so only the empty string hides the title.
-            if (map.get("title").toString() == null || "".equals(map.get("title").toString())) {
-                // The title is never set visible again, so a recycled row whose earlier item had
-                // no title stays hidden.
+            // A missing or empty "title" hides the title.
+            if (map.get("title") == null || "".equals(map.get("title").toString())) {
+                // The title is set visible again in the other branch, for recycled rows.
                 holder.tv_title.setVisibility(View.GONE);
             } else {
+                holder.tv_title.setVisibility(View.VISIBLE);
                 holder.tv_title.setText(map.get("title").toString());
             }
             if (map.get("content") == null || map.get("content").toString().equals("")) {
-                // As with the title, the arrow is never restored to visible for rows that have
-                // content.
+                // As with the title, the arrow is restored to visible for rows that have content,
+                // and a recycled row drops the listener of its previous item.
                 holder.image.setVisibility(View.GONE);
                 holder.tv_content.setVisibility(View.GONE);
+                holder.ll_title.setOnClickListener(null);
             } else {
+                holder.image.setVisibility(View.VISIBLE);
                 holder.tv_content.setTextColor(Color.RED);
                 holder.tv_content.setText(map.get("content").toString());
                 final ViewHolder holder1 = holder;
