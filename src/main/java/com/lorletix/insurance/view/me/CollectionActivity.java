@@ -387,8 +387,8 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 							productIdss[i] = productId_s[1];
 							productFroms[i] = productId_s[0];
 						}
-						companyId1 = map.get(productIds[0]+"-companyID").toString();
-						companyId2 = map.get(productIds[1]+"-companyID").toString();
+						companyId1 = map.get(productIds[0]+"-companyID");
+						companyId2 = map.get(productIds[1]+"-companyID");
 						productName1 = map.get(productIds[0]+"-name").toString();
 						productName2 = map.get(productIds[1]+"-name").toString();
 						products1.put("P_ID", productIdss[0]);
@@ -409,7 +409,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 						Map<String,String> p = new HashMap<String,String>();
 						String productId = map.get("F_ProductIDsStr").toString();
 						String[] pID = productId.split("-");
-						String companys = map.get(productId+"-companyID").toString();
+						String companys = map.get(productId+"-companyID");
 						String products = map.get(productId+"-name").toString();
 						p.put("P_ID", pID[1]);
 						p.put("P_Name", products);
@@ -559,15 +559,16 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 	}
 	/**
 	 * Send 1 and 2 are passed straight to WXUtil. The two cases only differ by that value. A
-	 * company id that is missing or empty falls back to 1. A non-numeric id makes parseInt throw.
+	 * company id that is missing, empty or the text "null" falls back to 1. Any other non-numeric
+	 * id makes parseInt throw.
 	 */
 	public void onwxshow(int Send) {
-		if(companyId1!=null && !"".equals(companyId1)){
+		if(companyId1!=null && !"".equals(companyId1) && !"null".equals(companyId1)){
 			c1_id=Integer.parseInt(companyId1);
 		}else {
 			c1_id=1;
 		}
-		if(companyId2!=null && !"".equals(companyId2)){
+		if(companyId2!=null && !"".equals(companyId2) && !"null".equals(companyId2)){
 			c2_id=Integer.parseInt(companyId2);
 		}else {
 			c2_id=1;

@@ -484,14 +484,14 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	//点击按钮获取分享方式
 	//type :2  朋友圈     1 好友
 	public void onwxshow(int Send) {
-		// A missing or empty company ID falls back to 1. A non-numeric value makes parseInt throw.
-		// The ID pair picks the share thumbnail below.
-		if(c1_ID!=null && !"".equals(c1_ID)){
+		// A missing or empty company ID, or the text "null", falls back to 1. Any other non-numeric
+		// value makes parseInt throw. The ID pair picks the share thumbnail below.
+		if(c1_ID!=null && !"".equals(c1_ID) && !"null".equals(c1_ID)){
 			c1_id = Integer.parseInt(c1_ID);
 		}else{
 			c1_id = 1;
 		}
-		if(c2_ID!=null && !"".equals(c2_ID)){
+		if(c2_ID!=null && !"".equals(c2_ID) && !"null".equals(c2_ID)){
 			c2_id = Integer.parseInt(c2_ID);
 		}else{
 			c2_id = 1;

@@ -557,8 +557,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// For PK rows, views hidden by a reused single-product row are not made visible again
-			// here.
+			// For PK rows, views hidden by a reused single-product row are made visible again.
 			if (listDetails.size() > 0) {
 				Map<String, String> map = listDetails.get(position);
 				String time = map.get("RP_LastUpdateTime");
@@ -567,6 +566,8 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				final String type = map.get("RP_Type");
 				String sqlite = map.get("RP_ProdctIDsStr");
 				if (type.equals("PK")) {
+					holder.linearproduct2.setVisibility(View.VISIBLE);
+					holder.iv_pk.setVisibility(View.VISIBLE);
 					String[] temp = sqlite.split("_");
 					String iv1_name = map.get(temp[0] + "-name");
 					String iv2_name = map.get(temp[1] + "-name");
@@ -699,16 +700,16 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 
 	/**
 	 * Send 1 and 2 are passed through to WXUtil as the share target. The thumbnail comes from the
-	 * two company ids; a missing id counts as 1, and any other value besides 1–3 falls to the
-	 * fourth image.
+	 * two company ids; a missing id or the text "null" counts as 1, and any other value besides
+	 * 1–3 falls to the fourth image.
 	 */
 	public void onwxshow(int Send) {
-		if (c1_ID != null && !"".equals(c1_ID)) {
+		if (c1_ID != null && !"".equals(c1_ID) && !"null".equals(c1_ID)) {
 			c1_id = Integer.parseInt(c1_ID);
 		} else {
 			c1_id = 1;
 		}
-		if (c2_ID != null && !"".equals(c2_ID)) {
+		if (c2_ID != null && !"".equals(c2_ID) && !"null".equals(c2_ID)) {
 			c2_id = Integer.parseInt(c2_ID);
 		} else {
 			c2_id = 1;

@@ -107,7 +107,8 @@ public class MyselfAdationActivity extends BaseAdapter {
             String picture2 = map.get(temp[1] + "-companyID");
 
             //设置相应的图片信息
-            switch (Integer.parseInt(picture1)) {
+            // A missing id, or the text "null", sets no picture, as for a single product below.
+            switch (picture1 != null && !picture1.equals("") && !picture1.equals("null") ? Integer.parseInt(picture1) : 0) {
                 case 1:
                     holder.iv_image1.setImageResource(R.drawable.bg_life_logo);
                     break;
@@ -121,7 +122,7 @@ public class MyselfAdationActivity extends BaseAdapter {
                     holder.iv_image1.setImageResource(R.drawable.bg_cpic_logo);
                     break;
             }
-            switch (Integer.parseInt(picture2)) {
+            switch (picture2 != null && !picture2.equals("") && !picture2.equals("null") ? Integer.parseInt(picture2) : 0) {
                 case 1:
                     holder.iv_image2.setImageResource(R.drawable.bg_life_logo);
                     break;
