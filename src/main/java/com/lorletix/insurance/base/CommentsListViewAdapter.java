@@ -35,8 +35,8 @@ public class CommentsListViewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the list size, not the row at position, and null when empty.
-		return listComments.size() > 0 ? listComments.size() : null;
+		// Returns the row at position, and null when empty.
+		return listComments.size() > 0 ? listComments.get(position) : null;
 	}
 
 	@Override

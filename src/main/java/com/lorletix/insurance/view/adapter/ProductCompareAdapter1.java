@@ -23,9 +23,9 @@ public class ProductCompareAdapter1 extends BaseAdapter{
 	private List<Map<String, Object>> listMap;
 	private LayoutInflater inflater;
 	/**
-	 * Static and replaced on every bind, so it only ever holds the adapter of the row bound last.
+	 * Replaced on every bind, so it only ever holds the adapter of the row bound last.
 	 */
-	public static ProductCompareAdapter2 adapter;
+	public ProductCompareAdapter2 adapter;
 	public ProductCompareAdapter1(Context mContext,List<Map<String, Object>> listMap) {
 		this.mContext = mContext;
 		this.listMap = listMap;
