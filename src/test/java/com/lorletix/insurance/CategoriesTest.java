@@ -91,6 +91,27 @@ public class CategoriesTest extends AppTestBase {
 	}
 
 	@Test
+	public void pullLoadsMoreOfMyCategories() throws Exception {
+		// A pull asks for the next page of the user's own list, as the first load did
+		String sid = login();
+		for (int i = 1; i <= 10; i++) {
+			post("t=sales_SalesAPI&a=addProductSort", "{\"salesID\":" + sid + ",\"companyID\":3,\"name\":\"我的分类" + i + "\"}");
+		}
+		PullToRefreshListView pulled = start(ClassificationActivity.class, classification("3")).findViewById(R.id.lv_compareproducts_classification_listview);
+		ListView mine = pulled.getRefreshableView();
+		waitUntil(() -> texts(mine).contains("我的分类1"));
+		assertFalse(texts(mine).contains("友邦保险分类1"));
+		pull(pulled);
+		waitUntil(() -> texts(mine).contains("友邦保险分类1"));
+		// With no company nothing is sent, and each pull still ends
+		PullToRefreshListView none = start(ClassificationActivity.class, classification("")).findViewById(R.id.lv_compareproducts_classification_listview);
+		pull(none);
+		waitUntil(() -> !none.isRefreshing());
+		pull(none);
+		waitUntil(() -> !none.isRefreshing());
+	}
+
+	@Test
 	public void addACategory() throws Exception {
 		String sid = login();
 		ClassificationActivity sorts = start(ClassificationActivity.class, classification("1"));

@@ -210,6 +210,11 @@ public class CompareHubTest extends AppTestBase {
 		offline();
 		add = start(AddProductActivity.class);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.check_img_Promptedload).getVisibility());
+		// Back online, the reload image loads the list again
+		online();
+		click(add, R.id.check_img_Promptedload);
+		ListView again = products(add);
+		waitUntil(() -> shows(again, "中国人寿产品6"));
 	}
 
 	@Test
@@ -221,6 +226,8 @@ public class CompareHubTest extends AppTestBase {
 		click(add, R.id.btn_search);
 		IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals(666, request.requestCode);
+		click(add, R.id.iv_checkproducts_fragment_search);
+		assertEquals(SearchActivity.class.getName(), shadowOf(add).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		SearchActivity search = start(SearchActivity.class, request.intent);
 		click(search, R.id.btn_search_layout_search);
 		waitForToast("请输入要查询的内容");

@@ -127,6 +127,17 @@ public class ProductsTest extends AppTestBase {
 		assertTrue(pulled.isRefreshing());
 		waitUntil(() -> !pulled.isRefreshing());
 		assertTrue(texts(list).contains("中国人寿产品1"));
+		// Offline a pull sends nothing and still ends, so the next pull runs; the reload image loads the list again
+		offline();
+		pull(pulled);
+		View reload = main.findViewById(R.id.check_img_Promptedload);
+		waitUntil(() -> reload.getVisibility() == View.VISIBLE);
+		online();
+		pull(pulled);
+		waitUntil(() -> !pulled.isRefreshing());
+		reload.performClick();
+		assertEquals(View.VISIBLE, pulled.getVisibility());
+		waitUntil(() -> texts(list).contains("自建产品5"));
 	}
 
 	@Test

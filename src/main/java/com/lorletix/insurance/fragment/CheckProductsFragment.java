@@ -228,6 +228,8 @@ public class CheckProductsFragment extends AbsFragment implements
 						psb.getLists(Integer.parseInt(cpID),
 								Preferences_sort_ID, page, perpage);
 					}
+				} else {
+					mHandler.sendEmptyMessage(GET_DATA_NULL);
 				}
 			} else if (tag == 2) {
 				if (salesID != null && !salesID.equals("")) {
@@ -258,6 +260,7 @@ public class CheckProductsFragment extends AbsFragment implements
 			ckPromptedload.setImageResource(R.drawable.bg_reloading_network);
 			ckPromptedload.setVisibility(View.VISIBLE);
 			lv_listview.setVisibility(View.GONE);
+			mHandler.sendEmptyMessage(GET_DATA_NULL);
 		}
 	}
 
@@ -286,7 +289,7 @@ public class CheckProductsFragment extends AbsFragment implements
 	 */
 	private void getSalesClassifys() {
 		if (NetworkUtil.checkNet(getActivity())) {
-			if(salesID!=null){
+			if(salesID!=null&&!salesID.equals("")){
 				try {
 					Action action = new Action(getHttpTaskHandler(),
 							"productSort");
@@ -426,8 +429,8 @@ public class CheckProductsFragment extends AbsFragment implements
 								| DateUtils.FORMAT_ABBREV_ALL);
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				// Setting flag false before starting the task makes the next GET_DATA_SUCCESS wake
-				// the waiting thread instead of only completing the header.
+				// Setting flag false before starting the task leaves the header to the task, which
+				// completes it once GET_DATA_SUCCESS or GET_DATA_NULL wakes it.
 				flag = false;
 				new GetDataTask().execute();
 			}
@@ -437,7 +440,7 @@ public class CheckProductsFragment extends AbsFragment implements
 
 	/**
 	 * Pull-to-refresh loader. The background thread asks the UI handler to fetch the next page,
-	 * then blocks on the mThread monitor until the handler sees GET_DATA_SUCCESS with flag false
+	 * then blocks on the mThread monitor until the handler sees GET_DATA_SUCCESS or GET_DATA_NULL
 	 * and calls notify. The list it returns is the shared listMap, already extended by
 	 * OnHttpTaskSuccess.
 	 */
@@ -446,11 +449,11 @@ public class CheckProductsFragment extends AbsFragment implements
 		@Override
 		protected List<Map<String, String>> doInBackground(Void... params) {
 			// The request must be started on the UI thread, because getProducts touches views and
-			// the HTTP handler. The wait below is what pauses this thread until the page has
-			// arrived.
-			mHandler.sendEmptyMessage(GET_DATA);
+			// the HTTP handler. It is sent while holding the monitor, so the handler cannot notify
+			// before the wait below, which pauses this thread until the page has arrived.
 			try {
 				synchronized (mThread) {
+					mHandler.sendEmptyMessage(GET_DATA);
 					mThread.wait();
 				}
 			} catch (InterruptedException e) {
@@ -514,6 +517,12 @@ public class CheckProductsFragment extends AbsFragment implements
 			} else {
 				ToastUtil.toastshow(getActivity(), "请输入要查询的关键字");
 			}
+			break;
+		// The reload image shown without a network loads the list again.
+		case R.id.check_img_Promptedload:
+			ckPromptedload.setVisibility(View.GONE);
+			historyToProduct();
+			initDataList(tag);
 			break;
 		case R.id.tv_checkproducts_fragment_company:
 			showPopup(tv_company, 1);
@@ -726,8 +735,8 @@ public class CheckProductsFragment extends AbsFragment implements
 
 	/**
 	 * Routes network results back to the pull-to-refresh state. flag true means the load came from
-	 * initDataList, so the header is simply completed. flag false means a GetDataTask is parked in
-	 * wait() and must be notified.
+	 * initDataList, so the header is simply completed. Every fetch's end, with rows or none, also
+	 * notifies, so a GetDataTask parked in wait() is released.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -737,16 +746,18 @@ public class CheckProductsFragment extends AbsFragment implements
 				if (flag) {
 					flag = false;
 					lv_listview.onRefreshComplete();
-				} else {
-					// Must synchronize on the same object GetDataTask waits on. Otherwise notify
-					// throws IllegalMonitorStateException.
-					synchronized (mThread) {
-						mThread.notify();
-					}
+				}
+				// Must synchronize on the same object GetDataTask waits on. Otherwise notify
+				// throws IllegalMonitorStateException.
+				synchronized (mThread) {
+					mThread.notify();
 				}
 				break;
 			case GET_DATA_NULL:
 				lv_listview.onRefreshComplete();
+				synchronized (mThread) {
+					mThread.notify();
+				}
 				break;
 			case GET_DATA:
 				getProducts(page, 10);

@@ -64,22 +64,25 @@ public class IndustryDataFragment extends AbsFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case GET_DATA_SUCCESS:
-                    // flag is true only for the first load after initDataList; that load has no
-                    // waiting task, so it just ends the refresh indicator and clears flag so later
-                    // successes wake the pull-to-refresh task.
+                    // flag is true only for the first load after initDataList; that load just ends
+                    // the refresh indicator and clears flag. Every load, first or not, wakes a
+                    // waiting pull-to-refresh task, since a category switch may set flag while it
+                    // waits.
                     if (flag) {
                         flag = false;
                         industry_listview.onRefreshComplete();
-                    } else {
-                        // notify must be called while holding the same monitor the task waits on,
-                        // otherwise it throws IllegalMonitorStateException.
-                        synchronized (mThread) {
-                            mThread.notify();
-                        }
+                    }
+                    // notify must be called while holding the same monitor the task waits on,
+                    // otherwise it throws IllegalMonitorStateException.
+                    synchronized (mThread) {
+                        mThread.notify();
                     }
                     break;
                 case GET_DATA_NULL:
                     industry_listview.onRefreshComplete();
+                    synchronized (mThread) {
+                        mThread.notify();
+                    }
                     break;
                 case GET_DATA:
                     getListData(page, 10);
@@ -183,10 +186,11 @@ public class IndustryDataFragment extends AbsFragment {
 
             // Loading is posted to the main thread so kdb.getLists runs there with the current
             // page and type; results return through OnHttpTaskSuccess, not through this method.
-            mHandler.sendEmptyMessage(GET_DATA);
             // Block until the handler signals that the next page has arrived
+            // (the load is posted while holding the monitor, so that signal cannot come first).
             try {
                 synchronized (mThread) {
+                    mHandler.sendEmptyMessage(GET_DATA);
                     mThread.wait();
                 }
             } catch (InterruptedException e) {

@@ -87,21 +87,23 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
 				// flag is true only for the first page loaded by initDataList; that completion
-				// just ends the refresh indicator. Later pages come from a pull refresh, which set
-				// flag to false, so the waiting GetDataTask is woken instead.
+				// just ends the refresh indicator. Every page, first or not, also wakes a waiting
+				// GetDataTask, since a filter change may set flag while a pull waits.
 				if (flag) {
 					flag = false;
 					lv_listview.onRefreshComplete();
-				} else {
-					// The lock must be the same mThread object that GetDataTask waits on; notify
-					// without holding its monitor throws IllegalMonitorStateException.
-					synchronized (mThread) {
-						mThread.notify();
-					}
+				}
+				// The lock must be the same mThread object that GetDataTask waits on; notify
+				// without holding its monitor throws IllegalMonitorStateException.
+				synchronized (mThread) {
+					mThread.notify();
 				}
 				break;
 			case GET_DATA_NULL:
 				lv_listview.onRefreshComplete();
+				synchronized (mThread) {
+					mThread.notify();
+				}
 				break;
 			case GET_DATA:
 				getProducts(page, 10);
@@ -244,6 +246,8 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 						psb.getLists(Integer.parseInt(cpID), Preferences_sort_ID, page, pageSize);
 					}
 
+				} else {
+					mHandler.sendEmptyMessage(GET_DATA_NULL);
 				}
 			} else if (tag == 2) {
 				if (salesID != null && !salesID.equals("")) {
@@ -277,6 +281,7 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 			ckPromptedload.setImageResource(R.drawable.bg_reloading_network);
 			ckPromptedload.setVisibility(View.VISIBLE);
 			lv_listview.setVisibility(View.GONE);
+			mHandler.sendEmptyMessage(GET_DATA_NULL);
 		}
 
 	}
@@ -286,7 +291,7 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 	 */
 	private void getSalesClassifys() {
 		if (NetworkUtil.checkNet(this)) {
-			if (salesID != null) {
+			if (salesID != null && !salesID.equals("")) {
 
 				try {
 					Action action = new Action(getHttpTaskHandler(), "productSort");
@@ -402,12 +407,20 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		// The search icon beside the search button opens the same search screen.
+		case R.id.iv_checkproducts_fragment_search:
 		case R.id.btn_search:
 			Intent intent = new Intent(this, SearchActivity.class);
 			startActivityForResult(intent, 666);
 
 			break;
 
+		// The reload image shown without a network loads the list again.
+		case R.id.check_img_Promptedload:
+			ckPromptedload.setVisibility(View.GONE);
+			historyToProduct();
+			initDataList(tag);
+			break;
 		case R.id.tv_checkproducts_fragment_company:
 			showPopup(tv_company, 1);
 			break;
@@ -486,8 +499,8 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 				// 显示已全部加载
 				mHandler.sendEmptyMessage(GET_DATA_NULL);
 			}
-			// Sent even when the page was empty, so after GET_DATA_NULL a pull refresh is still
-			// released through the flag check.
+			// Sent even when the page was empty, so the first load still clears flag and a
+			// waiting pull refresh is released.
 			mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 		} else if ("productSort".equals(result.type)) {
 			if (sort != null) {
@@ -511,6 +524,13 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 				pdls.notifyDataSetChanged();
 			}
 		}
+	}
+
+	@Override
+	public void OnHttpTaskfailed(HttpTaskResult result) {
+		super.OnHttpTaskfailed(result);
+		// A failed request also ends a waiting pull-to-refresh.
+		mHandler.sendEmptyMessage(GET_DATA_NULL);
 	}
 
 	/**
@@ -700,14 +720,14 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 		protected List<Map<String, String>> doInBackground(Void... params) {
 			// The request is started on the main thread through the handler, because getProducts
 			// touches views and starts HTTP work that reports back to this activity.
-			mHandler.sendEmptyMessage(GET_DATA);
 			// 等数据加载完成后由handler唤醒
 			try {
-				// Parks this background thread until the handler posts GET_DATA_SUCCESS while flag
-				// is false and calls notify on the same monitor. If the load fails, finds no
-				// network, or returns an empty page, nothing notifies, so the task stays blocked
-				// and onPostExecute never runs.
+				// Parks this background thread until the handler handles GET_DATA_SUCCESS or
+				// GET_DATA_NULL and calls notify on the same monitor; a load that fails, finds no
+				// network or is not sent ends in GET_DATA_NULL. GET_DATA is posted while holding
+				// the monitor, so the notify cannot come before the wait.
 				synchronized (mThread) {
+					mHandler.sendEmptyMessage(GET_DATA);
 					mThread.wait();
 				}
 

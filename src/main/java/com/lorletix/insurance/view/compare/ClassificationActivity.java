@@ -66,26 +66,26 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 		    super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
-				// flag is true only for the first load after initDataList, which has no waiting
-				// GetDataTask. That load just closes the header, and later successes wake the
-				// waiting task instead.
+				// flag is true only for the first load after initDataList. That load just closes
+				// the header; every load, first or not, also wakes a waiting GetDataTask.
 				if (flag) {
 					flag = false;
 					lv_listview.onRefreshComplete();
-				} else {
-					synchronized (mThread) {
-						mThread.notify();
-					}
-					
+				}
+				synchronized (mThread) {
+					mThread.notify();
 				}
 				break;
 			case GET_DATA_NULL:
 				lv_listview.onRefreshComplete();
+				synchronized (mThread) {
+					mThread.notify();
+				}
 				break;
 			case GET_DATA:
-				// Uses the current page counter, so a pull fetches the next page and appends it
-				// rather than reloading page 1.
-				getClassifys(page, 10);
+				// Uses the current page counter, so a pull fetches the next page of the same list
+				// as the first load and appends it rather than reloading page 1.
+				getSalesClassify(page, 10);
 				break;
 			default:
 				break;
@@ -106,8 +106,8 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 	// 得到分类信息
 		private void getSalesClassify(int page, int perPage)
 		{	
-			// With no salesId, this falls back to the company-wide list. With a salesId but an
-			// empty companyId, no request is sent at all.
+			// With no salesId, this falls back to the company-wide list. With an empty companyId,
+			// or offline, no request is sent at all, and GET_DATA_NULL ends a waiting pull.
 			if(NetworkUtil.checkNet(this))
 			{
 				if(salesId != null && !"".equals(salesId))
@@ -127,6 +127,10 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 							e.printStackTrace();
 						}
 					}
+					else
+					{
+						mHandler.sendEmptyMessage(GET_DATA_NULL);
+					}
 				}
 				else
 				{
@@ -136,6 +140,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			else
 			{
 					ToastUtil.toastshow(this, "无网络");
+					mHandler.sendEmptyMessage(GET_DATA_NULL);
 			}
 		}
 		
@@ -147,6 +152,10 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 				// companyId must be a decimal integer string, or parseInt throws
 				// NumberFormatException.
 				psb.getLists(Integer.parseInt(companyId), page, perPage);
+			}
+			else
+			{
+				mHandler.sendEmptyMessage(GET_DATA_NULL);
 			}
 		}
 		
@@ -205,8 +214,8 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 										| DateUtils.FORMAT_ABBREV_ALL);
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-						// Clearing flag here routes the next GET_DATA_SUCCESS to notify, which
-						// releases the GetDataTask started on the next line.
+						// Clearing flag here leaves closing the header to the GetDataTask started on
+						// the next line, which the next GET_DATA_SUCCESS or GET_DATA_NULL releases.
 						flag = false;
 						new GetDataTask().execute();
 					}
@@ -394,6 +403,13 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			}
 		}
 		
+		@Override
+		public void OnHttpTaskfailed(HttpTaskResult result) {
+			super.OnHttpTaskfailed(result);
+			// A failed request also ends a waiting pull-to-refresh.
+			mHandler.sendEmptyMessage(GET_DATA_NULL);
+		}
+		
 		class ContentAdapter extends BaseAdapter
 		{
 			@Override
@@ -482,7 +498,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 
 		/**
 		 * Pull-to-refresh worker. It asks the UI handler to load the next page, then blocks on the
-		 * mThread monitor until the handler sees GET_DATA_SUCCESS with flag false and calls
+		 * mThread monitor until the handler sees GET_DATA_SUCCESS or GET_DATA_NULL and calls
 		 * notify. Only after that does onPostExecute refresh the adapter and close the refresh
 		 * header.
 		 */
@@ -493,12 +509,14 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			@Override
 			protected List<Map<String, String>> doInBackground(Void... params) {
 				// The request is posted to the main-thread handler so the load starts there, not
-				// on this background thread.
-				mHandler.sendEmptyMessage(GET_DATA);
+				// on this background thread. It is posted while holding the monitor, so the
+				// handler cannot notify before the wait.
 				try {
 					synchronized (mThread) {
-						// This blocks until the "classify" success path notifies. The wait happens
-						// outside the UI thread, so the handler can still run.
+						mHandler.sendEmptyMessage(GET_DATA);
+						// This blocks until the "classify" reply, or a load that ends with none,
+						// notifies. The wait happens outside the UI thread, so the handler can
+						// still run.
 						mThread.wait(); // 等待
 					}
 				} catch (InterruptedException e) {

@@ -116,12 +116,15 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				} else {
+					mHandler.sendEmptyMessage(GET_DATA_NULL);
 				}
 			} else {
 				getProducts(page, count);
 			}
 		} else {
 			ToastUtil.toastshow(ProductActivity.this, "无网络");
+			mHandler.sendEmptyMessage(GET_DATA_NULL);
 		}
 	}
 
@@ -137,7 +140,11 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 				// companyId must be a decimal integer string, or parseInt throws
 				// NumberFormatException.
 				pb.getLists(Integer.parseInt(companyId), ps_ID, page, count);
+			} else {
+				mHandler.sendEmptyMessage(GET_DATA_NULL);
 			}
+		} else {
+			mHandler.sendEmptyMessage(GET_DATA_NULL);
 		}
 	}
 
@@ -340,6 +347,13 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 		}
 	}
 
+	@Override
+	public void OnHttpTaskfailed(HttpTaskResult result) {
+		super.OnHttpTaskfailed(result);
+		// A failed request also ends a waiting pull-to-refresh.
+		mHandler.sendEmptyMessage(GET_DATA_NULL);
+	}
+
 	class ContentAdapter extends BaseAdapter {
 		private int layoutId;
 
@@ -429,15 +443,14 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 		@Override
 		protected List<Map<String, String>> doInBackground(Void... params) {
 			// The fetch is posted to the main-thread handler, not called here, because
-			// getSalesProducts shows toasts and starts the request from the UI thread. Posting it
-			// before wait() is fine because the reply is delivered asynchronously.
-			mHandler.sendEmptyMessage(GET_DATA);
+			// getSalesProducts shows toasts and starts the request from the UI thread. It is
+			// posted while holding the monitor, so the handler cannot notify before wait().
 			try {
 				// The pull-to-refresh worker thread blocks here until the handler's
-				// GET_DATA_SUCCESS branch calls notify on the same monitor. That only happens
-				// while flag is false, so a refresh started during the initial load can wait past
-				// that load's reply.
+				// GET_DATA_SUCCESS or GET_DATA_NULL branch calls notify on the same monitor; a
+				// fetch that fails, finds no network or is not sent ends in GET_DATA_NULL.
 				synchronized (mThread) {
+					mHandler.sendEmptyMessage(GET_DATA);
 					mThread.wait();
 				}
 			} catch (InterruptedException e) {
@@ -460,21 +473,22 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
-				// flag is true only for the first load started by initDataList, which has no
-				// waiting GetDataTask to wake, so the spinner is closed directly. Later loads come
-				// from a pull, so the blocked worker is notified instead and closes the spinner in
-				// onPostExecute.
+				// flag is true only for the first load started by initDataList, so the spinner is
+				// closed directly. Every load, first or not, also notifies a blocked worker, which
+				// closes the spinner in onPostExecute.
 				if (flag) {
 					flag = false;
 					lv_listview.onRefreshComplete();
-				} else {
-					synchronized (mThread) {
-						mThread.notify();
-					}
+				}
+				synchronized (mThread) {
+					mThread.notify();
 				}
 				break;
 			case GET_DATA_NULL:
 				lv_listview.onRefreshComplete();
+				synchronized (mThread) {
+					mThread.notify();
+				}
 				break;
 			case GET_DATA:
 				getSalesProducts(page, 10);
