@@ -142,8 +142,11 @@ public class CategoriesTest extends AppTestBase {
 		String sid = login();
 		shadowOf(sorts).receiveResult(login.intent, 8888, null);
 		delete(rows, "太平洋保险分类1");
+		// Another row's delete icon tapped before the reply: the confirmed row is the one removed
+		assertTrue(row(rows, "太平洋保险分类2").findViewById(R.id.iv_listview_item_delete).performClick());
 		waitForToast("删除成功");
 		assertFalse(texts(rows).contains("太平洋保险分类1"));
+		assertTrue(texts(rows).contains("太平洋保险分类2"));
 		assertEquals(1, rows("select * from s_hidden where H_SalesID=? and H_Kind='S' and H_ItemID=10", sid).size());
 	}
 
@@ -185,6 +188,7 @@ public class CategoriesTest extends AppTestBase {
 		ListView list = list(products, R.id.lv_compareproducts_product_listview);
 		waitUntil(() -> texts(list).contains("旧产品"));
 		delete(list, "旧产品");
+		assertTrue(row(list, "中国人寿产品1").findViewById(R.id.iv_listview_item_delete).performClick());
 		waitForToast("删除成功");
 		assertFalse(texts(list).contains("旧产品"));
 		assertTrue(texts(list).contains("中国人寿产品1"));

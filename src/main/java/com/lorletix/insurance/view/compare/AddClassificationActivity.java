@@ -169,6 +169,7 @@ public class AddClassificationActivity extends AbsActivity implements View.OnCli
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.toastshow(this, "返回数据失败");
                 }
             } else {
                 ToastUtil.toastshow(this, "返回数据失败");

@@ -53,6 +53,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 	private List<Map<String, String>> listClassifys = new ArrayList<Map<String, String>>();
 	private int page = 1;
 	private int deletePosition;
+	private Map<String, String> deleteRow;
 	private boolean flag = true;
 	private String salesId;
 	private String companyId;
@@ -266,6 +267,9 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 		
 		private void showDialog(final String ps_ID,final String type)
 		{
+			// The tapped row, kept by itself for the reply, since another tap or a reload may come
+			// before it.
+			final Map<String, String> row = listClassifys.get(deletePosition);
 			// show() is called before setContentView, so findViewById below finds the buttons of
 			// the inflated custom layout.
 			final AlertDialog builder = new AlertDialog.Builder(
@@ -290,6 +294,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 					
 					// The dialog only confirms. The row itself is removed later, when the server
 					// reports a result greater than 0.
+					deleteRow = row;
 					deleteProductSort(ps_ID,type);
 					
 					builder.dismiss();
@@ -381,12 +386,13 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 							if(results > 0)
 							{
 								ToastUtil.toastshow(this,"删除成功");
-								// Removal is by the remembered position rather than by PS_ID, so
-								// the list must not be reloaded between the click and the reply.
-								listClassifys.remove(deletePosition);
+								// Removal is by the confirmed row rather than by its position, so a
+								// reload or another tap between the click and the reply removes no
+								// other row.
+								listClassifys.remove(deleteRow);
 								
 								adapter.notifyDataSetChanged();
-								deletePosition = -1;
+								deleteRow = null;
 							}
 							else
 								ToastUtil.toastshow(this,"删除失败");
@@ -463,9 +469,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 							{
 								if(salesId != null && !"".equals(salesId))
 								{
-									// Remembered so the success reply for "deleteProductSort"
-									// knows which row to remove. It must still index the same row
-									// when the reply arrives.
+									// Remembered so the confirm dialog knows which row it deletes.
 									deletePosition = position;
 									
 									String tpye = map.get("PS_From");

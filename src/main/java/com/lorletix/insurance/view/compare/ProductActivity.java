@@ -60,6 +60,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 	private boolean flag = true;
 	private Thread mThread = new Thread();
 	private int deletePosition;
+	private Map<String, String> deleteRow;
 
 	@Override
 	protected void onBaseCreate(Bundle savedInstanceState) {
@@ -231,6 +232,9 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 	}
 
 	private void showDialog(final String p_ID, final String p_From) {
+		// The tapped row, kept by itself for the reply, since another tap or a reload may come
+		// before it.
+		final Map<String, String> row = listProduct.get(deletePosition);
 		// show() must run before setContentView and findViewById on the dialog, because the dialog
 		// window's content is set up only once it is shown.
 		final AlertDialog builder = new AlertDialog.Builder(this).create();
@@ -246,6 +250,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				deleteRow = row;
 				deleteProduct(p_ID, p_From);
 				builder.dismiss();
 			}
@@ -328,18 +333,18 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 						int results = item.getInt("result");
 						if (results > 0) {
 							ToastUtil.toastshow(ProductActivity.this, "删除成功");
-							// deletePosition is the row index captured when the delete icon was
-							// tapped. It is reset to -1 afterwards, so a second "deleteProduct"
-							// reply without a new tap would index -1.
-							listProduct.remove(deletePosition);
+							// deleteRow is the row confirmed for this delete, so a reload or
+							// another tap before the reply removes no other row.
+							listProduct.remove(deleteRow);
 							adapter.notifyDataSetChanged();
-							deletePosition = -1;
+							deleteRow = null;
 						} else {
 							ToastUtil.toastshow(ProductActivity.this, "删除失败");
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.toastshow(ProductActivity.this, "返回数据失败");
 				}
 			} else {
 				ToastUtil.toastshow(ProductActivity.this, "返回数据失败");
@@ -370,7 +375,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 
 		@Override
 		public Object getItem(int arg0) {
-			return listProduct.size() > 0 ? listProduct.size() : null;
+			return listProduct.size() > 0 ? listProduct.get(arg0) : null;
 		}
 
 		@Override
@@ -413,9 +418,8 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 							// ID still opens the confirm dialog, and deleteProduct then sends the
 							// user to login.
 							if (salesId != null) {
-								// The row index is stored on the activity so the asynchronous
-								// delete reply knows which row to remove. Only one delete can be
-								// pending at a time.
+								// The row index is stored on the activity so the confirm dialog
+								// knows which row it deletes.
 								deletePosition = position;
 								showDialog(map.get("P_ID").toString(), s);
 							} else {
