@@ -111,6 +111,12 @@ public class CompareHubTest extends AppTestBase {
 		controller.pause().resume();
 		assertEquals(3, ((ListView) hub.findViewById(R.id.lv_listview)).getCount());
 		assertEquals("热门PK", text(hub, R.id.tv_title_content_pk));
+		// Cleared offline, the history leaves no row to tap
+		offline();
+		savePair("1", "中国人寿产品1", "sy", "1", "3", "中国人寿产品3", "sy", "1");
+		ProductPKcacheActivity again = start(ProductPKcacheActivity.class);
+		click(again, R.id.tv_clear);
+		assertEquals(0, ((ListView) again.findViewById(R.id.lv_listview)).getCount());
 	}
 
 	@Test

@@ -78,12 +78,13 @@ public class ProductPKcacheActivity extends AbsActivity implements View.OnClickL
 			
 			@Override
 			public void onClick(View v) {
-				// Resets only when the cache was actually removed. Presets are then loaded
-				// straight away, once (onResume must not load them again), and getRecords hides
-				// the clear button again.
+				// Resets only when the cache was actually removed. Both lists are emptied, since the
+				// shown adapter reads pklist. Presets are then loaded straight away, once (onResume
+				// must not load them again), and getRecords hides the clear button again.
 				if(ListCache.cleanCache("PKproduct")){
 					isFirstRecord = false;
 					pkHistory.clear();
+					pklist.clear();
 					PKAdapter.notifyDataSetChanged();
 					getRecords();
 				}
