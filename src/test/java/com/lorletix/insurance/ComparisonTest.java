@@ -268,6 +268,9 @@ public class ComparisonTest extends AppTestBase {
 		click(a, R.id.click_Recording);
 		assertEquals("正在录音中...", text(a, R.id.click_Recording));
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.chronometer).isShown());
+		// The back key does not close the dialog while it records
+		ShadowDialog.getLatestDialog().onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		// The recorder is a shadow and writes nothing: put the sound into the new file it was given.
 		String name = notes.list((dir, n) -> n.endsWith(".wma") && !before.contains(n))[0];
 		byte[] sound = "录音内容".getBytes(StandardCharsets.UTF_8);
@@ -407,6 +410,11 @@ public class ComparisonTest extends AppTestBase {
 		assertEquals("中国人寿产品1pk中国平安产品2", req.message.title);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
 		assertTrue(req.message.thumbData.length > 0);
+		// With one slot empty there is nothing to share
+		a = start(ProductsContrastActivity.class, new Intent(app(), ProductsContrastActivity.class).putExtra("product1", product(1))
+				.putExtra("product2", new HashMap<String, String>()));
+		click(a, R.id.ll_compareproducts_product_compare_share);
+		waitForToast("无对比产品不能分享哦");
 	}
 
 	@Test

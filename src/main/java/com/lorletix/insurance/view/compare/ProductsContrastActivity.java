@@ -517,6 +517,12 @@ public class ProductsContrastActivity extends AbsActivity implements
 			ll_compareproducts_too_add.setVisibility(View.VISIBLE);
 			break;
 		case R.id.ll_compareproducts_product_compare_share: // 分享
+			// Sharing needs both products, as collecting does; the link is built from both IDs.
+			if (compare_product1 == null || compare_product1.size() <= 0
+					|| compare_product2 == null || compare_product2.size() <= 0) {
+				ToastUtil.toastshow(this, "无对比产品不能分享哦");
+				return;
+			}
 			showPopupWindows(1);
 			break;
 		case R.id.tv_compareproducts_product_compare_collect: // 收藏
@@ -1159,8 +1165,8 @@ public class ProductsContrastActivity extends AbsActivity implements
 	}
 
 	/**
-	 * stop throws IllegalStateException if the recorder never started; then release is skipped and
-	 * mr is not cleared.
+	 * stop throws IllegalStateException if the recorder never started, and RuntimeException if it
+	 * is stopped before it has recorded anything; the recorder is then released all the same.
 	 */
 	private void onstop() {
 		try {
@@ -1171,8 +1177,10 @@ public class ProductsContrastActivity extends AbsActivity implements
 				mr.release();
 				mr = null;
 			}
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
+			mr.release();
+			mr = null;
 		}
 	}
 
@@ -1205,8 +1213,10 @@ public class ProductsContrastActivity extends AbsActivity implements
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.record_dialog, null);
 		builder.setContentView(view);
-		// Stops an outside tap from closing the dialog while the recorder is running.
+		// Stops an outside tap or the back key from closing the dialog while the recorder is
+		// running, so only OK or cancel, which stop it, close the dialog.
 		builder.setCanceledOnTouchOutside(false);
+		builder.setCancelable(false);
 		Button ok = (Button) builder.findViewById(R.id.btn_title_dialog_ok);
 		Button cancel = (Button) builder
 				.findViewById(R.id.btn_title_dialog_cancel);
