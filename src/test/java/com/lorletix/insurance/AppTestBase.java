@@ -8,14 +8,14 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorletix.insurance.utils.User;
 import com.lorletix.insurance.utils.UserInfoUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -24,7 +24,6 @@ import com.lorletix.insurance.view.login.LoginActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -184,13 +183,14 @@ public abstract class AppTestBase {
 		return UserInfoUtil.getUserInfo(login).getSalesID();
 	}
 
-	/** Pulls the list to refresh as a finger would: the header shows refreshing and the screen's listener runs. */
-	@SuppressWarnings("unchecked")
-	protected static void pull(PullToRefreshListView list) throws Exception {
-		list.setRefreshing(false);
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		listener.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
+	/** Pulls a list down past its header, as a finger would. */
+	protected static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 70 },
+				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
+		for (int[] m : moves) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 50, m[1], 0));
+		}
 	}
 
 	/** Gives the device a connected network again after offline(). */

@@ -1,12 +1,9 @@
 package com.lorletix.insurance;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -83,13 +80,11 @@ public class MeTest extends AppTestBase {
 	}
 
 	/** Pulls the list offline, where no request goes out, then online: both refreshes end. */
-	private static void pullOfflineThenOnline(PullToRefreshListView list) throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
+	private static void pullOfflineThenOnline(PullToRefreshListView list) {
 		offline();
 		pull(list);
 		waitUntil(() -> !list.isRefreshing());
-		shadowOf(cm).setActiveNetworkInfo(online);
+		online();
 		pull(list);
 		waitUntil(() -> !list.isRefreshing());
 	}

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -61,16 +59,6 @@ public class ProductsTest extends AppTestBase {
 	static IntentForResult gate(Activity a, Class<?> cls) {
 		assertEquals(cls.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		return shadowOf(a).getNextStartedActivityForResult();
-	}
-
-	/** Pulls a list down past its header, as a finger would. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_MOVE, 70 },
-				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } };
-		for (int[] m : moves) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 50, m[1], 0));
-		}
 	}
 
 	static MainActivity productsTab() {
