@@ -115,6 +115,8 @@ public class CategoriesTest extends AppTestBase {
 	public void addACategory() throws Exception {
 		String sid = login();
 		ClassificationActivity sorts = start(ClassificationActivity.class, classification("1"));
+		// The first list has come, so its reply cannot refill the cache after the add clears it
+		waitUntil(() -> texts(list(sorts, R.id.lv_compareproducts_classification_listview)).contains("中国人寿分类1"));
 		click(sorts, R.id.ll_compareproducts_classification_classify);
 		IntentForResult add = gate(sorts, AddClassificationActivity.class);
 		assertEquals(999, add.requestCode);
