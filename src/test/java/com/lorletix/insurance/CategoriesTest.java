@@ -150,6 +150,10 @@ public class CategoriesTest extends AppTestBase {
 		assertFalse(texts(rows).contains("太平洋保险分类1"));
 		assertTrue(texts(rows).contains("太平洋保险分类2"));
 		assertEquals(1, rows("select * from s_hidden where H_SalesID=? and H_Kind='S' and H_ItemID=10", sid).size());
+		// Two deletes confirmed before either reply: each reply removes its own row
+		delete(rows, "太平洋保险分类2");
+		delete(rows, "太平洋保险分类3");
+		waitUntil(() -> !texts(rows).contains("太平洋保险分类2") && !texts(rows).contains("太平洋保险分类3"));
 	}
 
 	@Test
@@ -195,6 +199,9 @@ public class CategoriesTest extends AppTestBase {
 		assertFalse(texts(list).contains("旧产品"));
 		assertTrue(texts(list).contains("中国人寿产品1"));
 		assertEquals("Y", rows("select P_IsDelete from s_product where P_ID=?", id).get(0).get("P_IsDelete"));
+		delete(list, "中国人寿产品1");
+		delete(list, "中国人寿产品2");
+		waitUntil(() -> !texts(list).contains("中国人寿产品1") && !texts(list).contains("中国人寿产品2"));
 	}
 
 	@Test

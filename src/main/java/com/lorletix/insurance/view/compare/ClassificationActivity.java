@@ -320,7 +320,15 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 					params.put("sortID","sy-"+productSortID);
 				else 
 					params.put("sortID","sa-"+productSortID);
-				Action action = new Action(this.getHttpTaskHandler(), "deleteProductSort");
+				// The reply comes back with this request's row, since another delete may be
+				// confirmed before it arrives.
+				final Map<String, String> row = deleteRow;
+				Action action = new Action(new Handler() {
+					public void handleMessage(Message msg) {
+						deleteRow = row;
+						OnHttpTaskComplete(msg);
+					}
+				}, "deleteProductSort");
 				action.action("t=sales_SalesAPI&a=delProductSort", params);
 				
 			} catch (JSONException e) {

@@ -277,7 +277,15 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 					// The server identifies products as origin prefix plus ID, for example "sa-" +
 					// productID.
 					params.put("productID", p_From + "-" + productID);
-					new Action(getHttpTaskHandler(), "deleteProduct").action("t=sales_SalesAPI&a=delProduct", params);
+					// The reply comes back with this request's row, since another delete may be
+					// confirmed before it arrives.
+					final Map<String, String> row = deleteRow;
+					new Action(new Handler() {
+						public void handleMessage(Message msg) {
+							deleteRow = row;
+							OnHttpTaskComplete(msg);
+						}
+					}, "deleteProduct").action("t=sales_SalesAPI&a=delProduct", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
