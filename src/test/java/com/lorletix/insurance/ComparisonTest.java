@@ -379,8 +379,11 @@ public class ComparisonTest extends AppTestBase {
 		tapInPopup(R.id.btn_show_delete);
 		assertEquals("确定删除吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title_dialog_message)).getText().toString());
 		tapInDialog(R.id.btn_title_dialog_ok);
+		// The picture long-pressed before the reply stays, with its local copy
+		longPress(notes, "20240101_030303.jpeg");
 		waitForToast("删除成功");
 		assertEquals(1, notes.getAdapter().getCount());
+		assertEquals("20240101_030303.jpeg", ((Map<?, ?>) notes.getAdapter().getItem(0)).get("RC_Content"));
 		assertEquals("Y", rows("select R_IsDelete from tb_record where R_ID=?", id).get(0).get("R_IsDelete"));
 	}
 

@@ -129,8 +129,11 @@ public class MeTest extends AppTestBase {
 		assertTrue(row(list, R.id.listview_myself_collection, name, "中国人寿产品3").performLongClick());
 		popup(R.id.btn_show_delete);
 		confirm();
+		// Another row long-pressed before the reply: the row deleted is the one removed
+		assertTrue(row(list, R.id.listview_myself_collection, name, "中国人寿产品1").performLongClick());
 		waitForToast("删除成功");
 		assertNull(row(list, R.id.listview_myself_collection, name, "中国人寿产品3"));
+		assertNotNull(row(list, R.id.listview_myself_collection, name, "中国人寿产品1"));
 		assertEquals("Y", rows("select F_IsDelete from tb_favorite where F_SalesID=? and F_Type='p'", sid).get(0).get("F_IsDelete"));
 		pullOfflineThenOnline(list.findViewById(R.id.listview_myself_collection));
 		offline();
@@ -192,8 +195,10 @@ public class MeTest extends AppTestBase {
 		row(list, lv, title, "单品备注").performLongClick();
 		popup(R.id.btn_show_delete);
 		confirm();
+		row(list, lv, title, "改过的备注").performLongClick();
 		waitForToast("删除成功");
 		assertNull(row(list, lv, title, "单品备注"));
+		assertNotNull(row(list, lv, title, "改过的备注"));
 		assertEquals("Y", rows("select R_IsDelete from s_record where R_SalesID=? and R_Type='P'", sid).get(0).get("R_IsDelete"));
 		pullOfflineThenOnline(list.findViewById(lv));
 		offline();

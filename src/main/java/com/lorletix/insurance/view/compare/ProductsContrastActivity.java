@@ -163,6 +163,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 	private List listMap;
 
 	private int delete_reposition;
+	private Map<String, String> deleteRow;
 
 	private List<Map<String, String>> product1 = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> product2 = new ArrayList<Map<String, String>>();
@@ -444,7 +445,15 @@ public class ProductsContrastActivity extends AbsActivity implements
 				try {
 					params.put("salesID", salesId);
 					params.put("recordID", recordID);
-					Action action = new Action(getHttpTaskHandler(), "deteleID");
+					// The reply comes back with this request's row, since another row may be
+					// pressed or the list reloaded before it arrives.
+					final Map<String, String> row = listRecords.get(delete_reposition);
+					Action action = new Action(new Handler() {
+						public void handleMessage(Message msg) {
+							deleteRow = row;
+							OnHttpTaskComplete(msg);
+						}
+					}, "deteleID");
 					String url = "t=sales_SalesAPI&a=delRecode";
 					action.action(url, params);
 				} catch (JSONException e) {
@@ -1546,14 +1555,13 @@ public class ProductsContrastActivity extends AbsActivity implements
 						int result1 = item.getInt("result");
 						if (result1 > 0) {
 							ToastUtil.toastshow(this, "删除成功");
-							// delete_reposition and content were captured on the long press that
-							// opened the delete menu, so they must still point at that same row
-							// when this reply arrives.
-							listRecords.remove(delete_reposition);
+							// deleteRow is the row this delete was sent for, so another long press
+							// or a reload before this reply removes no other row.
+							listRecords.remove(deleteRow);
 							adapter.notifyDataSetChanged();
 							// For a picture or voice record the content is the file name, so this
 							// also removes the local copy under Constants.SD_PHAT.
-							String path = Constants.SD_PHAT + content;
+							String path = Constants.SD_PHAT + deleteRow.get("RC_Content");
 							File file = new File(path);
 							file.delete();
 						} else {

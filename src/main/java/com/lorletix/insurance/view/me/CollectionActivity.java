@@ -82,6 +82,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 	private String url;
 	private IWXAPI api;
 	private int deletePosition;
+	private Map<String, String> deleteRow;
 	
 	
 	
@@ -242,7 +243,15 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 				try {
 					params.put("salesID", salesId);
 					params.put("favoriteID", deleteCollectId);
-					new Action(getHttpTaskHandler(), "deletecollect").action("t=sales_SalesAPI&a=delFavorite", params);
+					// The reply comes back with this request's row, since another row may be
+					// pressed or the list reloaded before it arrives.
+					final Map<String, String> row = listMap.get(deletePosition);
+					new Action(new Handler() {
+						public void handleMessage(Message msg) {
+							deleteRow = row;
+							OnHttpTaskComplete(msg);
+						}
+					}, "deletecollect").action("t=sales_SalesAPI&a=delFavorite", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -705,10 +714,9 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 						int results =  jsons.getInt("result");
 						if(results>0){
 							ToastUtil.toastshow(this, "删除成功");
-							// deletePosition is the row last long-pressed. If the list is reloaded
-							// between the long press and this reply, the row removed here may no
-							// longer be the one deleted on the server.
-							listMap.remove(deletePosition);
+							// deleteRow is the row this delete was sent for, so another long press
+							// or a reload before this reply removes no other row.
+							listMap.remove(deleteRow);
 							adapter.notifyDataSetChanged();
 							
 						}else {

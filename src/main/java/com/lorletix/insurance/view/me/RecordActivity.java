@@ -129,6 +129,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	private LoadRecords loadrecor = null;
 	private String removeID;
 	private int id;
+	private Map<String, String> deleteRow;
 	private LinearLayout ll_progressbar;
 	private boolean isRefresh = true;
 	
@@ -419,7 +420,15 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				try {
 					params.put("salesID",saleID);
 					params.put("recordID",removeID);
-					Action lo = new Action(getHttpTaskHandler(), "deteleID");
+					// The reply comes back with this request's row, since another row may be
+					// pressed or the list reloaded before it arrives.
+					final Map<String, String> row = listDetails.get(id);
+					Action lo = new Action(new Handler() {
+						public void handleMessage(Message msg) {
+							deleteRow = row;
+							OnHttpTaskComplete(msg);
+						}
+					}, "deteleID");
 					lo.action("t=sales_SalesAPI&a=delRecode", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -629,13 +638,12 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 						int results = jsonResultObject.getInt("result");
 						if(results>0){
 							ToastUtil.toastshow(RecordActivity.this, "删除成功");
-							// id and removeID were both stored by the same long press, so the row
-							// removed locally is the one whose R_ID was sent to the server. The
-							// cached file under Constants.SD_PHAT named by the record content is
-							// deleted with it.
-							listDetails.remove(id);
+							// deleteRow is the row whose R_ID this delete sent, so the row removed
+							// locally is the one deleted on the server. The cached file under
+							// Constants.SD_PHAT named by the record content is deleted with it.
+							listDetails.remove(deleteRow);
 							adapter.notifyDataSetChanged();
-							String path = Constants.SD_PHAT+ content; 
+							String path = Constants.SD_PHAT+ deleteRow.get("RC_Content"); 
 							File file = new File(path);
 							file.delete();
 							

@@ -85,6 +85,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			salea1_ID, saleID, c1_ID, c2_ID, s1_User, s2_User,
 			wx1_ID, wx2_ID;
 	private int c1_id, c2_id, id;
+	private Map<String, String> deleteRow;
 	private Bitmap bmp;
 	private ContentAdapter adapter;
 	private int page = 1;
@@ -463,7 +464,15 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				try {
 					params.put("salesID", saleID);
 					params.put("recordID", removeID);
-					new Action(getHttpTaskHandler(), "deteleID").action(
+					// The reply comes back with this request's row, since another row may be
+					// pressed or the list reloaded before it arrives.
+					final Map<String, String> row = listDetails.get(id);
+					new Action(new Handler() {
+						public void handleMessage(Message msg) {
+							deleteRow = row;
+							OnHttpTaskComplete(msg);
+						}
+					}, "deteleID").action(
 							"t=sales_SalesAPI&a=delRecode", params);
 				} catch (JSONException e) {
 
@@ -832,12 +841,11 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 						String userKey = item.getString("userKey");
 						if (results > 0) {
 							ToastUtil.toastshow(this, "删除成功");
-							// Removes by the index saved on long-press. The list must not have
-							// been reordered in between. The local recording named by content is
-							// also deleted.
-							listDetails.remove(id);
+							// Removes the row this delete was sent for, and the local recording
+							// named by its content.
+							listDetails.remove(deleteRow);
 							adapter.notifyDataSetChanged();
-							String path=Constants.SD_PHAT+content;
+							String path=Constants.SD_PHAT+deleteRow.get("RC_Content");
 							File file = new File(path);
 							file.delete();
 
