@@ -5,6 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import java.util.Map;
+
 import com.lorletix.insurance.db.HttpTaskParam;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.net.ITaskHandler;
@@ -38,6 +40,22 @@ public abstract class AbsActivity extends BaseVActivity implements
 	@Override
 	public Handler getHttpTaskHandler() {
 		return mHandler;
+	}
+
+	/** The row of the delete whose reply is being handled. */
+	protected Map<String, String> deleteRow;
+
+	/**
+	 * A handler for one delete request: its reply comes back with that request's row in deleteRow,
+	 * since another delete may be confirmed, or the list reloaded, before it arrives.
+	 */
+	public Handler getHttpTaskHandler(final Map<String, String> row) {
+		return new Handler() {
+			public void handleMessage(Message msg) {
+				deleteRow = row;
+				OnHttpTaskComplete(msg);
+			}
+		};
 	}
 
 	@Override

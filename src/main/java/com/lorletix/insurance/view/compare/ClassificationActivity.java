@@ -53,7 +53,6 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 	private List<Map<String, String>> listClassifys = new ArrayList<Map<String, String>>();
 	private int page = 1;
 	private int deletePosition;
-	private Map<String, String> deleteRow;
 	private boolean flag = true;
 	private String salesId;
 	private String companyId;
@@ -320,15 +319,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 					params.put("sortID","sy-"+productSortID);
 				else 
 					params.put("sortID","sa-"+productSortID);
-				// The reply comes back with this request's row, since another delete may be
-				// confirmed before it arrives.
-				final Map<String, String> row = deleteRow;
-				Action action = new Action(new Handler() {
-					public void handleMessage(Message msg) {
-						deleteRow = row;
-						OnHttpTaskComplete(msg);
-					}
-				}, "deleteProductSort");
+				Action action = new Action(getHttpTaskHandler(deleteRow), "deleteProductSort");
 				action.action("t=sales_SalesAPI&a=delProductSort", params);
 				
 			} catch (JSONException e) {

@@ -60,7 +60,6 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 	private boolean flag = true;
 	private Thread mThread = new Thread();
 	private int deletePosition;
-	private Map<String, String> deleteRow;
 
 	@Override
 	protected void onBaseCreate(Bundle savedInstanceState) {
@@ -277,15 +276,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 					// The server identifies products as origin prefix plus ID, for example "sa-" +
 					// productID.
 					params.put("productID", p_From + "-" + productID);
-					// The reply comes back with this request's row, since another delete may be
-					// confirmed before it arrives.
-					final Map<String, String> row = deleteRow;
-					new Action(new Handler() {
-						public void handleMessage(Message msg) {
-							deleteRow = row;
-							OnHttpTaskComplete(msg);
-						}
-					}, "deleteProduct").action("t=sales_SalesAPI&a=delProduct", params);
+					new Action(getHttpTaskHandler(deleteRow), "deleteProduct").action("t=sales_SalesAPI&a=delProduct", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -163,7 +163,6 @@ public class ProductsContrastActivity extends AbsActivity implements
 	private List listMap;
 
 	private int delete_reposition;
-	private Map<String, String> deleteRow;
 
 	private List<Map<String, String>> product1 = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> product2 = new ArrayList<Map<String, String>>();
@@ -445,15 +444,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 				try {
 					params.put("salesID", salesId);
 					params.put("recordID", recordID);
-					// The reply comes back with this request's row, since another row may be
-					// pressed or the list reloaded before it arrives.
-					final Map<String, String> row = listRecords.get(delete_reposition);
-					Action action = new Action(new Handler() {
-						public void handleMessage(Message msg) {
-							deleteRow = row;
-							OnHttpTaskComplete(msg);
-						}
-					}, "deteleID");
+					Action action = new Action(getHttpTaskHandler(listRecords.get(delete_reposition)), "deteleID");
 					String url = "t=sales_SalesAPI&a=delRecode";
 					action.action(url, params);
 				} catch (JSONException e) {

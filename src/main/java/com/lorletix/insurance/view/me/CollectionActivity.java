@@ -82,7 +82,6 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 	private String url;
 	private IWXAPI api;
 	private int deletePosition;
-	private Map<String, String> deleteRow;
 	
 	
 	
@@ -243,15 +242,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 				try {
 					params.put("salesID", salesId);
 					params.put("favoriteID", deleteCollectId);
-					// The reply comes back with this request's row, since another row may be
-					// pressed or the list reloaded before it arrives.
-					final Map<String, String> row = listMap.get(deletePosition);
-					new Action(new Handler() {
-						public void handleMessage(Message msg) {
-							deleteRow = row;
-							OnHttpTaskComplete(msg);
-						}
-					}, "deletecollect").action("t=sales_SalesAPI&a=delFavorite", params);
+					new Action(getHttpTaskHandler(listMap.get(deletePosition)), "deletecollect").action("t=sales_SalesAPI&a=delFavorite", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -129,7 +129,6 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	private LoadRecords loadrecor = null;
 	private String removeID;
 	private int id;
-	private Map<String, String> deleteRow;
 	private LinearLayout ll_progressbar;
 	private boolean isRefresh = true;
 	
@@ -420,15 +419,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				try {
 					params.put("salesID",saleID);
 					params.put("recordID",removeID);
-					// The reply comes back with this request's row, since another row may be
-					// pressed or the list reloaded before it arrives.
-					final Map<String, String> row = listDetails.get(id);
-					Action lo = new Action(new Handler() {
-						public void handleMessage(Message msg) {
-							deleteRow = row;
-							OnHttpTaskComplete(msg);
-						}
-					}, "deteleID");
+					Action lo = new Action(getHttpTaskHandler(listDetails.get(id)), "deteleID");
 					lo.action("t=sales_SalesAPI&a=delRecode", params);
 				} catch (JSONException e) {
 					e.printStackTrace();

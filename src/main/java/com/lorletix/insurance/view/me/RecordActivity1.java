@@ -85,7 +85,6 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			salea1_ID, saleID, c1_ID, c2_ID, s1_User, s2_User,
 			wx1_ID, wx2_ID;
 	private int c1_id, c2_id, id;
-	private Map<String, String> deleteRow;
 	private Bitmap bmp;
 	private ContentAdapter adapter;
 	private int page = 1;
@@ -464,15 +463,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				try {
 					params.put("salesID", saleID);
 					params.put("recordID", removeID);
-					// The reply comes back with this request's row, since another row may be
-					// pressed or the list reloaded before it arrives.
-					final Map<String, String> row = listDetails.get(id);
-					new Action(new Handler() {
-						public void handleMessage(Message msg) {
-							deleteRow = row;
-							OnHttpTaskComplete(msg);
-						}
-					}, "deteleID").action(
+					new Action(getHttpTaskHandler(listDetails.get(id)), "deteleID").action(
 							"t=sales_SalesAPI&a=delRecode", params);
 				} catch (JSONException e) {
 
