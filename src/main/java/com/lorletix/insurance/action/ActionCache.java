@@ -1,5 +1,6 @@
 package com.lorletix.insurance.action;
 
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.utils.ACache;
 import com.lorletix.insurance.utils.FileUitl;
 
@@ -29,7 +30,7 @@ public class ActionCache {
 						+ cacheType + "/"));
 				// The "_20" suffix is added on both write and read, so callers pass keys without
 				// it.
-				mACache.put(cacheKey + "_" + "20", json
+				mACache.put(cacheKey + "_" + Constants.CACHE_VERSION, json
 						.toString(), cacheTime);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -47,7 +48,7 @@ public class ActionCache {
 		try {
 			ACache mACache = ACache.get(FileUitl.getSDCardDir(cachePath
 					+ cacheType + "/"));
-			json = mACache.getAsString(key + "_" + "20");
+			json = mACache.getAsString(key + "_" + Constants.CACHE_VERSION);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,6 @@
 package com.lorletix.insurance.db;
 
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.utils.ACache;
 import com.lorletix.insurance.utils.FileUitl;
 import com.lorletix.insurance.utils.JsonUtil;
@@ -50,7 +51,7 @@ public class DBCache {
 		String key = getCacheFilePath(dbName, tbName, ID);
 		try {
 			ACache mACache = ACache.get(FileUitl.getSDCardDir());
-			mACache.put(key + "_" + "20", data, cacheTime);
+			mACache.put(key + "_" + Constants.CACHE_VERSION, data, cacheTime);
 		} catch (Exception e) {
 		}
 
@@ -61,11 +62,11 @@ public class DBCache {
 		String key = getCacheFilePath(dbName, tbName, ID);
 		try {
 			ACache mACache = ACache.get(FileUitl.getSDCardDir());
-			String nowData = mACache.getAsString(key + "_" + "20");
+			String nowData = mACache.getAsString(key + "_" + Constants.CACHE_VERSION);
 			if (nowData != null && nowData.equals(data)) {
 				return true;
 			} else {
-				mACache.put(key + "_" + "20", data, cacheTime);
+				mACache.put(key + "_" + Constants.CACHE_VERSION, data, cacheTime);
 				cleanListCache(dbName, tbName);
 			}
 
@@ -81,7 +82,7 @@ public class DBCache {
 			try {
 				JSONArray json = new JSONArray(data);
 				ACache mACache = ACache.get(FileUitl.getSDCardDir(dirKey));
-				mACache.put(cacheKey + "_" + "20", json.toString(), cacheTime);
+				mACache.put(cacheKey + "_" + Constants.CACHE_VERSION, json.toString(), cacheTime);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -119,7 +120,7 @@ public class DBCache {
 		String result = null;
 		try {
 			ACache mACache = ACache.get(FileUitl.getSDCardDir(dirKey));
-			result = mACache.getAsString(cacheKey + "_" + "20");
+			result = mACache.getAsString(cacheKey + "_" + Constants.CACHE_VERSION);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -132,7 +133,7 @@ public class DBCache {
 		String key = getCacheFilePath(dbName, tbName, ID);
 		try {
 			ACache mACache = ACache.get(FileUitl.getSDCardDir());
-			result = mACache.getAsString(key + "_" + "20");
+			result = mACache.getAsString(key + "_" + Constants.CACHE_VERSION);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
