@@ -27,7 +27,7 @@ public class SalesCache {
 		return true;
 	}
 	
-	public static JSONObject getCache1(String cacheKey){
+	public static JSONObject getCache(String cacheKey){
 		JSONObject result = null;
 		try {
 			BaseCache cache = new BaseCache(cachePath);
