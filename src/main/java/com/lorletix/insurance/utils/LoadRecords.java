@@ -25,7 +25,7 @@ public class LoadRecords {
 	
 	private List<String> task;
 	private boolean isloop;
-	private Thread wordThead;
+	private Thread workThread;
 	private String salesID1;
 	private String salesID2;
 	private Handler handler;
@@ -68,7 +68,7 @@ public class LoadRecords {
 		isloop = true;
 		task = Collections.synchronizedList(new ArrayList<String>());
 		
-		wordThead = new Thread(){
+		workThread = new Thread(){
 			@Override
 			public void run() {
 				while(isloop){
@@ -112,9 +112,9 @@ public class LoadRecords {
 						// Sleeps until downLoad calls notify. The list is checked again under the
 						// lock downLoad notifies with, so work added since the check above is not
 						// left waiting.
-						synchronized (wordThead) {
+						synchronized (workThread) {
 							if (task.isEmpty())
-								wordThead.wait();
+								workThread.wait();
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -123,7 +123,7 @@ public class LoadRecords {
 			}
 		};
 		
-		wordThead.start();
+		workThread.start();
 	}
 	
 	public void downLoad(String path) {
@@ -131,8 +131,8 @@ public class LoadRecords {
 		// be queued again.
 		if(!task.contains(path)){
 			task.add(path);
-			synchronized (wordThead) {
-				wordThead.notify();
+			synchronized (workThread) {
+				workThread.notify();
 			}
 		}
 	}
