@@ -65,7 +65,7 @@ public class UtilTime {
 		long time = System.currentTimeMillis() - t * 1000;
 
 		// Integer division happens before ceil, so this rounds down: 1999 ms gives 1.
-		long mill = (long) Math.ceil(time / 1000);// 秒前
+		long second = (long) Math.ceil(time / 1000);// 秒前
 
 		// The other units round up: 90000 ms gives minute 2, so the text is "2分钟前".
 		long minute = (long) Math.ceil(time / 60 / 1000.0f);// 分钟前
@@ -104,15 +104,15 @@ public class UtilTime {
 
 			}
 
-		} else if (mill - 1 > 0) {
+		} else if (second - 1 > 0) {
 
-			if (mill == 60) {
+			if (second == 60) {
 
 				sb.append("1分钟");
 
 			} else {
 
-				sb.append(mill + "秒");
+				sb.append(second + "秒");
 
 			}
 
