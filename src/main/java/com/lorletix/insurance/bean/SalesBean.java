@@ -62,14 +62,14 @@ public class SalesBean {
 	
 	
 	public void getRecordList(int nowPage,int perPage){
-		RecordListFunction flf = new RecordListFunction(mHandler, type);
-		flf.getListsByFields("R_SalesID="+_salesID+" AND R_IsDelete='N'", nowPage, perPage, "R_LastUpdateTime DESC");
+		RecordListFunction rlf = new RecordListFunction(mHandler, type);
+		rlf.getListsByFields("R_SalesID="+_salesID+" AND R_IsDelete='N'", nowPage, perPage, "R_LastUpdateTime DESC");
 	}
 	
 	
-	public void getProductRecordList(String produceID,int nowPage,int perPage){
-		RecordListFunction flf = new RecordListFunction(mHandler, type);
-		flf.getListsByFields("R_SalesID="+_salesID+" AND R_ProdctIDsStr='"+quoteValue(produceID)+"' AND R_IsDelete='N'", nowPage, perPage, "R_LastUpdateTime DESC");
+	public void getProductRecordList(String productID,int nowPage,int perPage){
+		RecordListFunction rlf = new RecordListFunction(mHandler, type);
+		rlf.getListsByFields("R_SalesID="+_salesID+" AND R_ProdctIDsStr='"+quoteValue(productID)+"' AND R_IsDelete='N'", nowPage, perPage, "R_LastUpdateTime DESC");
 	}
 	
 	public void getRecordInfo(int recordID){
