@@ -19,7 +19,7 @@ public class ProductSortBean {
 	 * delivered through the handler given to the constructor.
 	 */
 	public void getLists(int companyID, int nowPage, int lines ) {
-		ProductSortFunction product = new ProductSortFunction(mHandler, type);
-		product.getListsByField(companyID , "PS_CompanyID" , nowPage  ,  lines , "PS_LastUpdateTime DESC");
+		ProductSortFunction function = new ProductSortFunction(mHandler, type);
+		function.getListsByField(companyID , "PS_CompanyID" , nowPage  ,  lines , "PS_LastUpdateTime DESC");
 	}
 }
