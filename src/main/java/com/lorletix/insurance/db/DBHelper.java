@@ -13,7 +13,7 @@ public class DBHelper {
             + " SS_ID INT(11),SS_UserKey VARCHAR(20)UNIQUE,SS_Datebase VARCHAR(30),SS_Table VARCHAR(30),SS_WebTime INT(10),SS_LocalTime INT(10),SS_LastUpdateTime INT(10),CONSTRAINT SS_ID PRIMARY KEY (SS_ID));"
             + "CREATE UNIQUE INDEX SS_UserKey ON tb_sync_status (SS_UserKey,SS_Datebase,SS_Table);"
             + "CREATE INDEX SS_Datebase ON tb_sync_status (SS_Datebase,SS_Table);";
-    DataBaseHelper DBHelper;
+    DataBaseHelper dataBaseHelper;
     SQLiteDatabase db;
 
     private static class DataBaseHelper extends SQLiteOpenHelper {
@@ -49,16 +49,16 @@ public class DBHelper {
     }
 
     public DBHelper(Context mContext) {
-        com.lorletix.insurance.db.DBHelper.mContext = mContext;
-        DBHelper = new DataBaseHelper(com.lorletix.insurance.db.DBHelper.mContext);
+        DBHelper.mContext = mContext;
+        dataBaseHelper = new DataBaseHelper(DBHelper.mContext);
     }
 
     public DBHelper openDB() throws SQLException {
-        db = DBHelper.getWritableDatabase();
+        db = dataBaseHelper.getWritableDatabase();
         return this;
     }
 
     public void close() {
-        DBHelper.close();
+        dataBaseHelper.close();
     }
 }
