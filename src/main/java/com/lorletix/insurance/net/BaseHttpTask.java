@@ -90,11 +90,11 @@ public class BaseHttpTask implements Runnable {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				responseCode = 408;
+				responseCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				// An unresolvable host is reported as 404, although no HTTP reply was received.
-				responseCode = 404;
+				responseCode = HttpURLConnection.HTTP_NOT_FOUND;
 				e.printStackTrace();
 			} catch (ProtocolException e) {
 				e.printStackTrace();
