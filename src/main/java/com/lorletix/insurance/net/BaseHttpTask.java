@@ -150,7 +150,7 @@ public class BaseHttpTask implements Runnable {
 			// Falls back to UTF-8 when the server gives no encoding. The reader below always
 			// decodes as UTF-8 anyway.
 			contentEncode = (contentEncode == null || contentEncode.trim()
-					.length() <= 0.0D) ? "UTF-8" : contentEncode;
+					.length() <= 0) ? "UTF-8" : contentEncode;
 			reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "utf-8"), bufferSize);
 			String line = null;
