@@ -53,8 +53,7 @@ public class BaseHttpTask implements Runnable {
 		try {
 			if (httpTaskParam.params != null) {
 				outBytes = httpTaskParam.params.getBytes("UTF-8");
-				final String s = httpTaskParam.params;
-				System.out.println(s);
+				System.out.println(httpTaskParam.params);
 			}
 		} catch (UnsupportedEncodingException e) {
 			// With outBytes null, requestParams sends no body and the POST goes out empty.

@@ -23,7 +23,6 @@ public class Bean<T> {
 	 */
 	public T getObiect() throws Exception {
 		Constructor<T> c = clazz.getConstructor(JSONObject.class);
-		final T t = c.newInstance(jsonObject);
-		return t;
+		return c.newInstance(jsonObject);
 	}
 }

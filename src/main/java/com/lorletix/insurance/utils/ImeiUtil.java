@@ -16,7 +16,6 @@ public class ImeiUtil {
 	 */
 	public static String getImei(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String Imei = tm.getDeviceId();
-		return Imei;
+		return tm.getDeviceId();
 	}
 }

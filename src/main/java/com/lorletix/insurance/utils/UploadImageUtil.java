@@ -196,8 +196,7 @@ public class UploadImageUtil {
 			conn.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + BOUNDARY);
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-			StringBuilder sb=null;
-			sb = new StringBuilder();
+			StringBuilder sb = new StringBuilder();
 			sb.append(PREFIX);
 			sb.append(BOUNDARY);
 			sb.append(LINE_END);

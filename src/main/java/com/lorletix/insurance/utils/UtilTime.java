@@ -138,8 +138,7 @@ public class UtilTime {
 	 */
 	public static long getSecondTime()
 	{
-		long tiem = System.currentTimeMillis();
-		return tiem;
+		return System.currentTimeMillis();
 	}
 	/**
 	 * 计算录制时间
