@@ -2,6 +2,7 @@ package com.lorletix.insurance.db;
 
 import android.os.Handler;
 
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.BaseHttpTask;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.net.TaskManager;
@@ -122,7 +123,7 @@ public class BaseDB {
 			jsonO.put("table", tbName);
 			jsonO.put("sql", sql);
 			String paramsString = jsonO.toString();
-			String paramsKey = UtilMD5.MD5("t=select_SelectAPI&a=select" + paramsString);
+			String paramsKey = UtilMD5.MD5(Constants.SELECT_URI + paramsString);
 			String cacheResult = "";
 			if (isCache) {
 				cacheResult = DBCache.getListCache(dbName, tbName, paramsKey);
@@ -138,7 +139,7 @@ public class BaseDB {
 					e.printStackTrace();
 				}
 			} else {
-				HttpTaskParam params = new HttpTaskParam("t=select_SelectAPI&a=select", paramsString);
+				HttpTaskParam params = new HttpTaskParam(Constants.SELECT_URI, paramsString);
 				params.taskParamKey = paramsKey;
 				if (params != null) {
 					TaskManager.getInstance().addTask(new BaseHttpTask(mHandler, params, type));
