@@ -8,7 +8,7 @@ public class TaskManager {
 	 * Lazy and unsynchronized, so concurrent first calls could each build a pool and replace
 	 * executor.
 	 */
-	private static TaskManager loadTask;
+	private static TaskManager instance;
 	public static Executor executor = null;
 	
 	private TaskManager(){
@@ -17,10 +17,10 @@ public class TaskManager {
 	}
 	
 	public static TaskManager getInstance(){
-		if(loadTask == null){
-			loadTask = new TaskManager();
+		if(instance == null){
+			instance = new TaskManager();
 		}
-		return loadTask;
+		return instance;
 	}
 	public void addTask(Runnable r){
 		// Tasks are dropped silently until getInstance has run once.
