@@ -130,18 +130,18 @@ public class SqliteClass extends Thread{
 		// Stays -1 when every attempt fails. getInt truncates the row id to an int before it is
 		// widened to long.
 		long insertID = -1;
-		int mysqlErrorTimes = 1;
+		int errorTimes = 1;
 		// The counter starts at 1 and drops to 0 on success. Each failure adds one, so there are
 		// at most ten attempts. If con is null, stmt is null and the resulting exception is
 		// counted as a failure.
-		while ((mysqlErrorTimes > 0) && (mysqlErrorTimes <= 10)) {
+		while ((errorTimes > 0) && (errorTimes <= 10)) {
 			Connection con = getConn();
 			Statement stmt = getStmt(con);
 			try {
 				stmt.executeUpdate(sql);
-				mysqlErrorTimes = 0;
+				errorTimes = 0;
 			} catch (Exception e) {
-				mysqlErrorTimes++;
+				errorTimes++;
 			}
 			try {
 				// Runs even after a failed insert, so a failing attempt can still overwrite
@@ -197,18 +197,18 @@ public class SqliteClass extends Thread{
 	}
 
 	public long executeUpdate(String sql) {
-		int mysqlErrorTimes = 1;
+		int errorTimes = 1;
 		long updateNum = -1;
-		while ((mysqlErrorTimes > 0) && (mysqlErrorTimes <= 10)) {
+		while ((errorTimes > 0) && (errorTimes <= 10)) {
 			Connection con = getConn();
 			Statement stmt = getStmt(con);
 			try {
 				stmt.executeUpdate(sql);
-				mysqlErrorTimes = 0;
+				errorTimes = 0;
 				// The count is read only on success, so -1 means all ten attempts failed.
 				updateNum = stmt.getUpdateCount();
 			} catch (Exception e) {
-				mysqlErrorTimes++;
+				errorTimes++;
 			}
 			release(con, stmt);
 		}
@@ -216,18 +216,18 @@ public class SqliteClass extends Thread{
 	}
 
 	public boolean execute(String sql) {
-		int mysqlErrorTimes = 1;
+		int errorTimes = 1;
 		boolean sqlReturn = false;
-		while ((mysqlErrorTimes > 0) && (mysqlErrorTimes <= 10)) {
+		while ((errorTimes > 0) && (errorTimes <= 10)) {
 			Connection con = getConn();
 			Statement stmt = getStmt(con);
 			try {
 				// True means the first result is a ResultSet. Update statements return false, so
 				// false also means all attempts failed or the statement was an update.
 				sqlReturn = stmt.execute(sql);
-				mysqlErrorTimes = 0;
+				errorTimes = 0;
 			} catch (Exception e) {
-				mysqlErrorTimes++;
+				errorTimes++;
 			}
 			release(con, stmt);
 		}
@@ -240,10 +240,10 @@ public class SqliteClass extends Thread{
 
 	public List<Map<String, String>> executeQuery(String sql) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		int mysqlErrorTimes = 1;
+		int errorTimes = 1;
 		// Reads allow five attempts, with a backoff that grows linearly: 1 s, 2 s, 3 s, 4 s, 5 s,
 		// about 15 s in the worst case. An empty list can mean no rows or every attempt failed.
-		while ((mysqlErrorTimes > 0) && (mysqlErrorTimes <= 5)) {
+		while ((errorTimes > 0) && (errorTimes <= 5)) {
 			Connection con = getConn();
 			Statement stmt = getStmt(con);
 			try {
@@ -263,18 +263,18 @@ public class SqliteClass extends Thread{
 					}
 				}
 				rs.close();
-				mysqlErrorTimes = 0;
+				errorTimes = 0;
 				release(con, stmt);
 			} catch (Exception e) {
 				e.printStackTrace();
 				release(con, stmt);
-				long sleepMillis = mysqlErrorTimes * 1000;
+				long sleepMillis = errorTimes * 1000;
 				try {
 					sleep(sleepMillis);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				mysqlErrorTimes++;
+				errorTimes++;
 			}
 		}
 		return list;
