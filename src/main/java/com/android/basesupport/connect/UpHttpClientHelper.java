@@ -500,8 +500,8 @@ public abstract class UpHttpClientHelper {
     public static interface OnResponseEntityObtainedListener {
 
         String onResponseEntityObtained(String jsonStr,
-                UpHttpClientHelper upaterHttpClientHelper, HttpClient httpClient,
-                ReqWrapper httpRequestParam);
+                UpHttpClientHelper upHttpClientHelper, HttpClient httpClient,
+                ReqWrapper reqWrapper);
     }
     
     /**
