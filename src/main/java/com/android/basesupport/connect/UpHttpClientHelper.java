@@ -81,8 +81,8 @@ public abstract class UpHttpClientHelper {
         mOnResponseEntityObtainedListener = onResponseEntityObtainedListener;
     }
     
-    protected void setOnHandleHeaderParamsListener(OnHandleHeaderParamsListener mOnHandleHeaderParamsListener) {
-        this.mOnHandleHeaderParamsListener = mOnHandleHeaderParamsListener;
+    protected void setOnHandleHeaderParamsListener(OnHandleHeaderParamsListener onHandleHeaderParamsListener) {
+        this.mOnHandleHeaderParamsListener = onHandleHeaderParamsListener;
     }
     
     public void setBeforeRequestListener(BeforeRequest beforeRequestListener) {
@@ -448,10 +448,10 @@ public abstract class UpHttpClientHelper {
 	}
 
     private List<String> getMultResults(String jsonStr, HttpClient httpClient, ReqWrapper reqWrapper) {
-        OnResponseEntityObtainedListener mOnResponseEntityObtainedListener = 
+        OnResponseEntityObtainedListener listener = 
         		this.mOnResponseEntityObtainedListener;
         try {
-        	boolean hasMultResponseIntercept = mOnResponseEntityObtainedListener != null;
+        	boolean hasMultResponseIntercept = listener != null;
             // The response must be a JSON array of objects. Anything else gives JSONException and
             // a null result.
             JSONArray jsonArr = new JSONArray(jsonStr);
@@ -461,7 +461,7 @@ public abstract class UpHttpClientHelper {
             for (int i = 0; i < size; i++) {
                 rlt = jsonArr.getJSONObject(i).toString();
                 if (hasMultResponseIntercept) {
-                    rlt = mOnResponseEntityObtainedListener.onResponseEntityObtained(rlt,
+                    rlt = listener.onResponseEntityObtained(rlt,
                             UpHttpClientHelper.this, null, reqWrapper);
                 }
                 result.add(rlt);
