@@ -35,11 +35,11 @@ public abstract class ReqBuilder {
 	 * Subclasses call this in build() so every wrapper gets the same shared fields; the objects
 	 * are shared, not copied.
 	 */
-	protected final ReqWrapper preBuild(ReqWrapper builder) {
-		builder.url = this.url;
-		builder.params = this.params;
-		builder.headerParams = this.headerParams;
-		builder.cmdName = this.cmdName;
-		return builder;
+	protected final ReqWrapper preBuild(ReqWrapper reqWrapper) {
+		reqWrapper.url = this.url;
+		reqWrapper.params = this.params;
+		reqWrapper.headerParams = this.headerParams;
+		reqWrapper.cmdName = this.cmdName;
+		return reqWrapper;
 	}
 }
