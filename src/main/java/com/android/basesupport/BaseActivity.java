@@ -60,7 +60,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected abstract void onBaseCreate(Bundle savedInstanceState);
 
 	/** 父类{@link #onCreate(Bundle)}中调用{@link #initViews()}方法后调用。因此适合用来绑定事件等 */
-	protected void onAfterCreate(Bundle savedInstanceStat) {
+	protected void onAfterCreate(Bundle savedInstanceState) {
 
 	}
 
