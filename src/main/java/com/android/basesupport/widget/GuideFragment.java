@@ -55,11 +55,11 @@ public class GuideFragment extends Fragment {
         protected ImageView mIVPage;
 
         /**
-         * @param withGuide 当前页为最后一页时是否带有后退操作处理
+         * @param withExit 当前页为最后一页时是否带有后退操作处理
          */
-        public static GuideImageFragment newInstance(int imgResId, boolean withGuide, OnGuideExitListener onExitListener) {
+        public static GuideImageFragment newInstance(int imgResId, boolean withExit, OnGuideExitListener onExitListener) {
             GuideImageFragment f;
-            if (withGuide)
+            if (withExit)
                 f = new ExitGuideImageFragment().setOnExitListener(onExitListener);
             else
                 f = new GuideImageFragment();
