@@ -67,7 +67,7 @@ public abstract class FilePostQ<T extends Task> {
 		return saveTask(task) ;
 	}
 	
-	protected abstract T genTask(File v);
+	protected abstract T genTask(File file);
 	
 	protected abstract boolean saveTask(T task) ;
 	
