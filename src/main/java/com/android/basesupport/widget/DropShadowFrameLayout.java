@@ -33,19 +33,16 @@ public class DropShadowFrameLayout extends FrameLayout {
 
 	public DropShadowFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by index from the DropShadowListView styleable; even indices hold
-		// the on/off flags and the following odd index holds that edge's drawable id, so the order
-		// of the styleable's entries must not change.
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DropShadowListView);
-		mDropShadowRightId = a.getResourceId(3, -1);
-		mDropShadowLeftId = a.getResourceId(1, -1);
-		mDropShadowTopId = a.getResourceId(5, -1);
-		mDropShadowBottomId = a.getResourceId(7, -1);
+		mDropShadowRightId = a.getResourceId(R.styleable.DropShadowListView_dropShadowRightSrc, -1);
+		mDropShadowLeftId = a.getResourceId(R.styleable.DropShadowListView_dropShadowLeftSrc, -1);
+		mDropShadowTopId = a.getResourceId(R.styleable.DropShadowListView_dropShadowTopSrc, -1);
+		mDropShadowBottomId = a.getResourceId(R.styleable.DropShadowListView_dropShadowBottomSrc, -1);
 
-		mDropShadowRight = a.getBoolean(2, false);
-		mDropShadowLeft = a.getBoolean(0, false);
-		mDropShadowTop = a.getBoolean(4, false);
-		mDropShadowBottom = a.getBoolean(6, false);
+		mDropShadowRight = a.getBoolean(R.styleable.DropShadowListView_dropShadowRight, false);
+		mDropShadowLeft = a.getBoolean(R.styleable.DropShadowListView_dropShadowLeft, false);
+		mDropShadowTop = a.getBoolean(R.styleable.DropShadowListView_dropShadowTop, false);
+		mDropShadowBottom = a.getBoolean(R.styleable.DropShadowListView_dropShadowBottom, false);
 		a.recycle();
 	}
 
