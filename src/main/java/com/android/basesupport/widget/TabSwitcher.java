@@ -87,18 +87,15 @@ public class TabSwitcher extends FrameLayout implements View.OnClickListener, Vi
 		Log.i(TAG, "TabSwitcher(Context mContext, AttributeSet attrs)");
 		init();
 		
-		// Attributes are read by index, so the order of the TabSwitcher styleable entries must
-		// stay the same: orientation, item array, background, indicator background, text size,
-		// text color, drag flag.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabSwitcher);
-		mOrientation = a.getInt(0, HORIZONTAL);
-		mArrayId = a.getResourceId(1, 0);
-		mBg = a.getResourceId(2, 0);
-		mBgIndicator = a.getResourceId(3, 0);
+		mOrientation = a.getInt(R.styleable.TabSwitcher_tabOrientation, HORIZONTAL);
+		mArrayId = a.getResourceId(R.styleable.TabSwitcher_arrayId, 0);
+		mBg = a.getResourceId(R.styleable.TabSwitcher_bg, 0);
+		mBgIndicator = a.getResourceId(R.styleable.TabSwitcher_indicator, 0);
 		// The default of 14 is taken as sp and turned into pixels, like the attribute.
-		mTextSize = a.getDimension(4, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_FONTSIZE, getResources().getDisplayMetrics()));
-		mTextColor = a.getColorStateList(5);
-		mCanDrag = a.getBoolean(6, false);
+		mTextSize = a.getDimension(R.styleable.TabSwitcher_fontSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, DEFAULT_FONTSIZE, getResources().getDisplayMetrics()));
+		mTextColor = a.getColorStateList(R.styleable.TabSwitcher_fontColor);
+		mCanDrag = a.getBoolean(R.styleable.TabSwitcher_canDrag, false);
 		
 		a.recycle();
 	}
