@@ -21,8 +21,7 @@ public class SPrefHelper {
 		 *            该共享首选项的名称
 		 */
 		public SPrefHelper(Context context, String name) {
-			// Mode 0 is Context.MODE_PRIVATE.
-			mSPref = context.getSharedPreferences(name, 0);
+			mSPref = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 			mEditor = mSPref.edit();
 		}
 
