@@ -30,7 +30,7 @@ public class URLImageParser implements Html.ImageGetter, ImageGetterAsyncTask.On
 	public void onDrawableLoaded(Drawable drawable) {
 		mContainer.invalidate();
 		// The else branch runs only below API 14.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Raises the maximum height by the loaded image's height so the taller content is not
 			// cut off.
 			mContainer.setMaxHeight(mContainer.getMeasuredHeight() + drawable.getIntrinsicHeight());
