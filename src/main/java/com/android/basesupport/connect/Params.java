@@ -92,7 +92,7 @@ public class Params extends ArrayList<ParamsPair<String, ?>> {
 				out.writeUTF(param.getName());
 				// Values are already strings, because ParamsPair stores String.valueOf of the
 				// value.
-				out.writeUTF((String) param.getValue());
+				out.writeUTF(param.getValue());
 			}
 		}
 	}
