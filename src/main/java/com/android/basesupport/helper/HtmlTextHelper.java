@@ -28,8 +28,7 @@ public class HtmlTextHelper
     {
 
         URLImageParser p = new URLImageParser( tv );
-        Spanned htmlSpan = Html.fromHtml( markup, p, null );
-        return htmlSpan;
+        return Html.fromHtml( markup, p, null );
     }
 
     public static Spanned setHtmlText( TextView tv, String markup )
