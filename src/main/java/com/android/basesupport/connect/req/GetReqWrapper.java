@@ -12,10 +12,8 @@ public class GetReqWrapper extends ReqWrapper {
 
     @Override
     public HttpUriRequest genRequest() {
-        HttpUriRequest request;
         // Parameters go into the query string, since a GET request carries no body.
-        request = new HttpGet(Params.appendToUrl(params, url));
-        return request;
+        return new HttpGet(Params.appendToUrl(params, url));
     }
 
     public static class Builder extends ReqBuilder {
