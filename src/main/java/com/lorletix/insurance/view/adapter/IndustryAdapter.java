@@ -23,7 +23,7 @@ import java.util.Map;
  * 行业资讯适配器
  */
 public class IndustryAdapter extends BaseAdapter {
-	private List<Map<String, String>> listList;
+	private List<Map<String, String>> listMap;
 	private LayoutInflater inflater;
 	private Context mContext;
 
@@ -54,34 +54,34 @@ public class IndustryAdapter extends BaseAdapter {
 	private void setDatas(List<Map<String, String>> newList) {
 		// A null list becomes an empty one, so getCount and getView never see null here.
 		if (newList != null) {
-			this.listList = newList;
+			this.listMap = newList;
 		} else {
-			this.listList = new ArrayList<Map<String, String>>();
+			this.listMap = new ArrayList<Map<String, String>>();
 		}
 	}
 
 	/**
 	 * 更新数据
 	 * 
-	 * @param listList
+	 * @param newList
 	 *            数据list
 	 * 
 	 */
-	public void changeDate(ArrayList<Map<String, String>> listList) {
+	public void changeData(ArrayList<Map<String, String>> newList) {
 		// The list is kept by reference, not copied, so later edits by the caller show up on the
 		// next redraw.
-		setDatas(listList);
+		setDatas(newList);
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return listList != null ? listList.size() : 0;
+		return listMap != null ? listMap.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int arg0) {
-		return listList != null ? listList.get(arg0) : null;
+		return listMap != null ? listMap.get(arg0) : null;
 	}
 
 	@Override
@@ -103,8 +103,8 @@ public class IndustryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Guards the empty case; each position passed in is expected to be below getCount.
-		if (listList.size() > 0) {
-			final Map<String,String> map = listList.get(position);//映射列表布局中文件的控件名与内容value的动态数组
+		if (listMap.size() > 0) {
+			final Map<String,String> map = listMap.get(position);//映射列表布局中文件的控件名与内容value的动态数组
 			holder.txt_context.setText(map.get("K_Name"));
 			String path = ((String) map.get("K_Photo"));
 			// The path is stored as the image view's tag so the loader can tell whether a recycled
