@@ -80,13 +80,13 @@ public class IndustryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listMap != null ? listMap.get(arg0) : null;
+	public Object getItem(int position) {
+		return listMap != null ? listMap.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class IndustryAdapter extends BaseAdapter {
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent =new Intent(mContext,IndustryDateActivity.class);
 					Bundle mBundle = new Bundle();
 					// The detail screen gets the name, id and photo path under the same keys used

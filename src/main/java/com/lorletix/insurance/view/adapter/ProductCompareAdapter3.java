@@ -85,7 +85,7 @@ public class ProductCompareAdapter3 extends BaseAdapter {
 				holder.ll_decription.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (map != null) {
 							if (holder1.tv_content.getVisibility() == View.GONE) {
 								holder1.tv_content.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class ProductCompareAdapter3 extends BaseAdapter {
 				holder.ll_decription2.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (map != null) {
 							if (holder1.tv_content2.getVisibility() == View.GONE) {
 								holder1.tv_content2.setVisibility(View.VISIBLE);

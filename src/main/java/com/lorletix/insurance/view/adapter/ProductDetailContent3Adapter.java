@@ -82,7 +82,7 @@ public class ProductDetailContent3Adapter extends BaseAdapter {
                 // 点击事件
                 holder.ll_title.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // map is final and was already dereferenced above, so this check is always
                         // true.
                         if (map != null) {

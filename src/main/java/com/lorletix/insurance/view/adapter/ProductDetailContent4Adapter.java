@@ -83,7 +83,7 @@ public class ProductDetailContent4Adapter extends BaseAdapter {
                 // 点击事件
                 holder.ll_title.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (map != null) {
                             if (holder1.tv_content.getVisibility() == View.GONE) {
                                 holder1.tv_content.setVisibility(View.VISIBLE);

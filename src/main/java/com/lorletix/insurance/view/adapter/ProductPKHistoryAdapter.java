@@ -48,7 +48,7 @@ public class ProductPKHistoryAdapter extends BaseAdapter {
      * 数据显示
      */
     @Override
-    public View getView(int arg0, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder vh;
         if (view == null) {
             view = LayoutInflater.from(this.context).inflate(R.layout.pkshow_item, null);
@@ -64,7 +64,7 @@ public class ProductPKHistoryAdapter extends BaseAdapter {
         }
         // Always true whenever getView runs, since getCount returned the size.
         if (arr.size() > 0) {
-            Map<String, String> map = this.arr.get(arg0);
+            Map<String, String> map = this.arr.get(position);
             String p1Id = map.get("P1_CompanyID");
             // Company ids may arrive as the literal text "null", so it is skipped like an empty
             // value; the logo is then not reset, and a recycled row keeps its old image.

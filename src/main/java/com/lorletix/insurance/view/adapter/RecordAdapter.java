@@ -61,13 +61,13 @@ public class RecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return listMap.size() > 0 ? listMap.get(arg0) : null;
+    public Object getItem(int position) {
+        return listMap.size() > 0 ? listMap.get(position) : null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return listMap.get(arg0).hashCode();
+    public long getItemId(int position) {
+        return listMap.get(position).hashCode();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class RecordAdapter extends BaseAdapter {
                 holder.iv_picture.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(context, RecordPictureShowActivity.class);
                         intent.putExtra("image", title);
                         context.startActivity(intent);
@@ -157,7 +157,7 @@ public class RecordAdapter extends BaseAdapter {
             holder.iv_Broadcast.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // isplayer is shared by all rows, so only one recording plays at a time and
                     // stopping works from any row's button.
                     if (!isplayer) {// 不播放
@@ -256,7 +256,7 @@ public class RecordAdapter extends BaseAdapter {
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (loadrecor != null) {
                     loadrecor.downLoad(isPrompt);
                 }
@@ -267,7 +267,7 @@ public class RecordAdapter extends BaseAdapter {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 builder.dismiss();
 
             }

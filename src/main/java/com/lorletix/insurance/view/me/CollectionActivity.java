@@ -255,10 +255,10 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 	
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 	}
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 		
 	}
 

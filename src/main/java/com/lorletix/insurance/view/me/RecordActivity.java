@@ -327,7 +327,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				Button cancel = (Button) view.findViewById(R.id.btn_title_dialog_cancel);
 				ok.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String content = edit.getText().toString();//当前修改后的内容 update_content
 						// Kept in a field because the server reply arrives later in
 						// OnHttpTaskSuccess, which writes this text back into the row.
@@ -338,7 +338,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				});
 				cancel.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dialog.dismiss();
 					}
 				});
@@ -394,7 +394,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 			message.setText("确定删除吗？");
 		}
 			ok.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(isPrompt.equals("detele")){
 						onDelete();
 					}
@@ -403,7 +403,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 			});
 			
 			cancel.setOnClickListener(new OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					builder.dismiss();
 				}
 			});
@@ -469,9 +469,9 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
         popupWindow.update();
 	}
 	@Override
-	public void onReq(BaseReq arg0) {}
+	public void onReq(BaseReq req) {}
 	@Override
-	public void onResp(BaseResp arg0) {}
+	public void onResp(BaseResp resp) {}
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
@@ -713,15 +713,15 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 		}
 		
 		@Override
-		public Object getItem(int arg0) {
-			return listDetails.size()>0?listDetails.get(arg0):null;
+		public Object getItem(int position) {
+			return listDetails.size()>0?listDetails.get(position):null;
 		}
 		
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The row map's hashCode is used as the ID, so rows with identical contents get the
 			// same ID.
-			return listDetails.get(arg0).hashCode();
+			return listDetails.get(position).hashCode();
 		}
 		
 		//加载录音文件
@@ -859,7 +859,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				if(bitmap!=null){
 					holder.iv_picture.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							isRefresh = false;
 							loadFile(title,loadType);
 							Intent intent = new Intent(RecordActivity.this, RecordPictureShowActivity.class);
@@ -870,7 +870,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				}
 				holder.iv_record.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// isplayer toggles one shared player. A tap while playing stops and releases
 						// it, and a tap when idle creates a fresh MediaPlayer for this row's file
 						// under Constants.SD_PHAT.
@@ -921,7 +921,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				//长按事件
 				view.setOnLongClickListener(new OnLongClickListener() {
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View v) {
 						// Saving the row data, the R_ID and the position here is what the popup's
 						// share, edit and delete buttons act on.
 						if(position>=0){
@@ -937,7 +937,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				//点击事件
 				view.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(position>=0){
 							isRefresh = true;
 							getMapData(position);

@@ -363,7 +363,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 					Button cancel = (Button) view.findViewById(R.id.btn_title_dialog_cancel);
 					ok.setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							String content = edit.getText().toString();
 							onEdit(content);
 							dialog.dismiss();
@@ -371,7 +371,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 					});
 					cancel.setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							dialog.dismiss();
 						}
 					});
@@ -435,7 +435,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 
 		ok.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isPrompt.equals("detele")) {
 					onDelete();
 				} else {
@@ -446,7 +446,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 		});
 		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				builder.dismiss();
 
 			}
@@ -530,13 +530,13 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listDetails.size() > 0 ? listDetails.get(arg0) : null;
+		public Object getItem(int position) {
+			return listDetails.size() > 0 ? listDetails.get(position) : null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return listDetails.get(arg0).hashCode();
+		public long getItemId(int position) {
+			return listDetails.get(position).hashCode();
 		}
 
 		@Override
@@ -598,7 +598,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				convertView.setOnLongClickListener(new OnLongClickListener() {
 
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View v) {
 						// Long-press stores the row index in id, so a successful delete can remove
 						// that same index from listDetails.
 						if (position >= 0) {
@@ -612,7 +612,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				});
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (position >= 0) {
 							getMapData(position);
 							if (Pk.equals("PK")) {
@@ -683,12 +683,12 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 
 	}
 
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 	}
 
 	@Override
@@ -954,14 +954,14 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 		message.setTextSize(15);
 		ok.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				uploadFile(titleName, RecordID, position);
 				builder.dismiss();
 			}
 		});
 		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				builder.dismiss();
 
 			}

@@ -49,7 +49,7 @@ public class PopupWindownActivity extends BaseVActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 
