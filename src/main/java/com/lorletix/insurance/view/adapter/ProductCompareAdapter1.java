@@ -42,9 +42,9 @@ public class ProductCompareAdapter1 extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The id is the row map's hash, so two rows with equal maps get the same id.
-		return listMap.get(id).hashCode();
+		return listMap.get(position).hashCode();
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public class ProductCompareAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The id is the row map's hash, so equal maps share an id.
-		return listMap.get(id).hashCode();
+		return listMap.get(position).hashCode();
 	}
 
 	@Override

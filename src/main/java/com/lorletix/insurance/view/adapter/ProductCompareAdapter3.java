@@ -43,8 +43,8 @@ public class ProductCompareAdapter3 extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return contentLists.get(id).hashCode();
+	public long getItemId(int position) {
+		return contentLists.get(position).hashCode();
 	}
 
 	@Override

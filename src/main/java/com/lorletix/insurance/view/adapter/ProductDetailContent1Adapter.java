@@ -42,9 +42,9 @@ public class ProductDetailContent1Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The id is the row map's hash, so equal maps share an id.
-		return listMap.get(id).hashCode();
+		return listMap.get(position).hashCode();
 	}
 
 	@Override

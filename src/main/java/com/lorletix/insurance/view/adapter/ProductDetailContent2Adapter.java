@@ -44,8 +44,8 @@ public class ProductDetailContent2Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return listMap.get(id).hashCode();
+	public long getItemId(int position) {
+		return listMap.get(position).hashCode();
 	}
 
 	@Override

@@ -45,9 +45,9 @@ public class ProductDetailContent33Adapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The id is the row map's hash, so equal maps share an id.
-		return contentLists.get(id).hashCode();
+		return contentLists.get(position).hashCode();
 	}
 
 	@Override

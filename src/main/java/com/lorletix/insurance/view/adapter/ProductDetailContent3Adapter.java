@@ -35,10 +35,10 @@ public class ProductDetailContent3Adapter extends BaseAdapter {
         return (contentLists != null) ? contentLists.get(position) : null;
     }
 
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // Throws when the list is null, unlike getCount and getItem; the id is the entry map's
         // hash, so two equal maps give the same id.
-        return contentLists.get(id).hashCode();// 获取ID
+        return contentLists.get(position).hashCode();// 获取ID
     }
 
     public View getView(final int position, View view, ViewGroup parent) {

@@ -39,8 +39,8 @@ public class ProductDetailContent4Adapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
-        return contentLists.get(id).hashCode();// 获取ID
+    public long getItemId(int position) {
+        return contentLists.get(position).hashCode();// 获取ID
     }
 
     public View getView(final int position, View view, ViewGroup parent) {
