@@ -128,7 +128,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	private String path;
 	private LoadRecords loadrecor = null;
 	private String removeID;
-	private int id;
+	private int pressedPosition;
 	private LinearLayout ll_progressbar;
 	private boolean isRefresh = true;
 	
@@ -263,9 +263,9 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 					// A non-PK record has one product. R_ProdctIDsStr is used whole as the key
 					// prefix, and the P_1 split only builds wx1_ID.
 					String[] p_id = p1_ID.split("-");
-					String a = p_id[0];
-					String b = p_id[1];
-					wx1_ID = a+b;
+					String user = p_id[0];
+					String number = p_id[1];
+					wx1_ID = user+number;
 					p1_Name = map.get(sqlite+"-name");
 					c1_ID = map.get(sqlite+"-companyID");
 					p1_ID = map.get("P_1");
@@ -419,7 +419,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				try {
 					params.put("salesID",saleID);
 					params.put("recordID",removeID);
-					Action lo = new Action(getHttpTaskHandler(listDetails.get(id)), "deteleID");
+					Action lo = new Action(getHttpTaskHandler(listDetails.get(pressedPosition)), "deteleID");
 					lo.action("t=sales_SalesAPI&a=delRecode", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -653,9 +653,9 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 			int i = result.getActionResultDatas();
 			if(i>0){
 				ToastUtil.toastshow(RecordActivity.this, "修改成功");
-				// id is the position saved on the long press that opened the popup. The row map is
-				// patched in place with the text sent to the server, so no reload is needed.
-				Map<String, String> map = listDetails.get(id);
+				// pressedPosition is the position saved on the long press that opened the popup. The
+				// row map is patched in place with the text sent to the server, so no reload is needed.
+				Map<String, String> map = listDetails.get(pressedPosition);
 				map.put("RC_Content", update_content);
 				adapter.notifyDataSetChanged();
 			}else{
@@ -927,7 +927,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 						if(position>=0){
 							getMapData(position);
 							removeID = (String) listDetails.get(position).get("R_ID");
-							id = position;
+							pressedPosition = position;
 							showPopupWindow();
 						}
 						return true;

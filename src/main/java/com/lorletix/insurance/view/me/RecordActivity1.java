@@ -84,7 +84,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			p1_ID, p2_ID, p1_Name, p2_number, p1_number, p2_Name,
 			salea1_ID, saleID, c1_ID, c2_ID, s1_User, s2_User,
 			wx1_ID, wx2_ID;
-	private int c1_id, c2_id, id;
+	private int c1_id, c2_id, pressedPosition;
 	private Bitmap bmp;
 	private ContentAdapter adapter;
 	private int page = 1;
@@ -273,9 +273,9 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 					c2_ID = map.get(temp[1] + "-companyID");
 				} else {
 					String[] p_id = p1_ID.split("-");
-					String a=p_id[0];
-					String b=p_id[1];
-					wx1_ID = a+b;
+					String user=p_id[0];
+					String number=p_id[1];
+					wx1_ID = user+number;
 					// For a single product, RP_ProdctIDsStr is used whole as the key prefix.
 					p1_Name = map.get(sqlite + "-name");
 					c1_ID = map.get(sqlite + "-companyID");
@@ -463,7 +463,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				try {
 					params.put("salesID", saleID);
 					params.put("recordID", removeID);
-					new Action(getHttpTaskHandler(listDetails.get(id)), "deteleID").action(
+					new Action(getHttpTaskHandler(listDetails.get(pressedPosition)), "deteleID").action(
 							"t=sales_SalesAPI&a=delRecode", params);
 				} catch (JSONException e) {
 
@@ -599,12 +599,12 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 
 					@Override
 					public boolean onLongClick(View v) {
-						// Long-press stores the row index in id, so a successful delete can remove
-						// that same index from listDetails.
+						// Long-press stores the row index in pressedPosition, so a successful delete
+						// can remove that same index from listDetails.
 						if (position >= 0) {
 							getMapData(position);
 							removeID = listDetails.get(position).get("RP_ID");
-							id = position;
+							pressedPosition = position;
 							showPopupWindow();
 						}
 						return true;
