@@ -21,34 +21,34 @@ public abstract class BaseVActivity extends BaseActivity{
 	
 	/**
 	 * 
-	 * @param ourview
-	 * @param ReplaceString
-	 * @param sum 0:完全显示  1：隐藏btn_back   2:隐藏btn_save  3:完全隐藏
+	 * @param header
+	 * @param title
+	 * @param mode 0:完全显示  1：隐藏btn_back   2:隐藏btn_save  3:完全隐藏
 	 */
-	public void showView(View ourview, String ReplaceString, int sum) {
+	public void showView(View header, String title, int mode) {
 		// The layout must contain all three header views, or the calls below throw
 		// NullPointerException.
-		btn_head_back=(Button) ourview.findViewById(R.id.btn_head_return);
-	    btn_head_save=(Button) ourview.findViewById(R.id.btn_head_save);
-		tv_head_title=(TextView) ourview.findViewById(R.id.txt_head_content);
-		switch (sum) {
+		btn_head_back=(Button) header.findViewById(R.id.btn_head_return);
+	    btn_head_save=(Button) header.findViewById(R.id.btn_head_save);
+		tv_head_title=(TextView) header.findViewById(R.id.txt_head_content);
+		switch (mode) {
 		case 0:
-			tv_head_title.setText(ReplaceString);
+			tv_head_title.setText(title);
 			btn_head_back.setVisibility(View.VISIBLE);
 			btn_head_save.setVisibility(View.VISIBLE);
 			break;
 		// Cases 1 and 2 only hide one button and never make the other visible, so it keeps its
 		// earlier state.
 		case 1:
-			tv_head_title.setText(ReplaceString);
+			tv_head_title.setText(title);
 			btn_head_back.setVisibility(View.GONE);
 			break;
 		case 2:
-			tv_head_title.setText(ReplaceString);
+			tv_head_title.setText(title);
 			btn_head_save.setVisibility(View.GONE);
 			break;
 		case 3:
-			tv_head_title.setText(ReplaceString);
+			tv_head_title.setText(title);
 			btn_head_back.setVisibility(View.GONE);
 			btn_head_save.setVisibility(View.GONE);
 			break;

@@ -236,7 +236,7 @@ public class RecordAdapter extends BaseAdapter {
     /**
      * 自定义的Dialog
      */
-    private void showDialog(final String isPrompt) {
+    private void showDialog(final String fileName) {
 
         final AlertDialog builder = new AlertDialog.Builder(context).create();
         // The dialog must be shown before setContentView and the findViewById calls, or the views
@@ -258,7 +258,7 @@ public class RecordAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (loadrecor != null) {
-                    loadrecor.downLoad(isPrompt);
+                    loadrecor.downLoad(fileName);
                 }
 
                 builder.dismiss();

@@ -140,9 +140,9 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 	public void OnHttpTaskSuccess(HttpTaskResult result) {
 		String re = result.response;
 		if (re != null && !"".equals(re)) {
-			boolean equals = "login".equals(result.type);
+			boolean isLogin = "login".equals(result.type);
 			try {
-				if (equals) {
+				if (isLogin) {
 					JSONObject jj = new JSONObject(re);
 					if (jj != null) {
 						JSONObject c = jj.getJSONObject("c");

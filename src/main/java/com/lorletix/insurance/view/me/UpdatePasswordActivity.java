@@ -82,12 +82,12 @@ public class UpdatePasswordActivity extends AbsActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int responseCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
-        if (responseCode == 888 && resultCode == 8888) {
+        if (requestCode == 888 && resultCode == 8888) {
             salesId = SalesUtil.getSalesId(this);
         }
-        super.onActivityResult(responseCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

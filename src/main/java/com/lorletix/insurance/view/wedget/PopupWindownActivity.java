@@ -29,7 +29,7 @@ public class PopupWindownActivity extends BaseVActivity implements View.OnClickL
 	 * The popup is built only on the first call. Later calls reuse it, and the content view passed
 	 * in is ignored after that first time.
 	 */
-	public void showPopUppDown(View Controls, View view) {
+	public void showPopUppDown(View anchor, View view) {
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(context);
 			// Setting a background drawable is what lets outside touches dismiss the popup on
@@ -44,7 +44,7 @@ public class PopupWindownActivity extends BaseVActivity implements View.OnClickL
 			popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
 			popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		}
-		popupWindow.showAsDropDown(Controls);
+		popupWindow.showAsDropDown(anchor);
 		popupWindow.update();
 	}
 
