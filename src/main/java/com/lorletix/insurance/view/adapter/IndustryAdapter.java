@@ -106,7 +106,7 @@ public class IndustryAdapter extends BaseAdapter {
 		if (listMap.size() > 0) {
 			final Map<String,String> map = listMap.get(position);//映射列表布局中文件的控件名与内容value的动态数组
 			holder.txt_context.setText(map.get("K_Name"));
-			String path = ((String) map.get("K_Photo"));
+			String path = map.get("K_Photo");
 			// The path is stored as the image view's tag so the loader can tell whether a recycled
 			// row still wants this picture.
 			holder.imageview.setTag(path);

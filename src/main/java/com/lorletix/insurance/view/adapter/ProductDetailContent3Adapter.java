@@ -50,7 +50,7 @@ public class ProductDetailContent3Adapter extends BaseAdapter {
             holder.tv_title = (TextView) view.findViewById(R.id.tv_content3_item_title);// 取得标题对象
             holder.image = (ImageView) view.findViewById(R.id.iv_content3_item_image);// 取得图片对象
             holder.tv_content = (TextView) view.findViewById(R.id.tv_content3_item_content);// 取内容对象
-            holder.iv_heng = (View) view.findViewById(R.id.iv_content3_item_heng);
+            holder.iv_heng = view.findViewById(R.id.iv_content3_item_heng);
             // Content starts collapsed only when the row is first inflated; a recycled row keeps
             // whatever open state its previous item left.
             holder.tv_content.setVisibility(View.GONE);

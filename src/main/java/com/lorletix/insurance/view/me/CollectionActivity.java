@@ -315,7 +315,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 				if(pk.toString().equals("p")){
 					holder.iv_pk.setVisibility(View.GONE);
 					holder.ll_product2.setVisibility(View.GONE);
-					String productId = (String) map.get("F_ProductIDsStr");
+					String productId = map.get("F_ProductIDsStr");
 					productIdFrom1 = productId;
 					// Splitting on "-" gives [from, id]. For example, "3-125" gives productIds1 =
 					// {"3","125"}.
@@ -331,7 +331,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 				}else {
 					holder.iv_pk.setVisibility(View.VISIBLE);
 					holder.ll_product2.setVisibility(View.VISIBLE);
-					String productId =(String) map.get("F_ProductIDsStr");
+					String productId = map.get("F_ProductIDsStr");
 					// A pair must hold exactly one "_". Without one, productIds[1] throws.
 					String[] productIds = productId.split("_");
 					productIdFrom1 = productIds[0];
@@ -352,7 +352,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 					holder.tv_name2.setText(productName2);
 					
 				}
-				String time = (String) map.get("F_AddTime");
+				String time = map.get("F_AddTime");
 				String date = UtilTime.getStandardDate(time);
 				holder.tv_time.setText(date);
 			

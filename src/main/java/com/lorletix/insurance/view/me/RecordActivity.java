@@ -187,7 +187,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	@Override
 	protected void initViews() {
 		ll_progressbar = (LinearLayout) findViewById(R.id.ll_progressbar);
-		View v=(View) findViewById(R.id.txt_title);
+		View v=findViewById(R.id.txt_title);
 		showView(v, this.getString(R.string.Myself_Record), 2);
 		listview_myself_record = (PullToRefreshListView) findViewById(R.id.listview_myself_record);
 	}
@@ -926,7 +926,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 						// share, edit and delete buttons act on.
 						if(position>=0){
 							getMapData(position);
-							removeID = (String) listDetails.get(position).get("R_ID");
+							removeID = listDetails.get(position).get("R_ID");
 							pressedPosition = position;
 							showPopupWindow();
 						}

@@ -821,7 +821,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			// the last page is empty.
 			mHandler.sendEmptyMessage(GET_DATA_SUCCESS);
 		} else if ("deteleID".equals(result.type)) {
-			String response = (String) result.response;
+			String response = result.response;
 			if (response != null && !response.equals("")) {
 				try {
 					result.getResultDatas();
@@ -852,7 +852,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				ToastUtil.toastshow(this, "返回数据失败");
 			}
 		} else if ("edit".equals(result.type)) {
-			int i = (Integer) result.getActionResultDatas();
+			int i = result.getActionResultDatas();
 			if (i > 0) {
 				ToastUtil.toastshow(this, "修改成功");
 				popupWindow.dismiss();
