@@ -171,7 +171,6 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 		}
 		page = 1;
 		flag = true;
-		ListView mListView = listview_myself_collection.getRefreshableView();
 		adapter = new MyCollectAdapter(this);
 		listview_myself_collection.setAdapter(adapter);
 		getMyCollects(page,10);

@@ -216,7 +216,6 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 		page = 1;
 		flag = true;
 		
-		ListView refreshableView = listview_myself_record.getRefreshableView();
 		adapter = new ContentAdapter(this);
 		listview_myself_record.setAdapter(adapter);
 		getRecords(page,10);
@@ -367,8 +366,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 					edit.put("salesID", saleID);
 					edit.put("recordID", recordID);
 					edit.put("content", content);
-					Action edit_action = new Action(getHttpTaskHandler(), "edit");
-					edit_action.action("t=sales_SalesAPI&a=updateRecord",edit);
+					new Action(getHttpTaskHandler(), "edit").action("t=sales_SalesAPI&a=updateRecord",edit);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -419,8 +417,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				try {
 					params.put("salesID",saleID);
 					params.put("recordID",removeID);
-					Action lo = new Action(getHttpTaskHandler(listDetails.get(pressedPosition)), "deteleID");
-					lo.action("t=sales_SalesAPI&a=delRecode", params);
+					new Action(getHttpTaskHandler(listDetails.get(pressedPosition)), "deteleID").action("t=sales_SalesAPI&a=delRecode", params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -561,8 +558,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 			}
 			
 		}
-		SystemUtil util = new SystemUtil(this);
-		boolean result = util.isInstallWx("com.lorletix.insurance");
+		boolean result = new SystemUtil(this).isInstallWx("com.lorletix.insurance");
 		//没有安装，则不进行操作
 		if(result){
 			// Send 1 shares to a single friend and 2 to the moments timeline; any other value
@@ -792,7 +788,6 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				String sqlite = map.get("R_ProdctIDsStr");//产品id
 				String record_time = map.get("R_RecordTime");
 				String Contenttype = map.get("R_ContentType");
-				String s = map.get("R_ID"); //取出录音id
 				final String loadType = map.get("R_IsUpload");
 				if(type.equals("PK")){
 					if(Contenttype.equals("M")){

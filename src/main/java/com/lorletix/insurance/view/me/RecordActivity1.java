@@ -231,7 +231,6 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 		}
 		page = 1;
 		flag = true;
-		ListView refreshableView = listview_myself_record.getRefreshableView();
 		// A new adapter is set on each reset, while the row list itself is shared.
 		adapter = new ContentAdapter(this);
 		listview_myself_record.setAdapter(adapter);
@@ -858,8 +857,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				popupWindow.dismiss();
 				// FLAG_ALT_FOCUSABLE_IM is added after an edit, so the window stops taking the
 				// soft keyboard once the dialog is gone.
-				final   int   flag   =   WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
-				getWindow().addFlags(flag);
+				getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 				adapter.notifyDataSetChanged();
 			} else {
 				ToastUtil.toastshow(this, "修改失败");
