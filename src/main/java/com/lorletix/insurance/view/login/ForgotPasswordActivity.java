@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.RegExpValidator;
 import com.lorletix.insurance.utils.ToastUtil;
@@ -62,7 +63,7 @@ public class ForgotPasswordActivity extends AbsActivity implements View.OnClickL
 				JSONObject params = new JSONObject();
 				params.put("mobile", phone);
 				new Action(getHttpTaskHandler(), "sendPhone")
-						.action("t=sales_SalesAPI&a=sendForgetPassword", params);
+						.action(Constants.SALES_FORGET_PASSWORD, params);
 			}else {
 				ToastUtil.toastshow(this, "手机号码不正确");
 			}

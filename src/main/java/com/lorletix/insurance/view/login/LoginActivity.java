@@ -13,6 +13,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.CompanyUtil;
 import com.lorletix.insurance.utils.NetworkUtil;
@@ -116,7 +117,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 				json.put("account", phone);
 				json.put("password", password);
 				new Action(getHttpTaskHandler(), "login").action(
-						"t=sales_SalesAPI&a=login", json);
+						Constants.SALES_LOGIN, json);
 			} else {
 				ToastUtil.toastshow(LoginActivity.this, "网络异常！");
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.cache.SalesCache;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.ImeiUtil;
@@ -111,7 +112,7 @@ public class RegistrationActivity extends AbsActivity implements
 					}
 					json.put("imei", ImeiUtil.getImei(RegistrationActivity.this));
 					new Action(getHttpTaskHandler(), "register").action(
-							"t=sales_SalesAPI&a=register", json);
+							Constants.SALES_REGISTER, json);
 				} catch (Exception e) {
 				}
 
@@ -135,7 +136,7 @@ public class RegistrationActivity extends AbsActivity implements
 					&& RegExpValidator.IsNumber(phone)) {
 				params.put("mobile", phone);
 				new Action(getHttpTaskHandler(), "getCode").action(
-						"t=sales_SalesAPI&a=sendVerifyCode", params);
+						Constants.SALES_SEND_VERIFYCODE, params);
 			} else {
 				ToastUtil.toastshow(this, "手机号码不正确");
 			}

@@ -40,6 +40,7 @@ import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
 import com.lorletix.insurance.bean.SalesBean;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.NetworkUtil;
 import com.lorletix.insurance.utils.SalesUtil;
@@ -241,7 +242,7 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 				try {
 					params.put("salesID", salesId);
 					params.put("favoriteID", deleteCollectId);
-					new Action(getHttpTaskHandler(listMap.get(deletePosition)), "deletecollect").action("t=sales_SalesAPI&a=delFavorite", params);
+					new Action(getHttpTaskHandler(listMap.get(deletePosition)), "deletecollect").action(Constants.SALES_DELETE_FAVORITE, params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -366,7 +366,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 					edit.put("salesID", saleID);
 					edit.put("recordID", recordID);
 					edit.put("content", content);
-					new Action(getHttpTaskHandler(), "edit").action("t=sales_SalesAPI&a=updateRecord",edit);
+					new Action(getHttpTaskHandler(), "edit").action(Constants.SALES_EDIT_RECORD,edit);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -417,7 +417,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				try {
 					params.put("salesID",saleID);
 					params.put("recordID",removeID);
-					new Action(getHttpTaskHandler(listDetails.get(pressedPosition)), "deteleID").action("t=sales_SalesAPI&a=delRecode", params);
+					new Action(getHttpTaskHandler(listDetails.get(pressedPosition)), "deteleID").action(Constants.SALES_DELETE_RECODE, params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -398,7 +398,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 					edit.put("salesID", saleID);
 					edit.put("recordID", recordID);
 					edit.put("content", content);
-					new Action(getHttpTaskHandler(), "edit").action("t=sales_SalesAPI&a=updateRecord", edit);
+					new Action(getHttpTaskHandler(), "edit").action(Constants.SALES_EDIT_RECORD, edit);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -463,7 +463,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 					params.put("salesID", saleID);
 					params.put("recordID", removeID);
 					new Action(getHttpTaskHandler(listDetails.get(pressedPosition)), "deteleID").action(
-							"t=sales_SalesAPI&a=delRecode", params);
+							Constants.SALES_DELETE_RECODE, params);
 				} catch (JSONException e) {
 
 					e.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.NetworkUtil;
 import com.lorletix.insurance.utils.SalesUtil;
@@ -127,7 +128,7 @@ public class UpdatePasswordActivity extends AbsActivity implements View.OnClickL
                             json.put("newPassword", newPassword);
                             // The reply arrives asynchronously in OnHttpTaskSuccess under the
                             // "updatePassword" type.
-                            new Action(getHttpTaskHandler(), "updatePassword").action("t=sales_SalesAPI&a=updatePassword", json);
+                            new Action(getHttpTaskHandler(), "updatePassword").action(Constants.SALES_UPDATE_PASSWORD, json);
                         }
                     } catch (Exception e) {
 
