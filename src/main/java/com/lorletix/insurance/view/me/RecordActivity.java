@@ -231,7 +231,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				content= map.get("RC_Content");//这里是录音文件名
 				recordID = map.get("R_ID");//录音文件id
 				Distinguish = map.get("R_ContentType");
-				String sqlite = map.get("R_ProdctIDsStr");//产品id
+				String productIdsStr = map.get("R_ProdctIDsStr");//产品id
 				p1_ID = map.get("P_1");
 				salea1_ID = map.get("P_SalesID");
 				// Pk comes from R_Type. A row without R_Type makes this equals call throw a
@@ -253,7 +253,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 					// For a PK record, R_ProdctIDsStr holds two keys joined by "_". Each key
 					// prefixes the "-name" and "-companyID" entries of the same row map: "7_9"
 					// reads "7-name" and "9-companyID".
-					final String[] temp = sqlite.split("_");
+					final String[] temp = productIdsStr.split("_");
 					p1_Name = map.get(temp[0]+"-name");
 					p2_Name = map.get(temp[1]+"-name");
 					c1_ID = map.get(temp[0]+"-companyID");
@@ -265,8 +265,8 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 					String user = p_id[0];
 					String number = p_id[1];
 					wx1_ID = user+number;
-					p1_Name = map.get(sqlite+"-name");
-					c1_ID = map.get(sqlite+"-companyID");
+					p1_Name = map.get(productIdsStr+"-name");
+					c1_ID = map.get(productIdsStr+"-companyID");
 					p1_ID = map.get("P_1");
 				}
 			}
@@ -785,7 +785,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				String newTime = UtilTime.getStandardDate(time);
 				holder.tv_time.setText(newTime);
 				String type = map.get("R_Type");
-				String sqlite = map.get("R_ProdctIDsStr");//产品id
+				String productIdsStr = map.get("R_ProdctIDsStr");//产品id
 				String record_time = map.get("R_RecordTime");
 				String Contenttype = map.get("R_ContentType");
 				final String loadType = map.get("R_IsUpload");
@@ -808,7 +808,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 					}
 					holder.linearproduct2.setVisibility(View.VISIBLE);
 					holder.iv_pk.setVisibility(View.VISIBLE);
-					final String[] temp = sqlite.split("_");
+					final String[] temp = productIdsStr.split("_");
 					String iv1_name = map.get(temp[0]+"-name");
 					String iv2_name = map.get(temp[1]+"-name");
 					holder.tv_name1.setText(iv1_name);
@@ -842,9 +842,9 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 					}
 					holder.linearproduct2.setVisibility(View.GONE);
 					holder.iv_pk.setVisibility(View.GONE);
-					final String iv1_name = map.get(sqlite+"-name");
+					final String iv1_name = map.get(productIdsStr+"-name");
 					holder.tv_name1.setText(iv1_name);
-					final String picture1 = map.get(sqlite+"-companyID");
+					final String picture1 = map.get(productIdsStr+"-companyID");
 					if(picture1!=null&&!picture1.equals("") && !picture1.equals("null")){
 						SetCompanyImage.setCompanyImage(picture1, holder.iv_image1);
 					}

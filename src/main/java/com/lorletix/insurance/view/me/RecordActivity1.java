@@ -246,7 +246,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				content = map.get("RC_Content");
 				recordID = map.get("RP_ID");
 				Distinguish = map.get("R_ContentType");
-				String sqlite = map.get("RP_ProdctIDsStr");
+				String productIdsStr = map.get("RP_ProdctIDsStr");
 				p1_ID = map.get("P_1");
 				salea1_ID = map.get("RP_SalesID");
 				// For "PK" rows, P_1 and P_2 are of the form "<from>-<number>". The part before
@@ -265,7 +265,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 					wx2_ID = s2_User + p2_number;
 					// RP_ProdctIDsStr holds two product keys joined by "_". Each key prefixes
 					// "-name" and "-companyID" lookups in the same row map.
-					String[] temp = sqlite.split("_");
+					String[] temp = productIdsStr.split("_");
 					p1_Name = map.get(temp[0] + "-name");
 					p2_Name = map.get(temp[1] + "-name");
 					c1_ID = map.get(temp[0] + "-companyID");
@@ -276,8 +276,8 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 					String number=p_id[1];
 					wx1_ID = user+number;
 					// For a single product, RP_ProdctIDsStr is used whole as the key prefix.
-					p1_Name = map.get(sqlite + "-name");
-					c1_ID = map.get(sqlite + "-companyID");
+					p1_Name = map.get(productIdsStr + "-name");
+					c1_ID = map.get(productIdsStr + "-companyID");
 					p1_ID = map.get("P_1");
 				}
 			}
@@ -563,11 +563,11 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				String newTime = UtilTime.getStandardDate(time);
 				holder.tv_time.setText(newTime);
 				final String type = map.get("RP_Type");
-				String sqlite = map.get("RP_ProdctIDsStr");
+				String productIdsStr = map.get("RP_ProdctIDsStr");
 				if (type.equals("PK")) {
 					holder.linearproduct2.setVisibility(View.VISIBLE);
 					holder.iv_pk.setVisibility(View.VISIBLE);
-					String[] temp = sqlite.split("_");
+					String[] temp = productIdsStr.split("_");
 					String iv1_name = map.get(temp[0] + "-name");
 					String iv2_name = map.get(temp[1] + "-name");
 					holder.tv_name1.setText(iv1_name);
@@ -586,9 +586,9 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				} else {
 					holder.linearproduct2.setVisibility(View.GONE);
 					holder.iv_pk.setVisibility(View.GONE);
-					String iv1_name = map.get(sqlite + "-name");
+					String iv1_name = map.get(productIdsStr + "-name");
 					holder.tv_name1.setText(iv1_name);
-					String picture1 = map.get(sqlite + "-companyID");
+					String picture1 = map.get(productIdsStr + "-companyID");
 					if (picture1 != null && !picture1.equals("")
 							&& !picture1.equals("null")) {
 						SetCompanyImage.setCompanyImage(picture1,holder.iv_image1);

@@ -84,7 +84,7 @@ public class MyselfAdationActivity extends BaseAdapter {
 
         //获取图片信息
         String type = map.get("RP_Type");
-        String sqlite = map.get("RP_ProdctIDsStr");
+        String productIdsStr = map.get("RP_ProdctIDsStr");
         // A missing RP_Type throws here. Each branch sets visibility explicitly, because a
         // recycled row may come from the other kind.
         if (type.equals("PK")) {
@@ -93,7 +93,7 @@ public class MyselfAdationActivity extends BaseAdapter {
             holder.iv_pk.setVisibility(View.VISIBLE);
             // RP_ProdctIDsStr is expected as "id1_id2", for example "12_34", which gives keys
             // "12-name" and "34-name". With fewer than two parts, temp[1] throws.
-            String[] temp = sqlite.split("_");
+            String[] temp = productIdsStr.split("_");
 
             //获取iv1和iv2_name内容
             String iv1_name = map.get(temp[0] + "-name");
@@ -140,7 +140,7 @@ public class MyselfAdationActivity extends BaseAdapter {
         } else {
             holder.linearproduct2.setVisibility(View.GONE);
             holder.iv_pk.setVisibility(View.GONE);
-            String[] temp = sqlite.split("_");
+            String[] temp = productIdsStr.split("_");
             //获取iv1name内容
             String iv1_name = map.get(temp[0] + "-name");
             //设置名称信息
