@@ -78,8 +78,8 @@ public class ForgotPasswordActivity extends AbsActivity implements View.OnClickL
 			String response = result.response;
 			if (response != null && !response.equals("")) {
 				try {
-					JSONObject jj = new JSONObject(response);
-					JSONObject item = jj.getJSONObject("c");
+					JSONObject json = new JSONObject(response);
+					JSONObject item = json.getJSONObject("c");
 					if (item != null && !item.equals("")) {
 						int results = item.getInt("result");
 						item.getString("userKey");

@@ -144,9 +144,9 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener {
 			boolean isLogin = "login".equals(result.type);
 			try {
 				if (isLogin) {
-					JSONObject jj = new JSONObject(re);
-					if (jj != null) {
-						JSONObject c = jj.getJSONObject("c");
+					JSONObject json = new JSONObject(re);
+					if (json != null) {
+						JSONObject c = json.getJSONObject("c");
 						if (c != null) {
 							JSONObject results = c.getJSONObject("result");
 							int salesID = Integer.valueOf(results

@@ -151,8 +151,8 @@ public class RegistrationActivity extends AbsActivity implements
 			String re = result.response;
 			if (re != null && !"".equals(re)) {
 				try {
-					JSONObject jj = new JSONObject(re);
-					JSONObject c = jj.getJSONObject("c");
+					JSONObject json = new JSONObject(re);
+					JSONObject c = json.getJSONObject("c");
 					if (c != null) {
 						int salesID = c.getInt("result");
 						mDialog.dismiss();
@@ -186,8 +186,8 @@ public class RegistrationActivity extends AbsActivity implements
 			String response = result.response;
 			if (response != null && !response.equals("")) {
 				try {
-					JSONObject jj = new JSONObject(response);
-					JSONObject item = jj.getJSONObject("c");
+					JSONObject json = new JSONObject(response);
+					JSONObject item = json.getJSONObject("c");
 					if (item != null) {
 						int resu = Integer.valueOf(item.getString("result"));
 						if (resu > 0) {

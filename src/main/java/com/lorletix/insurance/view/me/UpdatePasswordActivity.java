@@ -57,9 +57,9 @@ public class UpdatePasswordActivity extends AbsActivity implements View.OnClickL
             String re = result.response;
             if (re != null && !"".equals(re)) {
                 try {
-                    JSONObject jj = new JSONObject(re);
-                    if (jj != null) {
-                        JSONObject c = jj.getJSONObject("c");
+                    JSONObject json = new JSONObject(re);
+                    if (json != null) {
+                        JSONObject c = json.getJSONObject("c");
                         if (c != null) {
                             // A result above zero counts as success. A non-numeric "result" or a
                             // missing "c" object throws and falls into the failure toast in the
