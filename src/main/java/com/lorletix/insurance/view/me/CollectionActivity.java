@@ -409,12 +409,12 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 						Map<String,String> p = new HashMap<String,String>();
 						String productId = map.get("F_ProductIDsStr").toString();
 						String[] pID = productId.split("-");
-						String companys = map.get(productId+"-companyID");
-						String products = map.get(productId+"-name").toString();
+						String companyId = map.get(productId+"-companyID");
+						String productName = map.get(productId+"-name").toString();
 						p.put("P_ID", pID[1]);
-						p.put("P_Name", products);
+						p.put("P_Name", productName);
 						p.put("p_From",pID[0]);
-						p.put("P_CompanyID", companys);
+						p.put("P_CompanyID", companyId);
 						Intent intent = new Intent(CollectionActivity.this,ProductsContrastDetailActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("product", (Serializable)p);

@@ -885,10 +885,10 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 					params.put("t", "sales_SalesAPI");
 					params.put("a", "uploadMedia");
 					params.put("p", paramsStrig);
-					String s = HttpFileUpTool.post(params,files);
-					if(s!=null&&!s.equals("")){
+					String response = HttpFileUpTool.post(params,files);
+					if(response!=null&&!response.equals("")){
 						try {
-							JSONObject responseObj = new JSONObject(s);
+							JSONObject responseObj = new JSONObject(response);
 							JSONObject item = responseObj.getJSONObject("c");
 							int results = item.getInt("result");
 							if (results>0) {
