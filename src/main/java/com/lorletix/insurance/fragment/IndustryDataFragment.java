@@ -120,7 +120,7 @@ public class IndustryDataFragment extends AbsFragment {
         industry_listview.setOnScrollListener(mScrollListener);
         rg_button
                 .setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                    public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+                    public void onCheckedChanged(RadioGroup group, int checkedId) {
                         switch (checkedId) {
                             case R.id.rb_investment:
                                 // Type codes are not in button order: investment 1, medicare 2,

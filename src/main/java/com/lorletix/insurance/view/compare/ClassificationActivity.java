@@ -182,13 +182,13 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			lv_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Position 0 is the pull-to-refresh header, so data rows start at 1 and map to
-					// listClassifys index arg2-1.
-					if(arg2 != 0)
+					// listClassifys index position-1.
+					if(position != 0)
 					{
-						Map<String, String> map = listClassifys.get(arg2-1);
+						Map<String, String> map = listClassifys.get(position-1);
 						if(map.get("PS_ID").toString() != null && !map.get("PS_ID").toString().equals(""))
 						{
 							Intent intent = new Intent(ClassificationActivity.this,ProductActivity.class);
@@ -244,9 +244,9 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 		
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.btn_head_return:
 				finish();
 				break;
@@ -289,7 +289,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			message.setText("确定删除吗？");
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					// The dialog only confirms. The row itself is removed later, when the server
 					// reports a result greater than 0.
@@ -301,7 +301,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			});
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					builder.dismiss();
 				}
 			});
@@ -423,13 +423,13 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			}
 			
 			@Override
-			public Object getItem(int arg0) {
-				return listClassifys != null ? listClassifys.get(arg0) : null;
+			public Object getItem(int position) {
+				return listClassifys != null ? listClassifys.get(position) : null;
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
@@ -463,7 +463,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 					holder.iv_delete.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if(NetworkUtil.checkNet(ClassificationActivity.this))
 							{
 								if(salesId != null && !"".equals(salesId))

@@ -163,12 +163,12 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 		rl_add_product.setOnClickListener(this);
 		lv_listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				if (arg2 != 0) {
-					// The list has a header row at position 0, so adapter index = arg2 - 1, and
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position != 0) {
+					// The list has a header row at position 0, so adapter index = position - 1, and
 					// position 0 is ignored.
-					final Map<String, String> map = listProduct.get(arg2 - 1);
+					final Map<String, String> map = listProduct.get(position - 1);
 					// A product with a non-empty P_SalesID, including anything other than the
 					// literal text "null", belongs to the shop ("sa"). Otherwise it comes from the
 					// central library ("sy"). getView uses the same rule for deletes.
@@ -215,8 +215,8 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rl_compareproducts_product_add:
 			Intent intent = new Intent(ProductActivity.this,AddNewProductActivity.class);
 			intent.putExtra("ps_ID", ps_ID);
@@ -248,7 +248,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 		message.setText("确定删除吗？");
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteRow = row;
 				deleteProduct(p_ID, p_From);
 				builder.dismiss();
@@ -256,7 +256,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 		});
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				builder.dismiss();
 			}
 		});
@@ -373,17 +373,17 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listProduct.size() > 0 ? listProduct.get(arg0) : null;
+		public Object getItem(int position) {
+			return listProduct.size() > 0 ? listProduct.get(position) : null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View view, ViewGroup arg2) {
+		public View getView(final int position, View view, ViewGroup parent) {
 			ViewHolder holder = null;
 			// Recycled rows reuse the holder, but the delete listener is rebound on every call so
 			// it captures this row's position and map.
@@ -411,7 +411,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 				final String s = p_From;
 				holder.iv_delete.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (NetworkUtil.checkNet(ProductActivity.this)) {
 							// Unlike deleteProduct, this checks only for null, so an empty sales
 							// ID still opens the confirm dialog, and deleteProduct then sends the

@@ -963,11 +963,11 @@ public class ProductsContrastActivity extends AbsActivity implements
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
-	public void onResp(BaseResp arg0) {
+	public void onResp(BaseResp resp) {
 	}
 
 	@Override

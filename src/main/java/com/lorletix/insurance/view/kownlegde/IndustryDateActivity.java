@@ -121,7 +121,7 @@ public class IndustryDateActivity extends AbsActivity implements OnClickListener
 		btn_shwo_wx.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			   showPopupWindow();
 			}
 		});
