@@ -107,7 +107,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 	private ImageView image_pk; // pk图片
 
 	private ListView lv_myrecord; // 操作记录显示
-	private TextView ll_collect; // 收藏
+	private TextView tv_collect; // 收藏
 	private LinearLayout ll_share;
 	private TextView tv_title; // 中间标题显示
 	private Button btn_hide_item; // 显示隐藏相同项
@@ -118,8 +118,8 @@ public class ProductsContrastActivity extends AbsActivity implements
 	private PopupWindow ppDetail;
 
 	private String salesId; // 登陆ＩＤ
-	private ProductBean getProduct1;
-	private ProductBean getProduct2;
+	private ProductBean product1Bean;
+	private ProductBean product2Bean;
 
 	private String p1_ID;
 	private String p1_Name;
@@ -141,7 +141,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 	private boolean sdExist = false;
 
 	private String recordID; // 操作记录ID
-	private String Distinguish; // 记录内容类型
+	private String contentType; // 记录内容类型
 	private String content; // 选中记录的内容
 	private String record_content;
 	private int type; // 操作记录添加状态
@@ -159,10 +159,10 @@ public class ProductsContrastActivity extends AbsActivity implements
 	private File file;
 
 	private ProductCompareAdapter1 compareAdapter1;
-	private Map tmp;
+	private Map pkShow;
 	private List listMap;
 
-	private int delete_reposition;
+	private int deletePosition;
 
 	private List<Map<String, String>> product1 = new ArrayList<Map<String, String>>();
 	private List<Map<String, String>> product2 = new ArrayList<Map<String, String>>();
@@ -198,8 +198,8 @@ public class ProductsContrastActivity extends AbsActivity implements
 
 	private void initdatas() {
 		salesId = SalesUtil.getSalesId(this);
-		getProduct1 = new ProductBean(getHttpTaskHandler(), "productInfo1");
-		getProduct2 = new ProductBean(getHttpTaskHandler(), "productInfo2");
+		product1Bean = new ProductBean(getHttpTaskHandler(), "productInfo1");
+		product2Bean = new ProductBean(getHttpTaskHandler(), "productInfo2");
 		// 判断intent 传过来数据有调用比对接口还是只显示一个产品，还是怎么状态都没有。
 		compare_product1 = (Map<String, String>) getIntent().getExtras()
 				.getSerializable("product1");
@@ -266,7 +266,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 		if (NetworkUtil.checkNet(this)) {
 			// No request is sent without an ID; Integer.parseInt throws if the ID is not numeric.
 			if (p1_ID != null && !p1_ID.equals("")) {
-				getProduct1.getProductInfo(Integer.parseInt(p1_ID));
+				product1Bean.getProductInfo(Integer.parseInt(p1_ID));
 			}
 		} else {
 			ToastUtil.toastshow(this, "无网络");
@@ -307,7 +307,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 	private void getProduct2() {
 		if (NetworkUtil.checkNet(this)) {
 			if (p2_ID != null && !p2_ID.equals("")) {
-				getProduct2.getProductInfo(Integer.parseInt(p2_ID));
+				product2Bean.getProductInfo(Integer.parseInt(p2_ID));
 			}
 		} else {
 			ToastUtil.toastshow(this, "无网络");
@@ -347,7 +347,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 		// 操作记录列表
 		lv_myrecord = (ListView) findViewById(R.id.lv_compareproducts_product_compare_listview);
 		lv_myrecord.setSelector(new ColorDrawable(0));
-		ll_collect = (TextView) findViewById(R.id.tv_compareproducts_product_compare_collect);
+		tv_collect = (TextView) findViewById(R.id.tv_compareproducts_product_compare_collect);
 		ll_share = (LinearLayout) findViewById(R.id.ll_compareproducts_product_compare_share);
 		tv_tips_content = (TextView) findViewById(R.id.tv_tips_content);
 
@@ -370,7 +370,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 	}
 
 	private void iniitListeners() {
-		ll_collect.setOnClickListener(this);
+		tv_collect.setOnClickListener(this);
 		ll_share.setOnClickListener(this);
 		iv_compareproducts_product_one_delete.setOnClickListener(this);
 		iv_compareproducts_product_too_delete.setOnClickListener(this);
@@ -398,8 +398,8 @@ public class ProductsContrastActivity extends AbsActivity implements
 								"R_ContentType");
 						content = listRecords.get(position).get("RC_Content");
 						recordID = listRecords.get(position).get("R_ID");
-						Distinguish = type;
-						delete_reposition = position;
+						contentType = type;
+						deletePosition = position;
 						showPopupWindows(2);
 						return true;
 					}
@@ -444,7 +444,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 				try {
 					params.put("salesID", salesId);
 					params.put("recordID", recordID);
-					Action action = new Action(getHttpTaskHandler(listRecords.get(delete_reposition)), "deteleID");
+					Action action = new Action(getHttpTaskHandler(listRecords.get(deletePosition)), "deteleID");
 					String url = "t=sales_SalesAPI&a=delRecode";
 					action.action(url, params);
 				} catch (JSONException e) {
@@ -458,18 +458,18 @@ public class ProductsContrastActivity extends AbsActivity implements
 
 	@SuppressWarnings("deprecation")
 	private void showDialog(String isPrompt) {
-		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.show();
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.show();
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.title_dialog_layout, null);
-		builder.setContentView(view);
-		Button ok = (Button) builder.findViewById(R.id.btn_title_dialog_ok);
-		Button cancel = (Button) builder
+		dialog.setContentView(view);
+		Button ok = (Button) dialog.findViewById(R.id.btn_title_dialog_ok);
+		Button cancel = (Button) dialog
 				.findViewById(R.id.btn_title_dialog_cancel);
 
-		TextView title = (TextView) builder
+		TextView title = (TextView) dialog
 				.findViewById(R.id.tv_title_dialog_title);
-		TextView message = (TextView) builder
+		TextView message = (TextView) dialog
 				.findViewById(R.id.tv_title_dialog_message);
 		title.setText("提示");
 		message.setText("确定删除吗？");
@@ -477,13 +477,13 @@ public class ProductsContrastActivity extends AbsActivity implements
 			@Override
 			public void onClick(View v) {
 				onDelete();
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -540,7 +540,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 			}
 			// The label doubles as the state: "收藏" collects, and once it reads collected a tap
 			// opens the collection list.
-			if ("收藏".equals(ll_collect.getText().toString())) {
+			if ("收藏".equals(tv_collect.getText().toString())) {
 				collectProduct(p1_ID, p2_ID);
 			} else {
 				startActivity(new Intent(this, CollectionActivity.class));
@@ -614,11 +614,11 @@ public class ProductsContrastActivity extends AbsActivity implements
 			ppDetail.dismiss();
 			break;
 		case R.id.btn_show_edit:
-			// Distinguish holds the long-pressed record's R_ContentType; only text records can be
+			// contentType holds the long-pressed record's R_ContentType; only text records can be
 			// edited.
-			if (Distinguish.equals("M")) {
+			if (contentType.equals("M")) {
 				ToastUtil.toastshow(getApplicationContext(), "录音不可编辑");
-			} else if (Distinguish.equals("PIC")) {
+			} else if (contentType.equals("PIC")) {
 				ToastUtil.toastshow(getApplicationContext(), "图片不可编辑");
 			} else {
 				final AlertDialog dialog = new AlertDialog.Builder(this)
@@ -706,7 +706,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 					|| compare_product2 == null || compare_product2.size() <= 0) {
 				return;
 			}
-			// Both detail JSON objects must have parsed, or tmp has no lists to toggle.
+			// Both detail JSON objects must have parsed, or pkShow has no lists to toggle.
 			if(jsonObjectone == null || jsonObjecttwo == null){
 				return;
 			}
@@ -945,13 +945,13 @@ public class ProductsContrastActivity extends AbsActivity implements
 			// title empty and puts everything in the description, "A pk B[note]".
 			switch (Send) {
 			case 1:
-				WXUtil wextil = new WXUtil(this, api);
-				wextil.uploadUrlPic(url, bmp, Send, p1_Name + "pk"
+				WXUtil wxUtil = new WXUtil(this, api);
+				wxUtil.uploadUrlPic(url, bmp, Send, p1_Name + "pk"
 						+ p2_Name, content);
 				break;
 			case 2:
-				wextil = new WXUtil(this, api);
-				wextil.uploadUrlPic(url, bmp, Send, "", p1_Name + "pk"
+				wxUtil = new WXUtil(this, api);
+				wxUtil.uploadUrlPic(url, bmp, Send, "", p1_Name + "pk"
 						+ p2_Name + "[" + content + "]");
 				break;
 			default:
@@ -1208,19 +1208,19 @@ public class ProductsContrastActivity extends AbsActivity implements
 
 	@SuppressWarnings("deprecation")
 	private void showDialog() {
-		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.show();
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.show();
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.record_dialog, null);
-		builder.setContentView(view);
+		dialog.setContentView(view);
 		// Stops an outside tap or the back key from closing the dialog while the recorder is
 		// running, so only OK or cancel, which stop it, close the dialog.
-		builder.setCanceledOnTouchOutside(false);
-		builder.setCancelable(false);
-		Button ok = (Button) builder.findViewById(R.id.btn_title_dialog_ok);
-		Button cancel = (Button) builder
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
+		Button ok = (Button) dialog.findViewById(R.id.btn_title_dialog_ok);
+		Button cancel = (Button) dialog
 				.findViewById(R.id.btn_title_dialog_cancel);
-		final Chronometer timer = (Chronometer) builder
+		final Chronometer timer = (Chronometer) dialog
 				.findViewById(R.id.chronometer);
 		timer.start();
 		ok.setOnClickListener(new OnClickListener() {
@@ -1233,7 +1233,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 				// content and then clears it.
 				onRecord(recordName);
 				click_Recording.setText("点击开始录音");
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		cancel.setOnClickListener(new OnClickListener() {
@@ -1244,7 +1244,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 				// Cancel removes the partly recorded file.
 				filePath.delete();
 				click_Recording.setText("点击开始录音");
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}
@@ -1444,14 +1444,14 @@ public class ProductsContrastActivity extends AbsActivity implements
 				}
 			}
 		} else if ("collectPKProduct".equals(result.type)) { // 是否收藏PK产品
-			// Every non-product reply clears the load flags, so the deleteProduct call at the end
+			// Every non-product reply clears the load flags, so the showComparison call at the end
 			// of this method does not rebuild the comparison.
 			one = 0;
 			two = 0;
 			setCache = false;
 			if ((result.getActionResultDatas() > 0)) {
 				ToSaveWXActivity("");
-				ll_collect.setText(getResources().getString(
+				tv_collect.setText(getResources().getString(
 						R.string.compareproducts_Collectioned));
 			} else {
 				ToastUtil.toastshow(this, "收藏失败");
@@ -1515,10 +1515,10 @@ public class ProductsContrastActivity extends AbsActivity implements
 				}
 				// Sets the label for both states: collected, or 收藏 so the tap collects.
 				if ("1".equals(isFavorite)) {
-					ll_collect.setText(getResources().getString(
+					tv_collect.setText(getResources().getString(
 							R.string.compareproducts_Collectioned));
 				} else {
-					ll_collect.setText(getResources().getString(
+					tv_collect.setText(getResources().getString(
 							R.string.compareproducts_Collection));
 				}
 				JSONArray object = record.getJSONArray("record");
@@ -1567,33 +1567,33 @@ public class ProductsContrastActivity extends AbsActivity implements
 			}
 
 		}
-		// Runs after every HTTP result, but deleteProduct only rebuilds the comparison when both
+		// Runs after every HTTP result, but showComparison only rebuilds the comparison when both
 		// one and two are 1; every non-product response resets them to 0 first, so only a fresh
 		// pair of product detail replies redraws the table.
-		deleteProduct(jsonObjectone, jsonObjecttwo);
+		showComparison(jsonObjectone, jsonObjecttwo);
 	}
 
-	private void deleteProduct(JSONObject product1, JSONObject product2) {
+	private void showComparison(JSONObject detail1, JSONObject detail2) {
 		// one and two are set to 1 only when the matching product detail reply carried a non-empty
 		// first row, so the table is built once both replies have arrived, in either order.
 		if (one == 1 && two == 1) {
-			tmp = ProductShow.getProductPKShow(this, product1, product2);
+			pkShow = ProductShow.getProductPKShow(this, detail1, detail2);
 			show(showSame);
 		}
 	}
 
 	/**
-	 * tmp must already hold the "normal" and "format" lists from ProductShow.getProductPKShow;
+	 * pkShow must already hold the "normal" and "format" lists from ProductShow.getProductPKShow;
 	 * true shows every row, false shows the "format" list used when same items are hidden.
 	 */
 	private void show(boolean show) {
 		if (show) {
-			listMap = (List) tmp.get("normal");
+			listMap = (List) pkShow.get("normal");
 			compareAdapter1 = new ProductCompareAdapter1(
 					this, listMap);
 			lv_compare_listview.setAdapter(compareAdapter1);
 		} else {
-			listMap = (List) tmp.get("format");
+			listMap = (List) pkShow.get("format");
 			compareAdapter1 = new ProductCompareAdapter1(
 					this, listMap);
 			lv_compare_listview.setAdapter(compareAdapter1);
@@ -1603,7 +1603,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 		if (setCache) {
 			getRecordList();
 			setCachePKData();
-			// Cleared here so the record list reply, which also ends in deleteProduct, does not
+			// Cleared here so the record list reply, which also ends in showComparison, does not
 			// fetch the list again and loop.
 			setCache = false;
 		}
