@@ -271,20 +271,20 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			final Map<String, String> row = listClassifys.get(deletePosition);
 			// show() is called before setContentView, so findViewById below finds the buttons of
 			// the inflated custom layout.
-			final AlertDialog builder = new AlertDialog.Builder(
+			final AlertDialog dialog = new AlertDialog.Builder(
 					ClassificationActivity.this)
 			.create(); // 创建
-			builder.show(); // 显示
+			dialog.show(); // 显示
 			View view = LayoutInflater.from(ClassificationActivity.this).inflate(
 					R.layout.title_dialog_layout, null);
-			builder.setContentView(view);
-			Button ok = (Button) builder
+			dialog.setContentView(view);
+			Button ok = (Button) dialog
 					.findViewById(R.id.btn_title_dialog_ok);
-			Button cancel = (Button) builder
+			Button cancel = (Button) dialog
 					.findViewById(R.id.btn_title_dialog_cancel);
-			TextView title = (TextView) builder
+			TextView title = (TextView) dialog
 					.findViewById(R.id.tv_title_dialog_title);
-			TextView message = (TextView) builder.findViewById(R.id.tv_title_dialog_message);
+			TextView message = (TextView) dialog.findViewById(R.id.tv_title_dialog_message);
 			title.setText("提示");
 			message.setText("确定删除吗？");
 			ok.setOnClickListener(new View.OnClickListener() {
@@ -296,13 +296,13 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 					deleteRow = row;
 					deleteProductSort(ps_ID,type);
 					
-					builder.dismiss();
+					dialog.dismiss();
 				}
 			});
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					builder.dismiss();
+					dialog.dismiss();
 				}
 			});
 		}
