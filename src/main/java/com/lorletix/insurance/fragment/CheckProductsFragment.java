@@ -117,7 +117,7 @@ public class CheckProductsFragment extends AbsFragment implements
 
 	/**
 	 * Without a stored company ID, the user is asked to pick one. The choice then triggers
-	 * getDate.
+	 * getData.
 	 */
 	private void initdatas() {
 		salesID = SalesUtil.getSalesId(getActivity());
@@ -133,7 +133,7 @@ public class CheckProductsFragment extends AbsFragment implements
 		
 	}
 
-	public void getDate() {
+	public void getData() {
 		try {
 			if (companyId != null && !"".equals(companyId)) {
 				cpID = companyId;
@@ -272,7 +272,7 @@ public class CheckProductsFragment extends AbsFragment implements
 		if (isFirst) {
 			Preferences_sort_sales_ID = "";
 			Preferences_sort_ID = "";
-			getDate();
+			getData();
 		}
 		super.onResume();
 	}
@@ -806,7 +806,7 @@ public class CheckProductsFragment extends AbsFragment implements
 						}
 						Preferences_sort_sales_ID = "";
 						Preferences_sort_ID = "";
-						getDate();
+						getData();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -120,7 +120,7 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 		setContentView(R.layout.add_product_activity);
 		initViews();
 		initDatas();
-		getDate();
+		getData();
 		initListeners();
 
 	}
@@ -139,7 +139,7 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 	/**
 	 * 得到数据
 	 */
-	public void getDate() {
+	public void getData() {
 		try {
 			if (companyId != null && !"".equals(companyId)) {
 				cpID = companyId;
