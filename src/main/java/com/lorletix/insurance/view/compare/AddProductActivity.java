@@ -182,7 +182,7 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 					// 数据
 					listMap.add(productMap);
 					// Same pairing as for network results: one checkbox state per cached row.
-					myadapter.selectAll(false);
+					myadapter.addCheckState(false);
 				}
 				lv_history_listview.setVisibility(View.VISIBLE);
 				lv_listview.setVisibility(View.GONE);
@@ -487,9 +487,9 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 				// 显示数据
 				for (int i = 0; i < lists.size(); i++) {
 					listMap.add(lists.get(i));
-					// Each added row also appends one unchecked entry to productPosition, keeping
+					// Each added row also appends one unchecked entry to checkStates, keeping
 					// it the same length and order as listMap so getView can index it by position.
-					myadapter.selectAll(false);
+					myadapter.addCheckState(false);
 				}
 				// page advances only when rows arrived, so a pull refresh after an empty page asks
 				// for the same page again.
@@ -569,9 +569,9 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 					// guards against null.
 					if (company != null && !"".equals(company)) {
 						historyToProduct();
-						Map<String, String> companyName = company.get(position);
-						String name = companyName.get("C_CompanyName");
-						String id = companyName.get("C_ID");
+						Map<String, String> map = company.get(position);
+						String name = map.get("C_CompanyName");
+						String id = map.get("C_ID");
 						tv_company.setText(name);
 						cpID = id;
 						getSalesClassifys();
@@ -595,13 +595,13 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (sort != null && !"".equals(sort)) {
 						ll_progressbar.setVisibility(View.VISIBLE);
-						Map<String, String> companyName = sort.get(position);
-						String name = companyName.get("PS_Name");
+						Map<String, String> map = sort.get(position);
+						String name = map.get("PS_Name");
 
-						sortId = companyName.get("PS_ID");
+						sortId = map.get("PS_ID");
 						Preferences_sort_ID = sortId;
 
-						String ps_From = companyName.get("PS_From");
+						String ps_From = map.get("PS_From");
 						// PS_From must be present, or toString throws a NullPointerException; "sy"
 						// gives the "sy-" prefix and any other value gives "sa-".
 						if (ps_From.toString().equals("sy")) {
@@ -627,7 +627,7 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 		public ProductContentAdapter() {
 		}
 
-		public ArrayList<Boolean> productPosition = new ArrayList<Boolean>();
+		public ArrayList<Boolean> checkStates = new ArrayList<Boolean>();
 
 		@Override
 		public int getCount() {
@@ -666,10 +666,10 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 				// 为了防止checkbox重用的问题
 				holder.name.setOnCheckedChangeListener(null);
 				try {
-					// If productPosition is shorter than listMap, get throws and the catch shows
+					// If checkStates is shorter than listMap, get throws and the catch shows
 					// the box unchecked.
-					if (productPosition.size() > 0) {
-						holder.name.setChecked(productPosition.get(position));
+					if (checkStates.size() > 0) {
+						holder.name.setChecked(checkStates.get(position));
 					}
 
 				} catch (Exception e) {
@@ -693,11 +693,11 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 							// here.
 							pkSelect.add(map);
 							holder1.name.setChecked(true);
-							productPosition.set(pos, true);
+							checkStates.set(pos, true);
 						} else {
 							pkSelect.remove(map);
 							holder1.name.setChecked(false);
-							productPosition.set(pos, false);
+							checkStates.set(pos, false);
 						}
 					}
 				});
@@ -706,8 +706,8 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 			return view;
 		}
 
-		public void selectAll(final boolean isChecked) {
-			productPosition.add(isChecked);
+		public void addCheckState(final boolean isChecked) {
+			checkStates.add(isChecked);
 		}
 
 		class ViewHolder {
