@@ -223,9 +223,9 @@ public class CheckProductsFragment extends AbsFragment implements
 							e.printStackTrace();
 						}
 					} else {
-						ProductBean psb = new ProductBean(getHttpTaskHandler(),
+						ProductBean pb = new ProductBean(getHttpTaskHandler(),
 								"product");
-						psb.getLists(Integer.parseInt(cpID),
+						pb.getLists(Integer.parseInt(cpID),
 								Preferences_sort_ID, page, perpage);
 					}
 				} else {

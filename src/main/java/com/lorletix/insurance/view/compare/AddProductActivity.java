@@ -240,10 +240,10 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 						}
 
 					} else {
-						ProductBean psb = new ProductBean(getHttpTaskHandler(), "product");
+						ProductBean pb = new ProductBean(getHttpTaskHandler(), "product");
 						// cpID must be an integer string here, or parseInt throws
 						// NumberFormatException.
-						psb.getLists(Integer.parseInt(cpID), Preferences_sort_ID, page, pageSize);
+						pb.getLists(Integer.parseInt(cpID), Preferences_sort_ID, page, pageSize);
 					}
 
 				} else {
