@@ -36,11 +36,11 @@ public class ProductSelectActivity extends AbsActivity implements OnClickListene
 	private ListView lv_product;
 	private CheckBox cb_default_product, cb_default_product1;
 	/**
-	 * MARK is read from the launching intent and selects the mode: 0 means one product is preset,
+	 * mark is read from the launching intent and selects the mode: 0 means one product is preset,
 	 * 1 means two are preset, 2 means none. The same value later decides how the compare result is
 	 * delivered.
 	 */
-	private int MARK = 0;
+	private int mark = 0;
 	private ContentAdapter adapter;
 	private List<Map<String,String>> tranProduct = new ArrayList<Map<String,String>>();
 	private List<Map<String,String>> PkProduct = new ArrayList<Map<String,String>>();
@@ -59,12 +59,12 @@ public class ProductSelectActivity extends AbsActivity implements OnClickListene
 	}
 
 	private void initIntent() {
-		MARK = getIntent().getExtras().getInt("Mark", 0);
-		switch (MARK) {
+		mark = getIntent().getExtras().getInt("Mark", 0);
+		switch (mark) {
 		case 0:
-			Map<String, String> dePKProduct1 = (Map<String, String>) getIntent().getExtras().getSerializable("product");
+			Map<String, String> product = (Map<String, String>) getIntent().getExtras().getSerializable("product");
 
-			default_p_Name = dePKProduct1.get("P_Name");
+			default_p_Name = product.get("P_Name");
 
 			btn_back.setVisibility(View.VISIBLE);
 			cb_default_product.setChecked(true);
@@ -76,16 +76,16 @@ public class ProductSelectActivity extends AbsActivity implements OnClickListene
 			// The product is added first and then removed, so it is absent from the list even when
 			// the cache did not hold it. The add step also writes the product to the "product_ID"
 			// cache as a side effect.
-			addProduct(dePKProduct1);
-			PkProduct.add(dePKProduct1);
-			removeProduct(dePKProduct1);
+			addProduct(product);
+			PkProduct.add(product);
+			removeProduct(product);
 			break;
 		case 1:
-			Map<String, String> dePKProduct4 = (Map<String, String>) getIntent().getExtras().getSerializable("product1");
-			Map<String, String> dePKProduct3 = (Map<String, String>) getIntent().getExtras().getSerializable("product2");
+			Map<String, String> product1 = (Map<String, String>) getIntent().getExtras().getSerializable("product1");
+			Map<String, String> product2 = (Map<String, String>) getIntent().getExtras().getSerializable("product2");
 
-			String p1_Name = dePKProduct4.get("P_Name");
-			String p2_Name = dePKProduct3.get("P_Name");
+			String p1_Name = product1.get("P_Name");
+			String p2_Name = product2.get("P_Name");
 			
 			cb_default_product.setChecked(true);
 			cb_default_product.setText(p1_Name);
@@ -95,12 +95,12 @@ public class ProductSelectActivity extends AbsActivity implements OnClickListene
 			cb_default_product1.setText(p2_Name);
 			btn_back.setVisibility(View.GONE);
 			
-			addProduct(dePKProduct4);
-			addProduct(dePKProduct3);
-			PkProduct.add(dePKProduct4);
-			PkProduct.add(dePKProduct3);
-			removeProduct(dePKProduct4);
-			removeProduct(dePKProduct3);
+			addProduct(product1);
+			addProduct(product2);
+			PkProduct.add(product1);
+			PkProduct.add(product2);
+			removeProduct(product1);
+			removeProduct(product2);
 			
 			break;
 		case 2:
@@ -288,7 +288,7 @@ public class ProductSelectActivity extends AbsActivity implements OnClickListene
 				bundle.putSerializable("product1", (Serializable) PkProduct.get(0));
 				bundle.putSerializable("product2", (Serializable) PkProduct.get(1));
 				intent.putExtras(bundle);
-				switch (MARK) {
+				switch (mark) {
 				case 0:
 					startActivity(intent);
 					break;
@@ -326,7 +326,7 @@ public class ProductSelectActivity extends AbsActivity implements OnClickListene
 					if (listProducts != null && listProducts.size() > 0) {
 						// 获取选中的产品
 						for (int i = 0; i < listProducts.size(); i++) {
-							boolean iscz = false;
+							boolean isExist = false;
 							Map<String,String> itemPro = listProducts.get(i);
 							String P_ID = itemPro.get("P_ID");
 							for(int j = 0;j < tranProduct.size();j++){
@@ -335,11 +335,11 @@ public class ProductSelectActivity extends AbsActivity implements OnClickListene
 								// Products whose P_ID is already listed are skipped, so returning
 								// from the add screen twice does not create duplicates.
 								if(P_IDold.equals(P_ID)){
-									iscz = true;
+									isExist = true;
 									break;
 								}
 							}
-							if(iscz){
+							if(isExist){
 								continue;
 							}
 							String P_Name = itemPro.get("P_Name");
