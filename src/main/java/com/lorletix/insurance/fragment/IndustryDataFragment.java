@@ -40,7 +40,7 @@ public class IndustryDataFragment extends AbsFragment {
     private RadioButton rb_investment, rb_pension, rb_medicare, rb_claimsdata;
     private PullToRefreshListView industry_listview;
     private IndustryAdapter adapter;
-    private List<Map<String, String>> map = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
     private int type = 1;
 
     private LinearLayout ll_progressbar;
@@ -197,7 +197,7 @@ public class IndustryDataFragment extends AbsFragment {
                 e.printStackTrace();
             }
             // Returns the shared list that OnHttpTaskSuccess appends to, not a copy.
-            return map;
+            return dataList;
         }
 
         @Override
@@ -239,8 +239,8 @@ public class IndustryDataFragment extends AbsFragment {
      * same list object, and marks the next result as a first load.
      */
     private void initDataList() {
-        if (null != map) {
-            map.clear();
+        if (null != dataList) {
+            dataList.clear();
         }
         page = 1;
         flag = true;
@@ -248,7 +248,7 @@ public class IndustryDataFragment extends AbsFragment {
         ListView actuallListView = industry_listview.getRefreshableView();
 
         // 在listview里实例化adapter
-        adapter = new IndustryAdapter(getActivity(), map);
+        adapter = new IndustryAdapter(getActivity(), dataList);
         industry_listview.setAdapter(adapter);
         getListData(page, 10);
     }
@@ -311,7 +311,7 @@ public class IndustryDataFragment extends AbsFragment {
             List<Map<String, String>> lists = result.getResultDatas();
             if (lists.size() > 0) {
                 for (int i = 0; i < lists.size(); i++) {
-                    map.add(lists.get(i));
+                    dataList.add(lists.get(i));
                 }
                 // page advances only when a non-empty batch arrived, so a pull after an empty page
                 // asks for the same page again.
