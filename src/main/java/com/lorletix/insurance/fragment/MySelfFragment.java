@@ -340,13 +340,13 @@ public class MySelfFragment extends AbsFragment implements View.OnClickListener 
 	};
 	@Override
 	public void OnHttpTaskSuccess(HttpTaskResult result) {
-		String re = result.response;
-		if (re != null && !"".equals(re)) {
+		String response = result.response;
+		if (response != null && !"".equals(response)) {
 			if ("login".equals(result.type)) {
 				try {
-					JSONObject jj = new JSONObject(re);
-					if (jj != null) {
-						JSONObject c = jj.getJSONObject("c");
+					JSONObject json = new JSONObject(response);
+					if (json != null) {
+						JSONObject c = json.getJSONObject("c");
 						if (c != null) {
 							JSONObject results = c.getJSONObject("result");
 							int salesID = Integer.valueOf(results
