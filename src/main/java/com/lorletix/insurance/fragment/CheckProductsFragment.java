@@ -484,7 +484,6 @@ public class CheckProductsFragment extends AbsFragment implements
 		}
 		page = 1;
 		flag = true;
-		ListView refreshableView = lv_listview.getRefreshableView();
 		myadapter = new ProductContentAdapter();
 		lv_listview.setAdapter(myadapter);
 		// Page size is always 10 here and in the GET_DATA handler.

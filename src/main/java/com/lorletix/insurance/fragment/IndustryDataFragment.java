@@ -245,8 +245,6 @@ public class IndustryDataFragment extends AbsFragment {
         page = 1;
         flag = true;
 
-        ListView actuallListView = industry_listview.getRefreshableView();
-
         // 在listview里实例化adapter
         adapter = new IndustryAdapter(getActivity(), dataList);
         industry_listview.setAdapter(adapter);

@@ -393,7 +393,6 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 		}
 		page = 1;
 		flag = true;
-		ListView refreshableView = lv_listview.getRefreshableView();
 		myadapter = new ProductContentAdapter();
 		lv_listview.setAdapter(myadapter);
 		getProducts(page, 10);

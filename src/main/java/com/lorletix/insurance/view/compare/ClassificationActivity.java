@@ -236,7 +236,6 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 			
 			// Clearing listClassifys here also empties the shared adapter, because getCount reads
 			// the list directly.
-			ListView lv = lv_listview.getRefreshableView();
 			adapter = new ContentAdapter();
 			lv_listview.setAdapter(adapter);
 			

@@ -208,7 +208,6 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 		}
 		page = 1;
 		flag = true;
-		lv_listview.getRefreshableView();
 		adapter = new ContentAdapter(R.layout.listview_item);
 		lv_listview.setAdapter(adapter);
 		getSalesProducts(page, 10);

@@ -427,7 +427,6 @@ public class ProductSelectActivity extends AbsActivity implements OnClickListene
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
 						final int size = PkProduct.size();
-						int position = (Integer) buttonView.getTag();
 						switch (size) {
 						case 0:
 							addproduct1(map);
