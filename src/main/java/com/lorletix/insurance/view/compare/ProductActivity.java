@@ -407,7 +407,6 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 				} else {
 					p_From = "sy";
 				}
-				final String s = p_From;
 				holder.iv_delete.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -419,7 +418,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 								// The row index is stored on the activity so the confirm dialog
 								// knows which row it deletes.
 								deletePosition = position;
-								showDialog(map.get("P_ID").toString(), s);
+								showDialog(map.get("P_ID").toString(), p_From);
 							} else {
 								Intent intent = new Intent(ProductActivity.this, LoginActivity.class);
 								startActivityForResult(intent, 999);

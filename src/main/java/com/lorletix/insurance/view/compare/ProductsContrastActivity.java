@@ -1499,8 +1499,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 				adapter.notifyDataSetChanged();
 			}
 			try {
-				JSONObject result1 = null;
-				result1 = new JSONObject(result.response);
+				JSONObject result1 = new JSONObject(result.response);
 				JSONObject c = result1.getJSONObject("c");
 				JSONArray data = c.getJSONArray("data");
 				// Expects the shape {"c":{"data":[{"data":{"isFavorite":..,"record":[..]}}]}}; any
