@@ -364,12 +364,8 @@ public class CheckProductsFragment extends AbsFragment implements
 				// absent. Only a real, non-empty value marks the product as "sa"; anything else is
 				// "sy".
 				if (map.get("P_SalesID") != null
-						&& !new StringBuilder(String.valueOf(map
-								.get("P_SalesID")))
-								.toString().equals("")
-						&& !new StringBuilder(String.valueOf(map
-								.get("P_SalesID")))
-								.toString().equals("null")) {
+						&& !String.valueOf(map.get("P_SalesID")).equals("")
+						&& !String.valueOf(map.get("P_SalesID")).equals("null")) {
 					p_From = "sa";
 				} else {
 					p_From = "sy";
@@ -398,12 +394,8 @@ public class CheckProductsFragment extends AbsFragment implements
 					Map<String, String> map = listMap.get(position-1);
 					String p_From;
 					if (map.get("P_SalesID") != null
-							&& !new StringBuilder(String.valueOf(map
-									.get("P_SalesID")))
-									.toString().equals("")
-							&& !new StringBuilder(String.valueOf(map
-									.get("P_SalesID")))
-									.toString().equals("null")) {
+							&& !String.valueOf(map.get("P_SalesID")).equals("")
+							&& !String.valueOf(map.get("P_SalesID")).equals("null")) {
 						p_From = "sa";
 					} else {
 						p_From = "sy";
