@@ -255,11 +255,11 @@ public class IndustryDataFragment extends AbsFragment {
 
         Button btn_return = (Button) rootView.findViewById(R.id.btn_head_return);
         Button btn_save = (Button) rootView.findViewById(R.id.btn_head_save);
-        TextView btn_content = (TextView) rootView
+        TextView txt_head_content = (TextView) rootView
                 .findViewById(R.id.txt_head_content);
         btn_return.setVisibility(View.GONE);
         btn_save.setVisibility(View.GONE);
-        btn_content.setText(getString(R.string.IndustryData));
+        txt_head_content.setText(getString(R.string.IndustryData));
     }
 
     public void initViews() {

@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class MySelfFragment extends AbsFragment implements View.OnClickListener {
 	private Button btn_return;
 	private Button btn_save;
-	private TextView btn_content;
-	private Button login;
+	private TextView txt_head_content;
+	private Button btn_login;
 	private Button btn_registration;
 	private View rootView;
 	private LinearLayout myself_Information;
@@ -140,10 +140,10 @@ public class MySelfFragment extends AbsFragment implements View.OnClickListener 
 	private void sethead() {
 		btn_return = (Button) rootView.findViewById(R.id.btn_head_return);
 		btn_save = (Button) rootView.findViewById(R.id.btn_head_save);
-		btn_content = (TextView) rootView.findViewById(R.id.txt_head_content);
+		txt_head_content = (TextView) rootView.findViewById(R.id.txt_head_content);
 		btn_return.setVisibility(View.GONE);
 		btn_save.setVisibility(View.GONE);
-		btn_content.setText(getString(R.string.MySelf));
+		txt_head_content.setText(getString(R.string.MySelf));
 		tvPhone = (TextView) rootView.findViewById(R.id.tvPhone);// 登陆后操作，显示用户名
 		tvNiceName = (TextView) rootView.findViewById(R.id.tvNiceName);// 显示用户昵称
 		etPhone = (EditText) rootView.findViewById(R.id.edit_login_phone);
@@ -165,7 +165,7 @@ public class MySelfFragment extends AbsFragment implements View.OnClickListener 
 
 		btn_registration = (Button) rootView
 				.findViewById(R.id.myself_btn_Registration);// 注册
-		login = (Button) rootView.findViewById(R.id.myself_btn_login);// 登录
+		btn_login = (Button) rootView.findViewById(R.id.myself_btn_login);// 登录
 		relative_login = (LinearLayout) rootView
 				.findViewById(R.id.relative_login);// 用户登录布局显示与隐藏
 		relative_login_Success = (RelativeLayout) rootView
@@ -184,7 +184,7 @@ public class MySelfFragment extends AbsFragment implements View.OnClickListener 
 		myself_Feedback1.setOnClickListener(this);
 
 		btn_registration.setOnClickListener(this);
-		login.setOnClickListener(this);
+		btn_login.setOnClickListener(this);
 
 		myself_txt_forgotpassword.setOnClickListener(this);
 		myself_Collection.setOnClickListener(this);
