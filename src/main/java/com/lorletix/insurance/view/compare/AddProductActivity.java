@@ -535,7 +535,7 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 	/**
 	 * 弹出下拉框
 	 */
-	public void cpShowPopUppDown(View view, View Controls, int send) {
+	public void cpShowPopUppDown(View view, View v, int type) {
 		// The window and cp_list are built once and reused. Choosing a company clears the field so
 		// the next popup is built again; choosing a category does not.
 		if (cpPopupWindow == null) {
@@ -550,8 +550,8 @@ public class AddProductActivity extends AbsActivity implements View.OnClickListe
 			cpPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		}
-		cpPopupWindow.showAsDropDown(Controls);
-		if (send == 1) {
+		cpPopupWindow.showAsDropDown(v);
+		if (type == 1) {
 			WheelViewAdapter wva = new WheelViewAdapter(this, company);
 			cp_list.setAdapter(wva);
 			/**
