@@ -37,6 +37,7 @@ import com.lorletix.insurance.base.WheelViewAdapter;
 import com.lorletix.insurance.bean.ProductBean;
 import com.lorletix.insurance.bean.ProductSortBean;
 import com.lorletix.insurance.cache.ListCache;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.CompanyInfo;
 import com.lorletix.insurance.utils.CompanyUtil;
@@ -792,7 +793,7 @@ public class CheckProductsFragment extends AbsFragment implements
 							json.put("imei", ImeiUtil.getImei(getActivity()));
 							json.put("companyID", companyId);
 							Action action = new Action(getHttpTaskHandler(), "");
-							action.action("t=sales_SalesAPI&a=imeiUpdateCompanyID",
+							action.action(Constants.IMEI_COMPANY_REGISTER,
 									json);
 						}
 						Preferences_sort_sales_ID = "";

@@ -39,6 +39,7 @@ import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsFragment;
 import com.lorletix.insurance.bean.SalesBean;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.CompanyUtil;
 import com.lorletix.insurance.utils.ImeiUtil;
@@ -320,7 +321,7 @@ public class CompareProductsFragment extends AbsFragment implements
 						json.put("imei", ImeiUtil.getImei(getActivity()));
 						json.put("companyID", companyId);
 						new Action(getHttpTaskHandler(), "").action(
-								"t=sales_SalesAPI&a=imeiUpdateCompanyID",
+								Constants.IMEI_COMPANY_REGISTER,
 								json);
 					}
 					int mainImageView = SharedPreUtil.getFirst(getActivity(), "mainImageView");

@@ -266,7 +266,7 @@ public class MySelfFragment extends AbsFragment implements View.OnClickListener 
 					json.put("account", phone);
 					json.put("password", password);
 					new Action(getHttpTaskHandler(), "login").action(
-							"t=sales_SalesAPI&a=login", json);
+							Constants.SALES_LOGIN, json);
 				} else {
 					ToastUtil.toastshow(getActivity(),
 							"网络异常！");

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.NetworkUtil;
 import com.lorletix.insurance.utils.SalesUtil;
@@ -119,7 +120,7 @@ public class AddClassificationActivity extends AbsActivity implements View.OnCli
             // The "addClassify" tag comes back as result.type, which is how OnHttpTaskSuccess
             // picks this response.
             new Action(getHttpTaskHandler(), "addClassify")
-                    .action("t=sales_SalesAPI&a=addProductSort", params);
+                    .action(Constants.SALES_ADD_PRODUCT_SORT, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.NetworkUtil;
 import com.lorletix.insurance.utils.SalesUtil;
@@ -170,7 +171,7 @@ public class AddNewProductActivity extends AbsActivity implements
                             // The "addProduct" tag comes back as result.type and routes the
                             // response to OnHttpTaskSuccess.
                             new Action(getHttpTaskHandler(), "addProduct")
-                                    .action("t=sales_SalesAPI&a=addProduct",
+                                    .action(Constants.SALES_ADD_PRODUCT,
                                             params);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -24,6 +24,7 @@ import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
 import com.lorletix.insurance.bean.ProductSortBean;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.NetworkUtil;
 import com.lorletix.insurance.utils.SalesUtil;
@@ -319,7 +320,7 @@ public class ClassificationActivity extends AbsActivity implements View.OnClickL
 				else 
 					params.put("sortID","sa-"+productSortID);
 				Action action = new Action(getHttpTaskHandler(deleteRow), "deleteProductSort");
-				action.action("t=sales_SalesAPI&a=delProductSort", params);
+				action.action(Constants.SALES_DELETE_PRODUCTSORT, params);
 				
 			} catch (JSONException e) {
 				e.printStackTrace();

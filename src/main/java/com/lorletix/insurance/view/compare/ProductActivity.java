@@ -27,6 +27,7 @@ import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
 import com.lorletix.insurance.bean.ProductBean;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.NetworkUtil;
 import com.lorletix.insurance.utils.SalesUtil;
@@ -275,7 +276,7 @@ public class ProductActivity extends AbsActivity implements OnClickListener {
 					// The server identifies products as origin prefix plus ID, for example "sa-" +
 					// productID.
 					params.put("productID", p_From + "-" + productID);
-					new Action(getHttpTaskHandler(deleteRow), "deleteProduct").action("t=sales_SalesAPI&a=delProduct", params);
+					new Action(getHttpTaskHandler(deleteRow), "deleteProduct").action(Constants.SALES_DELETE_PRODUCT, params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -16,6 +16,7 @@ import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.AbsActivity;
 import com.lorletix.insurance.bean.ProductBean;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.NetworkUtil;
 import com.lorletix.insurance.utils.SalesUtil;
@@ -165,7 +166,7 @@ public class ProductUpdateActivity extends AbsActivity implements OnClickListene
 					try {
 						json.put("salesID", salesId);
 						json.put("productID", p_ID);
-						new Action(getHttpTaskHandler(), "deleteProduct").action("t=sales_SalesAPI&a=delProduct", json);
+						new Action(getHttpTaskHandler(), "deleteProduct").action(Constants.SALES_DELETE_PRODUCT, json);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -415,7 +415,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 					edit.put("recordID", recordID);
 					edit.put("content", content);
 					Action action = new Action(getHttpTaskHandler(), "edit");
-					String url = "t=sales_SalesAPI&a=updateRecord";
+					String url = Constants.SALES_EDIT_RECORD;
 					action.action(url, edit);
 					// Kept so the share screen opened after a successful edit shows the new text.
 					record_content = content;
@@ -445,7 +445,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 					params.put("salesID", salesId);
 					params.put("recordID", recordID);
 					Action action = new Action(getHttpTaskHandler(listRecords.get(deletePosition)), "deteleID");
-					String url = "t=sales_SalesAPI&a=delRecode";
+					String url = Constants.SALES_DELETE_RECODE;
 					action.action(url, params);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1007,7 +1007,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 					json.put("content", content);
 					Action action = new Action(getHttpTaskHandler(),
 							"recordcontent");
-					String url = "t=sales_SalesAPI&a=addRecord";
+					String url = Constants.SALES_ADD_RECORD;
 					action.action(url, json);
 					edit_Record_content.setText("");
 					record_content = content;
@@ -1039,7 +1039,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 					json.put("content", titleName);
 					Action action = new Action(getHttpTaskHandler(),
 							"recordcontent");
-					String url = "t=sales_SalesAPI&a=addRecord";
+					String url = Constants.SALES_ADD_RECORD;
 					action.action(url, json);
 					recordName = "";
 					record_content = titleName;
@@ -1117,7 +1117,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 
 						Action action = new Action(getHttpTaskHandler(),
 								"collectPKProduct");
-						String url = "t=sales_SalesAPI&a=addFavorite";
+						String url = Constants.SALES_ADD_FAVORITE;
 						action.action(url, params);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1196,7 +1196,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 					json.put("salesID", salesId);
 					json.put("productIDsStr", p1_From + "-" + p1_ID + "_"
 							+ p2_From + "-" + p2_ID);
-					ac.action("t=select_SelectAPI&a=getRecord", json);
+					ac.action(Constants.GET_RECORDS_LIST, json);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1387,7 +1387,7 @@ public class ProductsContrastActivity extends AbsActivity implements
 					json.put("content", titleName);
 					Action action = new Action(getHttpTaskHandler(),
 							"recordcontent");
-					String url = "t=sales_SalesAPI&a=addRecord";
+					String url = Constants.SALES_ADD_RECORD;
 					action.action(url, json);
 					imageName = "";
 					record_content = titleName;

@@ -15,6 +15,7 @@ import com.lorletix.insurance.base.AbsActivity;
 import com.lorletix.insurance.bean.ProductBean;
 import com.lorletix.insurance.bean.ProductShow;
 import com.lorletix.insurance.cache.ListCache;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.net.HttpTaskResult;
 import com.lorletix.insurance.utils.LinearLayoutForListView;
 import com.lorletix.insurance.utils.NetworkUtil;
@@ -190,7 +191,7 @@ public class ProductsContrastDetailActivity extends AbsActivity implements OnCli
 				params.put("salesID", salesId);
 				params.put("productIDsStr", p_From + "-" + p_ID);
 				params.put("type", "p");
-				new Action(getHttpTaskHandler(), "collectProduct").action("t=sales_SalesAPI&a=addFavorite", params);
+				new Action(getHttpTaskHandler(), "collectProduct").action(Constants.SALES_ADD_FAVORITE, params);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -215,7 +216,7 @@ public class ProductsContrastDetailActivity extends AbsActivity implements OnCli
 				json.put("productIDsStr", p_From + "-" + p_ID);
 				json.put("type", "p");
 				json.put("content", content);
-				new Action(getHttpTaskHandler(), "recordcontent").action("t=sales_SalesAPI&a=addRecord", json);
+				new Action(getHttpTaskHandler(), "recordcontent").action(Constants.SALES_ADD_RECORD, json);
 				edit_Record_content.setText("");
 				record_content = content;
 			} catch (JSONException e) {

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.lorletix.insurance.R;
 import com.lorletix.insurance.action.Action;
 import com.lorletix.insurance.base.MainActivity;
+import com.lorletix.insurance.constant.Constants;
 import com.lorletix.insurance.utils.ImeiUtil;
 import com.lorletix.insurance.utils.SharedPreUtil;
 
@@ -72,7 +73,7 @@ public class Welcome extends Activity {
         try {
             JSONObject json = new JSONObject();
             json.put("imei", ImeiUtil.getImei(Welcome.this));
-            new Action(mHandler, "imei").action("t=sales_SalesAPI&a=imeiRegister", json);
+            new Action(mHandler, "imei").action(Constants.IMEI_REGISTER, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
