@@ -238,18 +238,18 @@ public class RecordAdapter extends BaseAdapter {
      */
     private void showDialog(final String fileName) {
 
-        final AlertDialog builder = new AlertDialog.Builder(context).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
         // The dialog must be shown before setContentView and the findViewById calls, or the views
         // are not there yet.
-        builder.show();
+        dialog.show();
 
         View view = LayoutInflater.from(context).inflate(R.layout.title_dialog_layout, null);
-        builder.setContentView(view);
+        dialog.setContentView(view);
 
-        Button ok = (Button) builder.findViewById(R.id.btn_title_dialog_ok);
-        Button cancel = (Button) builder.findViewById(R.id.btn_title_dialog_cancel);
-        TextView title = (TextView) builder.findViewById(R.id.tv_title_dialog_title);
-        TextView message = (TextView) builder.findViewById(R.id.tv_title_dialog_message);
+        Button ok = (Button) dialog.findViewById(R.id.btn_title_dialog_ok);
+        Button cancel = (Button) dialog.findViewById(R.id.btn_title_dialog_cancel);
+        TextView title = (TextView) dialog.findViewById(R.id.tv_title_dialog_title);
+        TextView message = (TextView) dialog.findViewById(R.id.tv_title_dialog_message);
         title.setText("提示");
         message.setText("录音文件不存在，是否要下载");
 
@@ -261,14 +261,14 @@ public class RecordAdapter extends BaseAdapter {
                     loadrecor.downLoad(fileName);
                 }
 
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
 
             }
         });

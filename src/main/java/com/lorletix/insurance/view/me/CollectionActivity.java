@@ -208,14 +208,14 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 	private void showDialog() {
 		// show() must run before setContentView and findViewById. The dialog window's views exist
 		// only after it has been shown.
-		final AlertDialog builder=new  AlertDialog.Builder(this).create();
-		builder.show();
+		final AlertDialog dialog=new  AlertDialog.Builder(this).create();
+		dialog.show();
 		View view=LayoutInflater.from(this).inflate(R.layout.title_dialog_layout, null);
-		builder.setContentView(view);
-		Button ok=(Button) builder.findViewById(R.id.btn_title_dialog_ok);
-		Button cancel=(Button) builder.findViewById(R.id.btn_title_dialog_cancel);
-		TextView title=(TextView) builder.findViewById(R.id.tv_title_dialog_title);
-		TextView message=(TextView) builder.findViewById(R.id.tv_title_dialog_message);
+		dialog.setContentView(view);
+		Button ok=(Button) dialog.findViewById(R.id.btn_title_dialog_ok);
+		Button cancel=(Button) dialog.findViewById(R.id.btn_title_dialog_cancel);
+		TextView title=(TextView) dialog.findViewById(R.id.tv_title_dialog_title);
+		TextView message=(TextView) dialog.findViewById(R.id.tv_title_dialog_message);
 		title.setText("提示");
 		message.setText("确定删除吗？");
 		ok.setOnClickListener(new OnClickListener() {
@@ -223,14 +223,14 @@ public class CollectionActivity extends AbsActivity implements IWXAPIEventHandle
 			@Override
 			public void onClick(View v) {
 				deleteCollect();
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();				
+				dialog.dismiss();				
 			}
 		});
 	}

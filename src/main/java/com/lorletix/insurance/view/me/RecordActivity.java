@@ -378,15 +378,15 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	
 	//调用自定义dialog
 	private void showDialog(final String isPrompt){
-		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.show();
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.show();
 		View view = LayoutInflater.from(this).inflate(R.layout.title_dialog_layout, null);
-		builder.setContentView(view);
-		final Button ok = (Button) builder.findViewById(R.id.btn_title_dialog_ok);
-		Button cancel = (Button) builder.findViewById(R.id.btn_title_dialog_cancel);
+		dialog.setContentView(view);
+		final Button ok = (Button) dialog.findViewById(R.id.btn_title_dialog_ok);
+		Button cancel = (Button) dialog.findViewById(R.id.btn_title_dialog_cancel);
 		TextView title,message;
-		title = (TextView) builder.findViewById(R.id.tv_title_dialog_title);
-		message = (TextView) builder.findViewById(R.id.tv_title_dialog_message);
+		title = (TextView) dialog.findViewById(R.id.tv_title_dialog_title);
+		message = (TextView) dialog.findViewById(R.id.tv_title_dialog_message);
 		title.setText("提示");
 		if(isPrompt.equals("detele")){
 			message.setText("确定删除吗？");
@@ -396,13 +396,13 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 					if(isPrompt.equals("detele")){
 						onDelete();
 					}
-					builder.dismiss();
+					dialog.dismiss();
 				}
 			});
 			
 			cancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					builder.dismiss();
+					dialog.dismiss();
 				}
 			});
 		

@@ -413,17 +413,17 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 	 * findViewById runs on the dialog.
 	 */
 	private void showDialog(final String isPrompt) {
-		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.show();
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.show();
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.title_dialog_layout, null);
-		builder.setContentView(view);
-		Button ok = (Button) builder.findViewById(R.id.btn_title_dialog_ok);
-		Button cancel = (Button) builder
+		dialog.setContentView(view);
+		Button ok = (Button) dialog.findViewById(R.id.btn_title_dialog_ok);
+		Button cancel = (Button) dialog
 				.findViewById(R.id.btn_title_dialog_cancel);
-		TextView title = (TextView) builder
+		TextView title = (TextView) dialog
 				.findViewById(R.id.tv_title_dialog_title);
-		TextView message = (TextView) builder
+		TextView message = (TextView) dialog
 				.findViewById(R.id.tv_title_dialog_message);
 		title.setText("提示");
 		if (isPrompt.equals("detele")) {
@@ -440,13 +440,13 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				} else {
 					loadrecor.downLoad(isPrompt);
 				}
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 
 			}
 		});
@@ -935,17 +935,17 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 	 * arguments.
 	 */
 	private void showToastDialog(final String titleName ,final String RecordID,final int position){
-		final AlertDialog builder = new AlertDialog.Builder(this).create();
-		builder.show();
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.show();
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.title_dialog_layout, null);
-		builder.setContentView(view);
-		Button ok = (Button) builder.findViewById(R.id.btn_title_dialog_ok);
-		Button cancel = (Button) builder
+		dialog.setContentView(view);
+		Button ok = (Button) dialog.findViewById(R.id.btn_title_dialog_ok);
+		Button cancel = (Button) dialog
 				.findViewById(R.id.btn_title_dialog_cancel);
-		TextView title = (TextView) builder
+		TextView title = (TextView) dialog
 				.findViewById(R.id.tv_title_dialog_title);
-		TextView message = (TextView) builder
+		TextView message = (TextView) dialog
 				.findViewById(R.id.tv_title_dialog_message);
 		title.setText("提示");
 		message.setText("当前网络处于非wifi状态，是否继续上传？");
@@ -954,13 +954,13 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				uploadFile(titleName, RecordID, position);
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		cancel.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 
 			}
 		});
