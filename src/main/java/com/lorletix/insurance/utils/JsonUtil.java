@@ -16,10 +16,10 @@ public class JsonUtil {
 	 * Flattens one JSON object into strings via toString, so nested objects and arrays stay as
 	 * JSON text; bad input gives an empty map.
 	 */
-	public static Map<String, String> jsonToMap(String jj) {
+	public static Map<String, String> jsonToMap(String json) {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
-			JSONObject j = new JSONObject(jj);
+			JSONObject j = new JSONObject(json);
 			@SuppressWarnings("unchecked")
 			Iterator<String> it = j.keys();
 			while (it.hasNext()) {
