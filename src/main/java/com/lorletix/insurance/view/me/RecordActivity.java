@@ -121,7 +121,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 	private IWXAPI api;
 	private Bitmap bmp;
 	private Intent intent;
-	private String Distinguish;//区分是否是录音文件
+	private String contentType;//区分是否是录音文件
 	
 	private MediaPlayer player;
 	private boolean isplayer = false;//判断录音播放是否播放完  默认为false
@@ -230,7 +230,7 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 				Pk = map.get("R_Type");
 				content= map.get("RC_Content");//这里是录音文件名
 				recordID = map.get("R_ID");//录音文件id
-				Distinguish = map.get("R_ContentType");
+				contentType = map.get("R_ContentType");
 				String productIdsStr = map.get("R_ProdctIDsStr");//产品id
 				p1_ID = map.get("P_1");
 				salea1_ID = map.get("P_SalesID");
@@ -290,11 +290,11 @@ public class RecordActivity extends AbsActivity implements OnClickListener,IWXAP
 			popupWindow.dismiss();
 			break;
 		case R.id.btn_show_edit:
-			// Distinguish is R_ContentType: "M" is an audio record and "PIC" a picture. Only other
+			// contentType is R_ContentType: "M" is an audio record and "PIC" a picture. Only other
 			// kinds open the edit dialog.
-			if(Distinguish.equals("M")){
+			if(contentType.equals("M")){
 				ToastUtil.toastshow(getApplicationContext(), "录音不可编辑");
-			}else if(Distinguish.equals("PIC")){
+			}else if(contentType.equals("PIC")){
 				ToastUtil.toastshow(getApplicationContext(), "图片不可编辑");
 			}else{
 				final AlertDialog dialog = new AlertDialog.Builder(RecordActivity.this).create();

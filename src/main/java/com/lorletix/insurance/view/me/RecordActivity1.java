@@ -80,7 +80,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 	private List<Map<String, String>> listDetails = new ArrayList<Map<String, String>>();
 	private PullToRefreshListView listview_myself_record;
 	private PopupWindow popupWindow;
-	private String url, Pk, content, recordID, Distinguish, removeID,
+	private String url, Pk, content, recordID, contentType, removeID,
 			p1_ID, p2_ID, p1_Name, p2_number, p1_number, p2_Name,
 			salea1_ID, saleID, c1_ID, c2_ID, s1_User, s2_User,
 			wx1_ID, wx2_ID;
@@ -245,7 +245,7 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 				Pk = map.get("RP_Type");
 				content = map.get("RC_Content");
 				recordID = map.get("RP_ID");
-				Distinguish = map.get("R_ContentType");
+				contentType = map.get("R_ContentType");
 				String productIdsStr = map.get("RP_ProdctIDsStr");
 				p1_ID = map.get("P_1");
 				salea1_ID = map.get("RP_SalesID");
@@ -331,9 +331,9 @@ public class RecordActivity1 extends AbsActivity implements OnClickListener,
 			case R.id.btn_show_edit:
 				// Only text records can be edited. "M" (recording) and "PIC" (picture) are
 				// refused.
-				if (Distinguish.equals("M")) {
+				if (contentType.equals("M")) {
 					ToastUtil.toastshow(getApplicationContext(),"录音不可编辑");
-				} else if(Distinguish.equals("PIC")){
+				} else if(contentType.equals("PIC")){
 					ToastUtil.toastshow(getApplicationContext(),"图片不可编辑");
 				}else {
 					final AlertDialog dialog = new AlertDialog.Builder(this)
