@@ -35,11 +35,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +68,31 @@ public class ComparisonTest extends AppTestBase {
 		WXAPIFactory.lastReq = null;
 	}
 
+	/** Requests handed to the app's pool whose run, reply message included, has not ended. */
+	private static final AtomicInteger running = new AtomicInteger();
+	private static Executor pool;
+
+	@Before
+	public void countRequests() {
+		TaskManager.getInstance();
+		pool = TaskManager.executor;
+		TaskManager.executor = r -> {
+			running.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					r.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		};
+	}
+
+	@After
+	public void restorePool() {
+		TaskManager.executor = pool;
+	}
+
 	private static HashMap<String, String> product(int id) {
 		HashMap<String, String> m = new HashMap<>();
 		m.put("P_ID", "" + id);
@@ -89,9 +116,7 @@ public class ComparisonTest extends AppTestBase {
 
 	/** Waits until every request sent has been answered and its reply handled. */
 	private static void settle() {
-		TaskManager.getInstance();
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) TaskManager.executor;
-		waitUntil(() -> pool.getCompletedTaskCount() == pool.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
+		waitUntil(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private static void tapInPopup(int id) {
